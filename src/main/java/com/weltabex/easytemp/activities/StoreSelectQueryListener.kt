@@ -1,0 +1,20 @@
+package com.weltabex.easytemp.activities
+
+import android.widget.ArrayAdapter
+import android.widget.SearchView
+
+/**
+ * Filters the adapter on every change and on submit. Returning false leaves SearchView's own
+ * default handling in place.
+ */
+class StoreSelectQueryListener(private val adapter: ArrayAdapter<String>) : SearchView.OnQueryTextListener {
+    override fun onQueryTextSubmit(query: String?): Boolean {
+        adapter.filter.filter(query)
+        return false
+    }
+
+    override fun onQueryTextChange(query: String?): Boolean {
+        adapter.filter.filter(query)
+        return false
+	}
+}
