@@ -153,14 +153,14 @@ object AppUtils {
         return null
     }
 
-    fun TextInputLayout.setInputLayoutBackground(hasFocus: Boolean) {
+    fun setInputLayoutBackground(inputLayout: TextInputLayout, hasFocus: Boolean) = with(inputLayout) {
         this.background = ContextCompat.getDrawable(
             context,
             if (hasFocus) R.drawable.rounded_corner_border_accent else R.drawable.rounded_corner_border
         )
     }
 
-    fun View.hideKeyboard() {
+    fun hideKeyboard(view: View) = with(view) {
         val windowInsetsController = (context as? Activity)?.window?.let {
             WindowCompat.getInsetsController(it, this)
         } ?: throw Exception("Not in an activity - unable to get Window reference")
@@ -185,9 +185,9 @@ object AppUtils {
     }
 
     // Masks the middle part of an e-mail address or other identifier
-    fun String.hidePersonalData(): String {
+    fun hidePersonalData(data: String): String = with(data) {
         val startLeftItemsSize = 3
-        return if (this.contains('@')) {
+        if (this.contains('@')) {
             this.replaceRange(startLeftItemsSize, this.indexOf('@'), "*****")
         } else {
             val countRightItems = 3
@@ -195,7 +195,7 @@ object AppUtils {
         }
     }
 
-    fun String.setPartOfStringBold(part: String?): SpannableString {
+    fun setPartOfStringBold(text: String, part: String?): SpannableString = with(text) {
         val ss = SpannableString(this)
         part?.let {
             if(it.isNotBlank()) {
@@ -204,7 +204,7 @@ object AppUtils {
                 ss.setSpan(StyleSpan(Typeface.BOLD), this.indexOf(it), this.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
-        return ss
+        ss
     }
 
     suspend fun getBitmapFromURL(src: String): Bitmap? {

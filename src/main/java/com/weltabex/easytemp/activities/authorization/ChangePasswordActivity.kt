@@ -33,6 +33,11 @@ import com.zaldaro.syossdk.CredentialsManagerDelegate
 import com.zaldaro.syossdk.objects.UserNotificationSettings
 import com.zaldaro.syossdk.restapi.ApiException
 
+/**
+ * Intent extra key for passing change-password configuration to ChangePasswordActivity.
+ */
+const val EXTRA_CONFIG_CHANGE_PASSWORD = "com.weltabex.syoseasy.CONFIG_CHANGE_PASSWORD"
+
 class ChangePasswordActivity : AppCompatActivity(), AuthManagerDelegate, CredentialsManagerDelegate {
 
     private lateinit var binding: ActivityChangePasswordBinding

@@ -142,7 +142,7 @@ class CreateAccountActivity : ApplicationCompatActivity(), AuthManagerDelegate {
         binding.createAccountProgressBar.visibility = View.VISIBLE
         // This uses the session that the verification steps stored in DataManager.
         AuthManager.getInstance()
-            .signup(DataManager.getSession(), name, username, password, occupation)
+            .signup(DataManager.session, name, username, password, occupation)
     }
 
     override fun onSignup(result: Boolean?) {

@@ -18,8 +18,8 @@ class SignupCodeActivity : VerificationCodeActivity() {
     override fun resendCode() {
         binding.vcProgressBar.visibility = View.VISIBLE
 
-        val phone = DataManager.getPhoneNumberData()
-        val email = DataManager.getEmailData()
+        val phone = DataManager.phoneNumberData
+        val email = DataManager.emailData
 
         // Resend reuses the phone and email kept in DataManager, with the same third argument as
         // SignupDataActivity.
@@ -29,13 +29,13 @@ class SignupCodeActivity : VerificationCodeActivity() {
     override fun finishVerification(code: String) {
         binding.vcProgressBar.visibility = View.VISIBLE
         // The session must already be set by an earlier beginVerification call.
-        AuthManager.getInstance().finishVerification(DataManager.getSession(), code)
+        AuthManager.getInstance().finishVerification(DataManager.session, code)
     }
 
     override fun onBeginVerificationResult(session: String?) {
         binding.vcProgressBar.visibility = View.GONE
         // A resend replaces the stored session, and the user stays on this screen.
-        DataManager.setSession(session)
+        DataManager.session = session
     }
 
     override fun onFinishVerificationResult(result: Boolean?) {

@@ -24,7 +24,7 @@ class SignupDataActivity : PersonalDataFormActivity() {
         binding.pdfProgressBar.visibility = View.GONE
         // The session must be stored before opening SignupCodeActivity, which reads it back from
         // DataManager.
-        DataManager.setSession(session)
+        DataManager.session = session
         startActivity(Intent(this, SignupCodeActivity::class.java))
     }
 
