@@ -25,7 +25,7 @@ import java.util.Locale
  * Non-PROD builds get an environment banner on each started screen. PROD builds only hide an
  * existing one.
  */
-class EasyTempApplication : Application() {
+open class EasyTempApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -883,8 +883,10 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
         // delete available clients from save
         DataStore.getInstance().deleteData(CLIENTS_KEY);
 
-        // clear persistent storage on logout
+        // clear persistent storage on logout; the custom environment is a device setting and stays
+        SyosAPI.SyosApiEndPoint customEnvironment = Utils.loadCustomEnvironment();
         DataStore.getInstance().clearData();
+        Utils.saveCustomEnvironment(customEnvironment);
 
         // reset NPS and notification data
         NPSManager.getInstance().resetLoad();

@@ -184,10 +184,10 @@ class ChooseEnvironmentActivity : ApplicationCompatActivity(), AuthManagerDelega
         if (!apiEndpoint.equals(getString(R.string.api_endpoint_default_value), ignoreCase = true)) {
             apiEndpointEdit.setText(apiEndpoint)
         }
-        if (customEnvironment.udpPort != getString(R.string.udp_port_default_value).toLong()) {
+        if (customEnvironment.udpPort != getString(R.string.udp_port_default_value).toInt()) {
             udpPortEdit.setText(customEnvironment.udpPort.toString())
         }
-        if (customEnvironment.tcpPort != getString(R.string.tcp_port_default_value).toLong()) {
+        if (customEnvironment.tcpPort != getString(R.string.tcp_port_default_value).toInt()) {
             tcpPortEdit.setText(customEnvironment.tcpPort.toString())
         }
 
@@ -211,7 +211,7 @@ class ChooseEnvironmentActivity : ApplicationCompatActivity(), AuthManagerDelega
                 val endpoint = SyosApiEndPoint(
                     ApiEndPoint.EndPointType.CUSTOM, scheme, host, endPoint, udpPort.toLong(), tcpPort.toLong(), timeServer
                 )
-                environments.removeAt(0)
+                environments.removeAt(environments.lastIndex)
                 environments.add(endpoint)
                 adapter.updateEnvironments(environments)
                 // Persisted so that onCreate loads this entry on the next launch.
