@@ -275,7 +275,7 @@ class SetSnoozeAlarmsActivity: AppCompatActivity(), AlarmDisableManagerDelegate 
             val intent = SnoozeAlarmDataObject.detailsIntent
 
             if (intent != null) {
-                SnoozeAlarmDataObject.disableStatusChanged = true
+                SnoozeAlarmDataObject.isDisableStatusChanged = true
                 // If the target activity is already in the task, CLEAR_TOP finishes the activities
                 // above it, including this one, instead of stacking a new copy.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

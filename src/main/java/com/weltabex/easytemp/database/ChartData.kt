@@ -6,13 +6,13 @@ import androidx.room.PrimaryKey
 import com.zaldaro.syossdk.objects.TemperatureHistory
 
 /**
- * Ids are not generated, so callers must supply distinct ones; inserting a second row with the
- * same id fails.
+ * Room generates the id on insert (an id of 0 counts as unset), so each cached chart gets its own
+ * row.
  */
 @Entity(tableName = "temp_history_data")
 data class ChartData(
 
-    @PrimaryKey(autoGenerate = false)
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0L,
 
     @ColumnInfo(name = "deviceId")

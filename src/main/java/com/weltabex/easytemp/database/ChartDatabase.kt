@@ -10,11 +10,11 @@ import androidx.room.TypeConverters
  * Any version bump wipes the stored rows instead of migrating them, because of
  * fallbackToDestructiveMigration.
  */
-@Database(entities = [ChartData::class], version = 4, exportSchema = true)
+@Database(entities = [ChartData::class], version = 5, exportSchema = true)
 @TypeConverters(TempHistoryListTypeConverter::class)
 abstract class ChartDatabase : RoomDatabase() {
 
-    abstract fun getChartDatabaseDao(): ChartDatabaseDao
+    abstract val chartDatabaseDao: ChartDatabaseDao
 
     companion object {
         @Volatile

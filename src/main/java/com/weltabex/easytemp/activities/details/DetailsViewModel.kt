@@ -37,18 +37,18 @@ class DetailsViewModel(private val chartDatabaseDao: ChartDatabaseDao) :
         selectedFilterType = selectedFilter
     }
 
-    fun getRange(): Pair<Long, Long> {
+    val range: Pair<Long, Long> get() {
         return selectedRange
     }
 
-    fun getStartDate(): String {
+    val startDate: String get() {
         return getLocalFormatDate(Date(selectedRange.first))
     }
 
     /**
      * Returns the day after the end bound, so a range ending on a day covers that whole day.
      */
-    fun getEndDate(): String {
+    val endDate: String get() {
         val calendar = Calendar.getInstance()
         calendar.time = Date(selectedRange.second)
         calendar.add(Calendar.DAY_OF_YEAR, 1);
@@ -61,11 +61,11 @@ class DetailsViewModel(private val chartDatabaseDao: ChartDatabaseDao) :
         return TimeUnit.DAYS.convert(selectedRange.second - selectedRange.first, TimeUnit.MILLISECONDS).toInt()
     }
 
-    fun getStartTime(): String {
+    val startTime: String get() {
         return getLocalFormatTime(Date(selectedRange.first))
     }
 
-    fun getEndTime(): String {
+    val endTime: String get() {
         return getLocalFormatTime(Date(selectedRange.second))
     }
 
@@ -89,7 +89,7 @@ class DetailsViewModel(private val chartDatabaseDao: ChartDatabaseDao) :
     }
 
     suspend fun getChartData(): List<TemperatureHistory>? {
-        val data = chartDatabaseDao.load(deviceId, getStartDate(), getEndDate())
+        val data = chartDatabaseDao.load(deviceId, startDate, endDate)
         // Returns null when there is no row or the row has expired, so the caller knows to fetch
         // fresh data.
         if (data.isEmpty()) return null
@@ -114,8 +114,8 @@ class DetailsViewModel(private val chartDatabaseDao: ChartDatabaseDao) :
         chartDatabaseDao.insert(
             ChartData(
                 deviceId = deviceId,
-                startDate = getStartDate(),
-                endDate = getEndDate(),
+                startDate = startDate,
+                endDate = endDate,
                 data = newData,
                 expiredAt = expiredAt
             )
