@@ -166,7 +166,7 @@ class EquipmentListActivity : SocketActivity(),
         binding.appBarEquipmentList.activityEquipmentList.recyclerView.adapter = adapter
         binding.appBarEquipmentList.activityEquipmentList.recyclerView.addItemDecoration(
             EquipmentItemSectionDecoration(this) {
-                adapter.getEquipment()
+                adapter.equipment
             }
         )
 
@@ -910,7 +910,7 @@ class EquipmentListActivity : SocketActivity(),
                 moduleCodeFilter = null
             }
 
-            currentStoreId = stores[storeSelectedPos].getStoreId()
+            currentStoreId = stores[storeSelectedPos].storeId
             savedStoreId = currentStoreId
 
             val sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
@@ -929,7 +929,7 @@ class EquipmentListActivity : SocketActivity(),
         bindingFilterDialog.clearTextView.setSafeOnClickListener {
             // Устанавливаем текущий магазин
             val defaultStorePos = stores.indexOfLast {
-                it.getStoreId() == currentStoreId
+                it.storeId == currentStoreId
             }
             bindingFilterDialog.storeSpinner.setSelection(defaultStorePos)
             isLimpar = true
@@ -958,9 +958,9 @@ class EquipmentListActivity : SocketActivity(),
         val storeList: ArrayList<String> = arrayListOf()
 
         stores.forEachIndexed { pos, store ->
-            storeList += store.getName()
+            storeList += store.name
             // Запоминаем позицию текущего магазина
-            if (store.getStoreId() == currentStoreId) {
+            if (store.storeId == currentStoreId) {
                 defaultStorePos = pos
             }
         }
@@ -1028,10 +1028,10 @@ class EquipmentListActivity : SocketActivity(),
         // Sorts the shared stores list in place so that list positions match the name adapter
         // built next. This also changes the order seen by later code.
         stores.sortBy {
-            it.getName()
+            it.name
         }
 
-        val listAdapter = ArrayAdapter(this, R.layout.store_select_list_item, stores.map { it.getName() })
+        val listAdapter = ArrayAdapter(this, R.layout.store_select_list_item, stores.map { it.name })
         bindingStoreSelectDialog.storesListView.adapter = listAdapter
 
         bindingStoreSelectDialog.storesListView.setOnItemClickListener { _, view, _, _ ->
@@ -1039,18 +1039,18 @@ class EquipmentListActivity : SocketActivity(),
             // Looks the store up by the shown name rather than by position, because the search
             // filter changes adapter positions. With duplicate names the first match wins.
             val storeName = (view as TextView).text
-            val selectedStore = stores.find { it.getName() == storeName }
+            val selectedStore = stores.find { it.name == storeName }
             if (selectedStore != null) {
-                binding.appBarEquipmentList.toolbarTitle.text = selectedStore.getName()
-                currentStoreId = selectedStore.getStoreId()
-                savedStoreId = selectedStore.getStoreId()
+                binding.appBarEquipmentList.toolbarTitle.text = selectedStore.name
+                currentStoreId = selectedStore.storeId
+                savedStoreId = selectedStore.storeId
                 AppUtils.manageStoreId(this, currentStoreId, AppUtils.StoreIDAction.SAVE)
                 getClientModuleTypes(intArrayOf(currentStoreId))
             }
         }
 
         bindingStoreSelectDialog.storeSearchView
-            .setOnQueryTextListener(StoreSearchQueryListener(listAdapter))
+            .setOnQueryTextListener(StoreSelectQueryListener(listAdapter))
 
         // Clearing the selection stores 0, which means all stores. It then requests every store
         // and shows the client name as the title.
@@ -1060,12 +1060,12 @@ class EquipmentListActivity : SocketActivity(),
             savedStoreId = 0
             AppUtils.manageStoreId(this, currentStoreId, AppUtils.StoreIDAction.SAVE)
             binding.appBarEquipmentList.toolbarTitle.text = AuthManager.getInstance().getCurrentUser().getClientName()
-            getClientModuleTypes(stores.map { it.getStoreId() }.toIntArray())
+            getClientModuleTypes(stores.map { it.storeId }.toIntArray())
         }
 
         // Highlights the current store in the list. With 0 (all stores) nothing is checked.
         if (currentStoreId != 0) {
-            stores.find { it.getStoreId() == currentStoreId }?.let {
+            stores.find { it.storeId == currentStoreId }?.let {
                 val pos = stores.indexOf(it)
                 bindingStoreSelectDialog.storesListView.setSelection(pos)
                 bindingStoreSelectDialog.storesListView.setItemChecked(pos, true)
@@ -1413,17 +1413,17 @@ class EquipmentListActivity : SocketActivity(),
         }
 
         if (stores.size > 1) {
-            stores.sortWith(StoreSortComparator())
+            stores.sortWith(StoreIdComparator())
         }
 
         // Если уже выбирали холодильник, продолжаем работу с ним
-        if (savedStoreId != 0 && stores.any { it.getStoreId() == savedStoreId }) {
+        if (savedStoreId != 0 && stores.any { it.storeId == savedStoreId }) {
             currentStoreId = savedStoreId
         }
 
         val pickedStoresName = if (currentStoreId != 0) {
             // Falls back to "---" if currentStoreId is no longer in the list.
-            stores.find { it.getStoreId() == currentStoreId }?.getName() ?: "---"
+            stores.find { it.storeId == currentStoreId }?.name ?: "---"
         } else {
             AuthManager.getInstance().getCurrentUser().getClientName()
         }
@@ -1435,7 +1435,7 @@ class EquipmentListActivity : SocketActivity(),
             intArrayOf(currentStoreId)
         } else {
             stores.map {
-                it.getStoreId()
+                it.storeId
             }.toIntArray()
         }
 

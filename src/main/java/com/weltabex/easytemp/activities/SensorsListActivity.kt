@@ -530,9 +530,9 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
         if (selectedSort == FilterParam.HigherTemperature) {
             tempList.forEach { module ->
                 val sensors = module.things
-                if (sensors.size > 1) sensors.sortByDescending { it.temperature }
+                if (sensors.size > 1) sensors.sortByDescending { it.device.temperature }
             }
-            if (tempList.size > 1) tempList.sortByDescending { it.things[0].temperature }
+            if (tempList.size > 1) tempList.sortByDescending { it.things[0].device.temperature }
 
         } else if (selectedSort == FilterParam.LowerTemperature) {
             tempList.forEach { module ->
@@ -540,9 +540,9 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
                 // Negating the value turns a descending sort into an ascending one. For example,
                 // temperatures 3, -1, 5 become -3, 1, -5, and sorting those descending gives -1,
                 // 3, 5.
-                if (sensors.size > 1) sensors.sortByDescending { -it.temperature }
+                if (sensors.size > 1) sensors.sortByDescending { -it.device.temperature }
             }
-            if (tempList.size > 1) tempList.sortByDescending { -it.things[0].temperature }
+            if (tempList.size > 1) tempList.sortByDescending { -it.things[0].device.temperature }
 
         } else if (selectedSort == FilterParam.AscendingName) {
             if (tempList.size > 1) tempList.sortBy { it.nicknameOrInstance }
@@ -611,7 +611,7 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
 
     override fun onResume() {
         super.onResume()
-        if (!isNetworkActive) onLostInternetConnection()
+        if (!isNetworkActive()) onLostInternetConnection()
         // Makes every item in bottom navigation group 0 uncheckable, so no tab shows as selected
         // on this screen.
         binding.appBarSensorsList.bottomNavView.menu.setGroupCheckable(0, false, true)
@@ -733,7 +733,7 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
     }
 
     private fun filterButtonClick() {
-        if (!isNetworkActive) {
+        if (!isNetworkActive()) {
             showNoConnectionError()
             return
         }
@@ -882,7 +882,7 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
     }
 
     private fun qrCodeButtonClick() {
-        if (!isNetworkActive) {
+        if (!isNetworkActive()) {
             showNoConnectionError()
             return
         }

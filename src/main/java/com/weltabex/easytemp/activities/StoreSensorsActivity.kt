@@ -17,6 +17,7 @@ import com.weltabex.easytemp.R
 import com.weltabex.easytemp.databinding.ActivityStoreSensorsBinding
 import com.weltabex.easytemp.objects.Store
 import com.weltabex.easytemp.recycler_view.SensorsModule
+import com.weltabex.easytemp.recycler_view.StatusMainRecyclerAdapter
 import com.weltabex.easytemp.recycler_view.StoreSensorsRecyclerAdapter
 import com.weltabex.easytemp.utils.AppUtils
 import com.zaldaro.syossdk.AuthManager
@@ -34,13 +35,13 @@ class StoreSensorsActivity : ChIntConnectionActivity() {
 	
 	private lateinit var binding: ActivityStoreSensorsBinding
 	private lateinit var adapter: StoreSensorsRecyclerAdapter
-	private lateinit var modulesData: MutableList<SensorsModule>
+	private lateinit var modulesData: ArrayList<SensorsModule>
 	private var currentStoreId = 0
 	private lateinit var stores: MutableList<Store>
 	private var isInitializing = false
 
 	private var sensorsType: String? = null
-	private var alarmTypes: MainActivity.LinkTypes? = null
+	private var alarmTypes: BeaconState? = null
 	
 	private val backPressedCallback = object : OnBackPressedCallback(true) {
 		override fun handleOnBackPressed() {
@@ -62,14 +63,9 @@ class StoreSensorsActivity : ChIntConnectionActivity() {
 
 		currentStoreId = intent.getIntExtra("com.weltabex.easytemp.ALARM_STORE_ID", 0)
 		// This cast to a non-null type throws if the intent lacks this extra.
-		alarmTypes = intent.getSerializableExtra("com.weltabex.easytemp.SENSORS_TYPES") as MainActivity.LinkTypes
+		alarmTypes = intent.getSerializableExtra("com.weltabex.easytemp.SENSORS_TYPE") as BeaconState
 		supportActionBar?.setTitle(
-			when (alarmTypes) {
-				MainActivity.LinkTypes.NO_ALARMS -> R.string.no_alarms_text
-				MainActivity.LinkTypes.BREAK_ALARMS -> R.string.product_loss_risk
-				MainActivity.LinkTypes.OPEN_DOOR -> R.string.open_doors
-				else -> R.string.no_data_string
-			}
+			StatusMainRecyclerAdapter.ItemViewHolder.statusData[alarmTypes]?.nameRid ?: R.string.no_data_string
 		)
 		
 		binding.recyclerView.layoutManager = LinearLayoutManager(this)
@@ -343,8 +339,7 @@ class StoreSensorsActivity : ChIntConnectionActivity() {
 									}
 								}
 							}
-							// Only things whose state matches the chosen link type are kept. An
-							// unmatched link type keeps none.
+							// Only things in the chosen state are kept.
 							if (!checkBeaconState(state)) continue
 							curCount++
 							val description = if (hasMotion) {
@@ -441,10 +436,5 @@ class StoreSensorsActivity : ChIntConnectionActivity() {
 			})
 	}
 
-	private fun checkBeaconState(state: BeaconState?) = when (alarmTypes) {
-		MainActivity.LinkTypes.NO_ALARMS -> state == BeaconState.NO_ALARMS
-		MainActivity.LinkTypes.BREAK_ALARMS -> state == BeaconState.RISK
-		MainActivity.LinkTypes.OPEN_DOOR -> state == BeaconState.OPEN_DOOR
-		else -> false
-	}
+	private fun checkBeaconState(state: BeaconState?) = state == alarmTypes
 }

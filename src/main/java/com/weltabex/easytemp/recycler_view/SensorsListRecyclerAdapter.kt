@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.weltabex.easytemp.R
-import com.weltabex.easytemp.activities.MainActivity
+import com.weltabex.easytemp.activities.SensorsListActivity
 import com.weltabex.easytemp.activities.StoreMapActivity
 import com.weltabex.easytemp.databinding.FridgeItemBinding
 import com.weltabex.easytemp.utils.AppUtils
@@ -50,9 +50,9 @@ class SensorsListRecyclerAdapter(
     override fun getItemCount() = modules.size
 
     override fun onBindViewHolder(holder: FridgeHolder, position: Int) {
-        // When MainActivity.moduleCodeFilter is set, rows whose instanceId differs from it return
-        // here without being bound. A null filter binds every row.
-        if (MainActivity.moduleCodeFilter != null && modules[position].instanceId != MainActivity.moduleCodeFilter) {
+        // When SensorsListActivity.moduleCodeFilter is set, rows whose instanceId differs from it
+        // return here without being bound. A null filter binds every row.
+        if (SensorsListActivity.moduleCodeFilter != null && modules[position].instanceId != SensorsListActivity.moduleCodeFilter) {
             return
         }
 

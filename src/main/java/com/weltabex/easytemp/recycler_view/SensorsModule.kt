@@ -8,9 +8,9 @@ import com.zaldaro.syossdk.objects.BeaconState
  */
 class SensorsModule(val instanceId: String, val nickname: String, val storeId: Int, val moduleType: String) {
     /**
-     * Entries may be null. The list starts empty.
+     * The list starts empty.
      */
-    val sensors: MutableList<Sensor?> = ArrayList()
+    val sensors: MutableList<Sensor> = ArrayList()
     var count = 0
 
     var percent = 0

@@ -23,11 +23,12 @@ class StatusMainRecyclerAdapter(private val statusCount: Map<BeaconState, Int>) 
         RecyclerView.ViewHolder(binding.root) {
 
 
+        companion object {
         /**
          * Icon and label for each BeaconState. A key absent here leaves the image untouched and
-         * sets the label text to null.
+         * sets the label text to null. StoreSensorsActivity titles its list with the label.
          */
-        private val statusData = mapOf(
+        val statusData = mapOf(
                 BeaconState.RISK to StatusData(
                     R.drawable.circle_product_loss_risk,
                     R.string.product_loss_risk
@@ -59,6 +60,7 @@ class StatusMainRecyclerAdapter(private val statusCount: Map<BeaconState, Int>) 
                     R.string.alarms_disabled
                 )
             )
+        }
 
         fun bindItem(count: Int, key: BeaconState) {
             binding.apply {

@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.weltabex.easytemp.R
-import com.weltabex.easytemp.activities.MainActivity
 import com.weltabex.easytemp.activities.StoreMapActivity
 import com.weltabex.easytemp.activities.details.DetailsActivity
 import com.weltabex.easytemp.databinding.FridgeItemBinding
@@ -17,38 +17,36 @@ import com.weltabex.easytemp.utils.setSafeOnClickListener
 import com.zaldaro.syossdk.objects.BeaconState
 
 /**
- * One row per module. `types` only selects the title of header rows.
+ * One row per module. `types`, the state listed, selects the title and bar colour of header rows.
  */
 class StoreSensorsRecyclerAdapter(
     private val modules: ArrayList<SensorsModule>,
     private val context: Context,
-    private val types: MainActivity.LinkTypes
+    private val types: BeaconState
 ) :
     RecyclerView.Adapter<StoreSensorsRecyclerAdapter.ModuleHolder>() {
 
     class ModuleHolder(
         private val binding: FridgeItemBinding,
         private val context: Context,
-        private val alarmTypes: MainActivity.LinkTypes
+        private val alarmTypes: BeaconState
     ) : RecyclerView.ViewHolder(binding.root) {
 
         private var module: SensorsModule? = null
 
         fun bindModule(module: SensorsModule) {
             binding.apply {
-                // An empty instanceId marks a summary header row. It shows the count and a title
-                // chosen by link type, and returns before any sensor rendering.
+                // An empty instanceId marks a summary header row. It shows the count, the share of
+                // the store's sensors and the state's title, and returns before any sensor
+                // rendering.
                 if (module.instanceId.isEmpty()) {
                     firstElementLayout.visibility = View.VISIBLE
                     fridgeLayout.visibility = View.GONE
                     alertCountTextView.text = module.count.toString()
-                    alertTitleTextView.text = when (alarmTypes) {
-                        MainActivity.LinkTypes.NO_ALARMS -> context.getString(R.string.no_alarms_text)
-                        MainActivity.LinkTypes.BREAK_ALARMS -> context.getString(R.string.product_loss_risk)
-                        MainActivity.LinkTypes.OPEN_DOOR -> context.getString(R.string.open_doors)
-                        MainActivity.LinkTypes.STORE_EQUIPMENTS -> context.getString(R.string.units)
-                        MainActivity.LinkTypes.VEHICLE_EQUIPMENTS -> context.getString(R.string.vehicles)
-                    }
+                    alertTitleTextView.text = context.getString(StatusMainRecyclerAdapter.ItemViewHolder.statusData.getValue(alarmTypes).nameRid)
+                    alertProgressBar.progressDrawable = ContextCompat.getDrawable(context, getApbDrawable(alarmTypes))
+                    alertProgressBar.progress = module.percent
+                    percentTextView.text = "${module.percent}%"
                     return
                 } else {
                     firstElementLayout.visibility = View.GONE
