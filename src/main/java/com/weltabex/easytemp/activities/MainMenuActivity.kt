@@ -52,7 +52,7 @@ abstract class MainMenuActivity : QRCodeScanMenuActivity() {
 
     abstract fun reloadActivity(iconAddress: String?)
 
-    protected fun selectClient() {
+    fun selectClient() {
         selectClientResultLauncher.launch(Intent(this, SelectClientActivity::class.java))
         // Called right after launch so the opening uses the upward animations.
         overridePendingTransition(R.anim.activity_up_enter, R.anim.activity_up_close)

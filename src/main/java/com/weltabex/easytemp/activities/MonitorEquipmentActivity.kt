@@ -7,10 +7,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.weltabex.easytemp.databinding.ActivityMonitorEquipmentBinding
 import com.weltabex.easytemp.databinding.MonitorEquipmentItemBinding
+import com.weltabex.easytemp.utils.StoreDataManager
+import com.zaldaro.syossdk.AuthManager
+import com.zaldaro.syossdk.SyosAPI
+import com.zaldaro.syossdk.objects.StoreEquipmentData
+import com.zaldaro.syossdk.restapi.ApiMethod
+import com.zaldaro.syossdk.restapi.PartialAsyncResult
 
 /**
- * The layout manager is set, but no adapter is attached in this method, so the list shows nothing
- * unless an adapter is set elsewhere.
+ * Lists the equipment of all the stores that the home screen loaded: id, nickname and store of
+ * each.
  */
 class MonitorEquipmentActivity : ApplicationCompatActivity() {
 
@@ -25,6 +31,20 @@ class MonitorEquipmentActivity : ApplicationCompatActivity() {
         val manager = LinearLayoutManager(this)
         binding.equipmentRecyclerView.layoutManager = manager
 
+        val adapter = EquipmentListAdapter()
+        binding.equipmentRecyclerView.adapter = adapter
+        val storeIds = StoreDataManager.stores.orEmpty().map { it.storeId }.toIntArray()
+        SyosAPI.getEquipmentsHealthData(storeIds, null, AuthManager.getInstance().checkIsVehicleClientType())
+            .execute(object : PartialAsyncResult<Array<StoreEquipmentData>>() {
+                override fun success(result: Array<StoreEquipmentData>?, method: ApiMethod<Array<StoreEquipmentData>>?) {
+                    result?.forEach { store ->
+                        store.things.orEmpty().forEach {
+                            adapter.equipments.add(ListItem(it.thingId, it.nickname ?: "", store.storeName))
+                        }
+                    }
+                    adapter.notifyDataSetChanged()
+                }
+            })
     }
 
     class EquipmentListAdapter : RecyclerView.Adapter<EquipmentListAdapter.ItemViewHolder>() {

@@ -38,8 +38,8 @@ class SelectStoreActivity : ApplicationCompatActivity(), RecyclerViewClickListen
         val manager = LinearLayoutManager(this)
         binding.storesRecycler.layoutManager = manager
 
-        val stores = StoreDataManager.getStores()
-        // When getStores returns null, no adapter is created and the list stays empty. The filter
+        val stores = StoreDataManager.stores
+        // When stores is null, no adapter is created and the list stays empty. The filter
         // guards against this case with isInitialized.
         if (stores != null) {
             adapter = SelectStoreAdapter(stores, this, this)
@@ -49,7 +49,7 @@ class SelectStoreActivity : ApplicationCompatActivity(), RecyclerViewClickListen
             // Scrolls so the current store sits 20 px below the top. indexOf gives -1 when the
             // current store is absent.
             manager.scrollToPositionWithOffset(
-                storeIds.indexOf(StoreDataManager.getCurrentStoreId()),
+                storeIds.indexOf(StoreDataManager.currentStoreId),
                 20
             )
         }
@@ -64,8 +64,8 @@ class SelectStoreActivity : ApplicationCompatActivity(), RecyclerViewClickListen
 
     override fun recyclerViewItemClicked(v: View, position: Int) {
         // The position comes from the adapter, so it indexes the filtered list, not the full store
-        // list. Looking it up in getStores would pick the wrong store once a filter is applied.
-        val store = StoreDataManager.getFilteredStores()?.get(position)!!
+        // list. Looking it up in stores would pick the wrong store once a filter is applied.
+        val store = StoreDataManager.filteredStores?.get(position)!!
         Intent().apply {
             putExtra(RESULT_STORE_ID, store.storeId)
             putExtra(RESULT_STORE_NAME, store.name)

@@ -102,13 +102,13 @@ class SelectStoreAdapter (private val stores : ArrayList<StoreData>, private val
         if (filter.isNullOrEmpty()) {
             // Every call republishes the list currently shown, keeping StoreDataManager in step
             // with the adapter's positions.
-            StoreDataManager.setFilteredStores(stores)
+            StoreDataManager.filteredStores = stores
             return stores
         }
         val list = ArrayList(stores.filter { it.name.lowercase(Locale.ROOT)
             .contains(filter.lowercase(Locale.ROOT))
         })
-        StoreDataManager.setFilteredStores(list)
+        StoreDataManager.filteredStores = list
         return list
     }
 

@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.weltabex.easytemp.R
+import com.weltabex.easytemp.activities.EXTRA_SENSORS_TYPES
+import com.weltabex.easytemp.activities.MainActivity
 import com.weltabex.easytemp.activities.StoreSensorsActivity
 import com.weltabex.easytemp.databinding.MainAlarmItemBinding
 import com.weltabex.easytemp.utils.AppUtils
@@ -71,11 +73,12 @@ class StatusMainRecyclerAdapter(private val statusCount: Map<BeaconState, Int>) 
                 countTextView.text = count.toString()
 
 
-                // Tapping a zero-count row does nothing. Otherwise it opens the sensor list
-                // filtered by this state for the saved store, and does nothing when no store id is
-                // saved.
+                // Tapping a zero-count row does nothing, nor does a state that StoreSensorsActivity
+                // has no list for. Otherwise it opens the sensor list filtered by this state for
+                // the saved store, and does nothing when no store id is saved.
                 root.setSafeOnClickListener {
-                    if (count == 0) return@setSafeOnClickListener
+                    val linkType = MainActivity.LinkTypes.values().find { it.state == key }
+                    if (count == 0 || linkType == null) return@setSafeOnClickListener
                     else {
                         val storeId = AppUtils.manageStoreId(
                             context,
@@ -84,8 +87,8 @@ class StatusMainRecyclerAdapter(private val statusCount: Map<BeaconState, Int>) 
                         if (storeId != null) {
                             val intent = Intent(context, StoreSensorsActivity::class.java).apply {
                                 putExtra("com.weltabex.easytemp.ALARM_STORE_ID", storeId)
-                                // BeaconState goes in as an enum extra, which is Serializable.
-                                putExtra("com.weltabex.easytemp.SENSORS_TYPE", key)
+                                // StoreSensorsActivity reads the state as its LinkTypes entry.
+                                putExtra(EXTRA_SENSORS_TYPES, linkType)
                             }
                             context.startActivity(intent)
                         }
