@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 
 public class AlarmScheduler extends BroadcastReceiver {
     private static final String TAG = "AlarmScheduler";

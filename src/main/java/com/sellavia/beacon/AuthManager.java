@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Client;
+import com.zaldaro.syossdk.Logger;
+import com.zaldaro.syossdk.ObjectHolder;
 import com.sellavia.beacon.restapi.ApiException;
 import com.sellavia.beacon.restapi.ApiMethod;
 import com.sellavia.beacon.restapi.PartialAsyncResult;

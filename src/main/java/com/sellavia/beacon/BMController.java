@@ -1,6 +1,6 @@
 package com.sellavia.beacon;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -8,7 +8,7 @@ import com.zaldaro.utils.BeaconFrame;
 import com.zaldaro.utils.BeaconFrameV2;
 import com.zaldaro.utils.DeviceFrame;
 import com.zaldaro.utils.DongleFrame;
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.NodeFrame;
 import com.zaldaro.utils.RepeaterFrame;
 import com.zaldaro.utils.SyosDescriptor;

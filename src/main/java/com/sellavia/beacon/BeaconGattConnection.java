@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zaldaro.utils.DeviceFrame;
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.SyncGatt;
 import com.sellavia.beacon.restapi.ApiException;
 import com.sellavia.beacon.restapi.ApiMethod;

@@ -3,7 +3,7 @@ package com.sellavia.beacon;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,6 +3,8 @@ package com.sellavia.beacon;
 import android.app.Activity;
 import android.content.Context;
 
+import com.zaldaro.syossdk.Client;
+
 import java.util.ArrayList;
 import java.util.Map;
 

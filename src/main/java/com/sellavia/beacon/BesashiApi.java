@@ -4,11 +4,12 @@ import android.util.Base64;
 import android.util.Pair;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Client;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.SyosDescriptor;
 import com.zaldaro.utils.firmware.OtaFirmware;
 import com.sellavia.beacon.restapi.API;
-import com.sellavia.beacon.restapi.ApiEndPoint;
+import com.zaldaro.syossdk.restapi.ApiEndPoint;
 import com.sellavia.beacon.restapi.ApiException;
 import com.sellavia.beacon.restapi.ApiHttpConnection;
 import com.sellavia.beacon.restapi.ApiMethod;

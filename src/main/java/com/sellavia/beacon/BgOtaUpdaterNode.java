@@ -8,9 +8,10 @@ import android.bluetooth.BluetoothGattService;
 import android.util.Base64;
 import android.util.Log;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.NodeFrame;
 import com.zaldaro.utils.SyncGatt;
+import com.zaldaro.utils.firmware.BaseFWUpdater;
 import com.zaldaro.utils.firmware.OtaFirmware;
 
 import java.nio.ByteBuffer;
@@ -120,9 +121,9 @@ public class BgOtaUpdaterNode extends BluetoothGattCallback {
     }
 
     static class DfuReadProgressCommand extends DfuCommand {
-        OtaFirmware.ImageType imageType;
+        BaseFWUpdater.ImageType imageType;
 
-        DfuReadProgressCommand(OtaFirmware.ImageType imageType, int commandId) {
+        DfuReadProgressCommand(BaseFWUpdater.ImageType imageType, int commandId) {
             super(DfuCommandType.READ_PROGRESS, commandId);
             this.imageType = imageType;
         }
@@ -186,12 +187,12 @@ public class BgOtaUpdaterNode extends BluetoothGattCallback {
     }
 
     static class UploadArgument {
-        OtaFirmware.ImageType imageType;
+        BaseFWUpdater.ImageType imageType;
         int blockNumber;
         int blockSize;
         int blockCrc;
 
-        UploadArgument(OtaFirmware.ImageType imageType, int blockNumber, byte[] block) {
+        UploadArgument(BaseFWUpdater.ImageType imageType, int blockNumber, byte[] block) {
             this.imageType = imageType;
             this.blockNumber = blockNumber;
             this.blockSize = block.length;
@@ -332,7 +333,7 @@ public class BgOtaUpdaterNode extends BluetoothGattCallback {
         return lastDfuResponse;
     }
 
-    DfuProgressState readProgress(OtaFirmware.ImageType type) throws Exception {
+    DfuProgressState readProgress(BaseFWUpdater.ImageType type) throws Exception {
         log.v("Requesting device DFU state");
         int cmd = commandCounter++;
         // The READ_PROGRESS response only reports success; the state itself is read from the DFU
@@ -374,7 +375,7 @@ public class BgOtaUpdaterNode extends BluetoothGattCallback {
     }
 
 
-    void uploadBlock(OtaFirmware.ImageType type, int blockNumber, byte[] payload) throws Exception {
+    void uploadBlock(BaseFWUpdater.ImageType type, int blockNumber, byte[] payload) throws Exception {
         ByteBuffer data_buffer = ByteBuffer.wrap(payload);
 
         while (data_buffer.position() < payload.length) {
@@ -584,9 +585,9 @@ public class BgOtaUpdaterNode extends BluetoothGattCallback {
                             startUpload(firmware);
                             throw new Exception("Firmware is corrupted. Please try again.");
                         } else {
-                            if (firmware.firmware_type == OtaFirmware.ImageType.bootloader)
+                            if (firmware.firmware_type == BaseFWUpdater.ImageType.bootloader)
                                 bootloader_done = true;
-                            else if (firmware.firmware_type == OtaFirmware.ImageType.app)
+                            else if (firmware.firmware_type == BaseFWUpdater.ImageType.app)
                                 app_done = true;
                         }
                     } else {

@@ -8,9 +8,10 @@ import android.bluetooth.BluetoothGattService;
 import android.util.Base64;
 import android.util.Log;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.RepeaterFrame;
 import com.zaldaro.utils.SyncGatt;
+import com.zaldaro.utils.firmware.BaseFWUpdater;
 import com.zaldaro.utils.firmware.OtaFirmware;
 
 import java.nio.ByteBuffer;
@@ -84,7 +85,7 @@ public class BgOtaUpdaterRepeater extends BluetoothGattCallback {
         return this.lastDfuResponse;
     }
 
-    DfuProgressState readProgress(OtaFirmware.ImageType imageType) throws Exception {
+    DfuProgressState readProgress(BaseFWUpdater.ImageType imageType) throws Exception {
         log.v("Requesting device DFU state");
         int commandId = commandCounter++;
         DfuCommandResponse response = executeCommand(new DfuReadProgressCommand(imageType, commandId));
@@ -134,7 +135,7 @@ public class BgOtaUpdaterRepeater extends BluetoothGattCallback {
      * Block data goes first over the data characteristic, then a command carrying the size and
      * CRC32 of the whole block. The device verifies the block against them.
      */
-    void uploadBlock(OtaFirmware.ImageType imageType, int blockNumberInt, byte[] block) throws Exception {
+    void uploadBlock(BaseFWUpdater.ImageType imageType, int blockNumberInt, byte[] block) throws Exception {
         ByteBuffer byteBuffer = ByteBuffer.wrap(block);
         while (byteBuffer.position() < block.length) {
             // Each write holds at most MTU - 3 bytes, since the ATT write header takes 3. At MTU
@@ -323,8 +324,8 @@ public class BgOtaUpdaterRepeater extends BluetoothGattCallback {
                         throw new Exception("Firmware is corrupted. Please try again.");
                     }
 
-                    if (description.firmware_type == OtaFirmware.ImageType.bootloader) bl = true;
-                    if (description.firmware_type == OtaFirmware.ImageType.app) app_ = true;
+                    if (description.firmware_type == BaseFWUpdater.ImageType.bootloader) bl = true;
+                    if (description.firmware_type == BaseFWUpdater.ImageType.app) app_ = true;
                 } else {
                     throw new Exception("Beacon have a broken fw");
                 }
@@ -413,9 +414,9 @@ public class BgOtaUpdaterRepeater extends BluetoothGattCallback {
     }
 
     static class DfuReadProgressCommand extends DfuCommand {
-        OtaFirmware.ImageType imageType;
+        BaseFWUpdater.ImageType imageType;
 
-        DfuReadProgressCommand(OtaFirmware.ImageType imageType, int commandId) {
+        DfuReadProgressCommand(BaseFWUpdater.ImageType imageType, int commandId) {
             super(DfuCommandType.READ_PROGRESS, commandId);
             this.imageType = imageType;
         }
@@ -486,7 +487,7 @@ public class BgOtaUpdaterRepeater extends BluetoothGattCallback {
     }
 
     static class UploadArgument {
-        OtaFirmware.ImageType imageType;
+        BaseFWUpdater.ImageType imageType;
         byte blockNumber;
         int blockSize;
         int blockCrc;
@@ -495,7 +496,7 @@ public class BgOtaUpdaterRepeater extends BluetoothGattCallback {
          * Only the low 8 bits of blockNumber are kept. The CRC32 is stored as its 32 bits in a
          * signed int.
          */
-        UploadArgument(OtaFirmware.ImageType imageType, int blockNumber, byte[] data) {
+        UploadArgument(BaseFWUpdater.ImageType imageType, int blockNumber, byte[] data) {
             this.imageType = imageType;
             this.blockNumber = (byte) blockNumber;
             blockSize = data.length;

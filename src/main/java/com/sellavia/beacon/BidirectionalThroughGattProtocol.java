@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.SyncGatt;
 
 import java.io.ByteArrayOutputStream;

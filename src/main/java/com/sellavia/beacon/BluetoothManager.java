@@ -12,7 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.sellavia.beacon.exception.BluetoothManagerException;
 import com.sellavia.beacon.exception.BluetoothNotEnabledException;
 import com.sellavia.beacon.exception.LeNotSupportedException;

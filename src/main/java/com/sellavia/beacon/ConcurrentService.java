@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.sellavia.beaconhistory.HistoryManager;
 
 /**

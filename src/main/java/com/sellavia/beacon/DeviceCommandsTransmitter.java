@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import com.zaldaro.bidirectional.StatusCode;
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.SyncGatt;
 import com.sellavia.beacon.exception.BidirectionalFatalErrorException;
 import com.sellavia.beacon.exception.BidirectionalTimeoutException;

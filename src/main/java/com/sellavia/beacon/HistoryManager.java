@@ -3,7 +3,7 @@ package com.sellavia.beacon;
 import android.bluetooth.le.ScanRecord;
 
 import com.zaldaro.utils.EncryptionManager;
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.SyncGatt;
 import com.sellavia.beaconhistory.HistoryItem;
 import com.sellavia.beaconhistory.LogItem;

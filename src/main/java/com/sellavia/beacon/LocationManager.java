@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.sellavia.beacon.exception.LocationManagerException;
 import com.sellavia.beacon.exception.LocationNotPermitedException;
 

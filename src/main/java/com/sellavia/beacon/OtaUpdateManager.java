@@ -13,7 +13,7 @@ import android.util.Pair;
 
 import androidx.core.app.NotificationCompat;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.firmware.BgOtaUpdater;
 import com.zaldaro.utils.firmware.OtaFirmware;
 

@@ -3,7 +3,7 @@ package com.sellavia.beacon;
 import android.content.Context;
 import android.os.PowerManager;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 
 /**
  * Wraps a partial wake lock. Without one, because creation failed, every call does nothing and

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.RepeaterFrame;
 import com.zaldaro.utils.SyncGatt;
 import com.zaldaro.utils.Util;

@@ -11,7 +11,7 @@ public class SellaviaDFUProtocol extends BeaconProtocol {
     public SellaviaDFUProtocol() {
         // Matches on the 16-bit service UUID 0xFE59 expanded into the standard Bluetooth base
         // UUID.
-        super(ParcelUuid.fromString("0000fe59-0000-1000-8000-00805f9b34fb"), null, null, 2);
+        super(ParcelUuid.fromString("0000fe59-0000-1000-8000-00805f9b34fb"), (int[][]) null, null, 2);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.zaldaro.bidirectional.ContextNotInitiatedException;
 import com.zaldaro.bidirectional.StatusCode;
 import com.zaldaro.bidirectional.SyBiDiCallback;
 import com.zaldaro.bidirectional.SyBiDiJNI;
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.SyncGatt;
 
 import java.util.Arrays;

@@ -2,8 +2,8 @@ package com.sellavia.beacon;
 
 import com.zaldaro.utils.EncryptionManager;
 import com.zaldaro.utils.EncryptionManagerException;
-import com.zaldaro.utils.KeyValidCheck;
-import com.zaldaro.utils.Logger;
+import com.zaldaro.utils.EncryptionManager.KeyValidCheck;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.SyosDescriptor;
 import com.zaldaro.utils.Util;
 import com.sellavia.beacon.restapi.ApiException;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.medavox.library.mutime.MuTime;
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;

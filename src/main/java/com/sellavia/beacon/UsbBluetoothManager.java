@@ -18,7 +18,7 @@ import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
 import com.hoho.android.usbserial.util.SerialInputOutputManager;
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.sellavia.beacon.exception.BluetoothManagerException;
 
 import java.lang.reflect.Method;

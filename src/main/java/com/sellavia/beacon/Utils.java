@@ -12,7 +12,7 @@ import android.os.BatteryManager;
 
 import androidx.core.app.ActivityCompat;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 
 class Utils {
 

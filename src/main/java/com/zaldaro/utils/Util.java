@@ -6,12 +6,6 @@ package com.zaldaro.utils;
 public class Util {
 	private final static char[] HEX_ARRAY = "0123456789ABCDEF".toCharArray();
 
-	static {
-		// Runs once when the class is first used, so even the hex helpers fail with
-		// UnsatisfiedLinkError if the native library cannot be loaded.
-		System.loadLibrary("speck-lib");
-	}
-
 	/**
 	 * Converts array of <code>byte</code> to a String, representing
 	 * corresponding array of HEX digits, without any separator.
@@ -63,7 +57,9 @@ public class Util {
 	 * @param encryptionKey 
 	 * @return encrypted data
 	 */
-	public static native byte[] encryptData(byte[] data, byte[] encryptionKey);
+	public static byte[] encryptData(byte[] data, byte[] encryptionKey) {
+		return SpeckLib.encryptData(data, encryptionKey);
+	}
 
 	/**
 	 * Decrypts data using encryptionKey.
@@ -72,7 +68,9 @@ public class Util {
 	 * @param encryptionKey
 	 * @return decrypted data
 	 */
-	public static native byte[] decryptData(byte[] data, byte[] encryptionKey);
+	public static byte[] decryptData(byte[] data, byte[] encryptionKey) {
+		return SpeckLib.decryptData(data, encryptionKey);
+	}
 
   /**
    * Converts input <code>String</code> MAC address, consisting of colon delimited HEX digits

@@ -2,6 +2,8 @@ package com.sellavia.beacon.restapi;
 
 import android.util.Base64;
 
+import com.zaldaro.syossdk.restapi.FileContent;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -2,7 +2,8 @@ package com.sellavia.beacon.restapi;
 
 import android.os.AsyncTask;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
+import com.zaldaro.syossdk.restapi.FileContent;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

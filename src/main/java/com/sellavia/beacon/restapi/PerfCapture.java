@@ -1,6 +1,6 @@
 package com.sellavia.beacon.restapi;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

@@ -22,7 +22,7 @@ import com.weltabex.easytemp.utils.AppUtils
 import com.weltabex.easytemp.utils.setSafeOnClickListener
 import com.zaldaro.syossdk.AuthManager
 import com.zaldaro.utils.EncryptionManager
-import com.zaldaro.utils.Logger
+import com.zaldaro.syossdk.Logger
 import com.sellavia.beacon.AppUser
 import com.sellavia.beacon.BatteryProtocol
 import com.sellavia.beacon.Beacon

@@ -10,9 +10,9 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import com.zaldaro.utils.Logger;
+import com.zaldaro.syossdk.Logger;
 import com.zaldaro.utils.SyncGatt;
-import com.zaldaro.utils.firmware.OtaFirmware.ImageType;
+import com.zaldaro.utils.firmware.BaseFWUpdater.ImageType;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
