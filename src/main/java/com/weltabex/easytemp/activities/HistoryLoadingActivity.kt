@@ -345,8 +345,8 @@ class HistoryLoadingActivity : ChIntConnectionActivity(), BeaconSDKEventHandler,
         beacon: Beacon,
         updatedProps: java.util.HashSet<TelemetryProperty>
     ) {
-        val deviceNamespace = beacon.getProperty(TelemetryProperty.namespace_id) as String
-        val deviceInstance = beacon.getProperty(TelemetryProperty.instance_id) as String
+        val deviceNamespace = beacon.getProperty<String>(TelemetryProperty.namespace_id)
+        val deviceInstance = beacon.getProperty<String>(TelemetryProperty.instance_id)
         // A beacon matches only when both ids equal the extras. If either extra was missing,
         // nothing ever matches and the timeout shows the error.
         if (deviceNamespace == namespaceId && deviceInstance == instanceId) {
@@ -406,7 +406,7 @@ class HistoryLoadingActivity : ChIntConnectionActivity(), BeaconSDKEventHandler,
             return
         val device = currentDevice ?: return
         // Only HistoryManager messages prefixed with the current device's MAC update the status.
-        val mac = device.getProperty(TelemetryProperty.macAddress) as String?
+        val mac = device.getProperty<String?>(TelemetryProperty.macAddress)
         if (tname == "HistoryManager") {
             if (message.startsWith(mac!!)) {
                 // Skip the MAC address prefix and its separator
