@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Downloads the history and the event log of devices in range. Downloads asked for one device
@@ -122,14 +123,7 @@ public class HistoryManager {
      */
     public static void downloadHistory(Context ctx, ScanRecord scanRecord, int rssi, String mac, String token, long sinceMs,
                                        EncryptionManager encManager, Integer maxRecords) {
-        DeviceFrame frame;
-        try {
-            frame = parseFrame(scanRecord, mac, encManager);
-        } catch (Exception e) {
-            for (Callback cb : callbacks) cb.onLoadError(mac, e);
-            return;
-        }
-        enqueue(ctx, mac, frame.getDescriptor(), encManager, new HistoryDownloadTask(frame, maxRecords, sinceMs, new HistoryDownloadTask.Callback() {
+        enqueue(ctx, scanRecord, mac, encManager, frame -> new HistoryDownloadTask(frame, maxRecords, sinceMs, new HistoryDownloadTask.Callback() {
             @Override
             public void onDownloadStarted() {
                 log(mac, "History download started");
@@ -157,14 +151,7 @@ public class HistoryManager {
      */
     public static void downloadLogs(Context ctx, ScanRecord scanRecord, int rssi, String mac, String token, long sinceMs,
                                     EncryptionManager encManager, Integer maxRecords) {
-        DeviceFrame frame;
-        try {
-            frame = parseFrame(scanRecord, mac, encManager);
-        } catch (Exception e) {
-            for (Callback cb : callbacks) cb.onLoadError(mac, e);
-            return;
-        }
-        enqueue(ctx, mac, frame.getDescriptor(), encManager, new LogDownloadTask(sinceMs, new LogDownloadTask.Callback() {
+        enqueue(ctx, scanRecord, mac, encManager, frame -> new LogDownloadTask(sinceMs, new LogDownloadTask.Callback() {
             @Override
             public void onLogMessage(String message) {
                 log(mac, message);
@@ -182,7 +169,20 @@ public class HistoryManager {
         }));
     }
 
-    private static void enqueue(Context ctx, String mac, SyosDescriptor descriptor, EncryptionManager encManager, DownloadTask task) {
+    /**
+     * Queues the task made for the device's frame on the device's connection, and starts the
+     * connection when none runs.
+     */
+    private static void enqueue(Context ctx, ScanRecord scanRecord, String mac, EncryptionManager encManager,
+                                Function<DeviceFrame, DownloadTask> newTask) {
+        DeviceFrame frame;
+        try {
+            frame = parseFrame(scanRecord, mac, encManager);
+        } catch (Exception e) {
+            for (Callback cb : callbacks) cb.onLoadError(mac, e);
+            return;
+        }
+        DownloadTask task = newTask.apply(frame);
         synchronized (connections) {
             Connection connection = connections.get(mac);
             if (connection != null) {
@@ -191,7 +191,7 @@ public class HistoryManager {
             }
             connection = new Connection(mac);
             connection.tasks.add(task);
-            connection.task = new BeaconConnectionTask(descriptor, encManager, ctx, mac, connection);
+            connection.task = new BeaconConnectionTask(frame.getDescriptor(), encManager, ctx, mac, connection);
             connections.put(mac, connection);
             executor.execute(connection.task);
         }

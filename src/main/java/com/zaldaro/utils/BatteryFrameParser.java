@@ -1,5 +1,7 @@
 package com.zaldaro.utils;
 
+import java.util.Arrays;
+
 public class BatteryFrameParser {
     private final EncryptionManager encManager;
 
@@ -20,7 +22,7 @@ public class BatteryFrameParser {
         try {
             payload = descriptor.readPayload(data, encManager);
         } catch (EncryptionManagerException e) {
-            payload = java.util.Arrays.copyOfRange(data, 9, 24);
+            payload = Arrays.copyOfRange(data, 9, 24);
         }
         return BatteryFrame.parse(payload, descriptor);
     }

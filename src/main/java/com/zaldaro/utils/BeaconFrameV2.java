@@ -1,7 +1,6 @@
 package com.zaldaro.utils;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,36 +32,13 @@ public class BeaconFrameV2 implements DeviceFrame {
     private int sequenceNumber;
 
     @Override
-    public String getNamespaceId() {
-        return descriptor.getNamespaceId();
-    }
-
-    @Override
-    public String getInstanceId() {
-        return descriptor.getInstanceId();
-    }
-
-    @Override
-    public int getFirmwareVersion() {
-        return descriptor.getFirmwareVersion();
-    }
-
-    @Override
-    public boolean isHistoryRead() {
-        return descriptor.isHistoryRead();
-    }
-
-    @Override
     public SyosDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public byte[] getPayload() {
-        byte[] buf = new byte[16];
-        buf[0] = descriptor.getCrc();
-        System.arraycopy(rawData, 0, buf, 1, 15);
-        return buf;
+    public byte[] getRawData() {
+        return rawData;
     }
 
     @Override
@@ -70,18 +46,6 @@ public class BeaconFrameV2 implements DeviceFrame {
         if (hasOpeningCount()) json.put("TotalDoorOpenings", openingCount);
         if (hasTemperature()) json.put("LastCoolerTemperature", temperature);
         json.put("TemperatureUnits", "degC");
-    }
-
-    public boolean isEncrypted() {
-        return descriptor.isEncrypted();
-    }
-
-    public byte[] getRawData() {
-        return rawData;
-    }
-
-    public byte getCrc() {
-        return descriptor.getCrc();
     }
 
     public boolean hasBatteryLevel() {
@@ -128,13 +92,10 @@ public class BeaconFrameV2 implements DeviceFrame {
         BeaconFrameV2 f = new BeaconFrameV2();
         f.descriptor = descriptor;
         f.rawData = payload;
-        if (descriptor.isEncrypted()) {
+        ByteBuffer bb = descriptor.plainPayload(payload);
+        if (bb == null) {
             return f;
         }
-        if (descriptor.getCrc() != (Util.crc8(descriptor.getMacBytes()) ^ Util.crc8(payload))) {
-            throw new ParseException("Bad CRC check");
-        }
-        ByteBuffer bb = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
         f.flags = bb.get() & 0xFF;
         f.batteryLevel = (bb.get() & 0xFF) * 8 + 1630;
         f.temperature = bb.getShort() * 0.05f;

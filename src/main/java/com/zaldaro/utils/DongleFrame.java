@@ -1,7 +1,6 @@
 package com.zaldaro.utils;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,54 +42,19 @@ public class DongleFrame implements DeviceFrame {
     private int sequenceNumber;
 
     @Override
-    public String getNamespaceId() {
-        return descriptor.getNamespaceId();
-    }
-
-    @Override
-    public String getInstanceId() {
-        return descriptor.getInstanceId();
-    }
-
-    @Override
-    public int getFirmwareVersion() {
-        return descriptor.getFirmwareVersion();
-    }
-
-    @Override
-    public boolean isHistoryRead() {
-        return descriptor.isHistoryRead();
-    }
-
-    @Override
     public SyosDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public byte[] getPayload() {
-        byte[] buf = new byte[16];
-        buf[0] = descriptor.getCrc();
-        System.arraycopy(rawData, 0, buf, 1, 15);
-        return buf;
+    public byte[] getRawData() {
+        return rawData;
     }
 
     @Override
     public void putInsCoolerInfo(JSONObject json) throws JSONException {
         json.put("LastCoolerTemperature", currentEvaporatorTemperature);
         json.put("TemperatureUnits", "degC");
-    }
-
-    public boolean isEncrypted() {
-        return descriptor.isEncrypted();
-    }
-
-    public byte[] getRawData() {
-        return rawData;
-    }
-
-    public byte getCrc() {
-        return descriptor.getCrc();
     }
 
     public boolean isLowTemperatureAlarm() {
@@ -181,13 +145,10 @@ public class DongleFrame implements DeviceFrame {
         DongleFrame f = new DongleFrame();
         f.descriptor = descriptor;
         f.rawData = payload;
-        if (descriptor.isEncrypted()) {
+        ByteBuffer bb = descriptor.plainPayload(payload);
+        if (bb == null) {
             return f;
         }
-        if (descriptor.getCrc() != (Util.crc8(descriptor.getMacBytes()) ^ Util.crc8(payload))) {
-            throw new ParseException("Bad CRC check");
-        }
-        ByteBuffer bb = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
         f.alarms = bb.get() & 0xFF;
         f.status = bb.get() & 0xFF;
         f.setPointTemperature = bb.getShort() / 10f;

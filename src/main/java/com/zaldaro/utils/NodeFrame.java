@@ -1,7 +1,6 @@
 package com.zaldaro.utils;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 /**
  * Frame of a LoRa node. Payload (15 bytes, little-endian):
@@ -144,13 +143,10 @@ public class NodeFrame {
         NodeFrame f = new NodeFrame();
         f.descriptor = descriptor;
         f.rawData = payload;
-        if (descriptor.isEncrypted()) {
+        ByteBuffer bb = descriptor.plainPayload(payload);
+        if (bb == null) {
             return f;
         }
-        if (descriptor.getCrc() != (Util.crc8(descriptor.getMacBytes()) ^ Util.crc8(payload))) {
-            throw new ParseException("Bad CRC check");
-        }
-        ByteBuffer bb = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
         f.batteryVoltage = (bb.get() & 0xFF) * 8 + 1630;
         int x = bb.getInt();
         f.openingCount = (x >> 12) & 0xFFFFF;

@@ -1,5 +1,9 @@
 package com.zaldaro.utils;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+
 /**
  * The 9-byte header that starts every 24-byte SYOS advertisement frame (manufacturer data):
  * <pre>
@@ -71,13 +75,28 @@ public class SyosDescriptor {
         System.arraycopy(payload, 0, block, 1, 15);
         final byte[] mac = getMacBytes();
         byte[] plain = encManager.decryptData(this, block, decrypted ->
-                decrypted[0] == (Util.crc8(mac) ^ Util.crc8(java.util.Arrays.copyOfRange(decrypted, 1, 16))));
+                decrypted[0] == (Util.crc8(mac) ^ Util.crc8(Arrays.copyOfRange(decrypted, 1, 16))));
         if (plain == null) {
             return payload;
         }
         crc = plain[0];
         setDecrypted();
-        return java.util.Arrays.copyOfRange(plain, 1, 16);
+        return Arrays.copyOfRange(plain, 1, 16);
+    }
+
+    /**
+     * The payload to read little-endian, or null while it is encrypted.
+     *
+     * @throws ParseException when the CRC of this header doesn't match the payload
+     */
+    ByteBuffer plainPayload(byte[] payload) throws ParseException {
+        if (encrypted) {
+            return null;
+        }
+        if (crc != (Util.crc8(getMacBytes()) ^ Util.crc8(payload))) {
+            throw new ParseException("Bad CRC check");
+        }
+        return ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
     }
 
     /**
