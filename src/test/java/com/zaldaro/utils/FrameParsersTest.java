@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -29,7 +31,7 @@ public class FrameParsersTest {
             System.arraycopy(payload, 0, block, 1, 15);
             block = Util.encryptData(block, KEY);
             crc = block[0];
-            body = java.util.Arrays.copyOfRange(block, 1, 16);
+            body = Arrays.copyOfRange(block, 1, 16);
         }
         ByteBuffer b = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
         b.put((byte) ((marker & 0x03) | (encrypted ? 0x04 : 0) | ((firmware >> 2) & 0xF0)));
@@ -40,12 +42,18 @@ public class FrameParsersTest {
         return b.put(body).array();
     }
 
-    private static final EncryptionManager KEYS = new StaticKeyEncryptionManager("1A2B", KEY) {
+    private static final StaticKeyEncryptionManager KEYS = new StaticKeyEncryptionManager("1A2B", KEY) {
         @Override
         public long getUserId() {
             return 0;
         }
     };
+
+    @Before
+    public void useTheFramesKey() {
+        // the key table is shared by all StaticKeyEncryptionManagers
+        KEYS.setKey("1A2B", KEY);
+    }
 
     private static byte[] beaconPayload() {
         // battery (3030 - 1630) / 8, opening count 5 with temperature -2.5 (-50 in 12 bits),
@@ -138,7 +146,7 @@ public class FrameParsersTest {
         badCrc[23] ^= 0x01;
         assertThrows(ParseException.class, () -> new BeaconFrameParser(null).parse(badCrc, MAC));
         assertThrows(ParseException.class, () -> new DongleFrameParser(null).parse(good, MAC));
-        assertThrows(ParseException.class, () -> new BatteryFrameParser(null).parse(java.util.Arrays.copyOf(good, 20), MAC));
+        assertThrows(ParseException.class, () -> new BatteryFrameParser(null).parse(Arrays.copyOf(good, 20), MAC));
         assertNull(NodeFrame.PowerState.fromRaw((byte) 3));
     }
 }
