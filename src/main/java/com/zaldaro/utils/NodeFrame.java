@@ -16,8 +16,6 @@ import java.nio.ByteBuffer;
  * </pre>
  */
 public class NodeFrame {
-    public static final int FRAME_MARKER = 0xB3;
-
     public enum PowerState {
         BATTERY(0),
         EXTERNAL(1),
