@@ -110,7 +110,7 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
 
         // Connectivity is rechecked on every resume, since it may have changed while another
         // screen was in front.
-        if (!isNetworkActive) {
+        if (!isNetworkActive()) {
             onLostInternetConnection()
         } else {
             onAvailableInternetConnection()
@@ -168,7 +168,7 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
         // ScanInfo decides the branch. The checks run in the order invalid, sensor, fridge, thing,
         // so a code that is both a sensor and a thing takes the sensor path.
         val info = ScanInfo(code)
-        if (!info.isCorrectScan) {
+        if (!info.isCorrectScan()) {
             val activity = this
             AlertDialog.Builder(this)
                 .setMessage(R.string.scan_sensor_error)
@@ -180,8 +180,8 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
 
                 .show()
 
-        } else if (info.isSensor) {
-            SyosAPI.getThingData(info.namespaceId, info.instanceId, info.isSensor)
+        } else if (info.isSensor()) {
+            SyosAPI.getThingData(info.namespaceId, info.instanceId, info.isSensor())
                 .execute(object : PartialAsyncResult<ThingData>() {
                     override fun success(result: ThingData, method: ApiMethod<ThingData>) {
                         // Scanning is not resumed on success. onStart resumes it when the user
@@ -216,7 +216,7 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
                         return super.error(ex, method)
                     }
                 })
-        } else if (info.isFridge) {
+        } else if (info.isFridge()) {
             SyosAPI.getModuleData(info.namespaceId, info.instanceId)
                 .execute(object : PartialAsyncResult<Fridge>() {
                     override fun success(fridge: Fridge, method: ApiMethod<Fridge>) {
@@ -476,10 +476,10 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
                         return super.error(ex, method)
                     }
                 })
-        } else if (info.isThing) {
+        } else if (info.isThing()) {
             // This branch is reached only after isSensor was false, so the same lookup as the
             // sensor branch runs here with isSensor false.
-            SyosAPI.getThingData(info.namespaceId, info.instanceId, info.isSensor)
+            SyosAPI.getThingData(info.namespaceId, info.instanceId, info.isSensor())
                 .execute(object : PartialAsyncResult<ThingData>() {
                     override fun success(result: ThingData, method: ApiMethod<ThingData>) {
                         System.out.println("NAMESPACE ID " + info.namespaceId + " " + info.instanceId)

@@ -30,7 +30,7 @@ class ScannerManager(
     ) {
         // Preview, analysis and capture are bound in one call, so they all start and stop with the
         // owner's lifecycle.
-        setCamera(
+        camera =
             cameraProvider.bindToLifecycle(
                 owner,
                 cameraSelector,
@@ -38,7 +38,6 @@ class ScannerManager(
                 getImageAnalysis(),
                 imageCapture,
             )
-        )
     }
 
     private fun getImageAnalysis(): ImageAnalysis {
