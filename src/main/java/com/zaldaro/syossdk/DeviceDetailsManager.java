@@ -49,7 +49,7 @@ public class DeviceDetailsManager extends MCCBManager<DeviceDetailsManagerDelega
         SyosAPI.getThingData(thingId).execute(new PartialAsyncResult<ThingData>() {
             @Override
             public void success(ThingData data, ApiMethod<ThingData> apiMethod) {
-                getThingModuleData(data.getStoreId(), data.getModuleId(), data.getThingId());
+                getThingModuleData(data.getStoreId(), Integer.valueOf(data.getModuleId()), data.getThingId());
             }
 
             @Override
@@ -79,7 +79,7 @@ public class DeviceDetailsManager extends MCCBManager<DeviceDetailsManagerDelega
                         callback.onGetScannedThingId(data.getThingId());
                     }
 
-                    getThingModuleData(data.getStoreId(), data.getModuleId(), data.getThingId());
+                    getThingModuleData(data.getStoreId(), Integer.valueOf(data.getModuleId()), data.getThingId());
                 }
 
                 @Override
