@@ -182,7 +182,8 @@ const methods = {
         if (isNew && user) throw new ApiError(409, 'USER-EXISTS', 'A user with this e-mail or phone already exists');
         if (!isNew && !user) throw notFound('No user has this e-mail or phone');
         const session = randomToken();
-        const code = String(crypto.randomInt(0, 1000000)).padStart(6, '0');
+        // four digits: the app's code field (CodeEditText) completes at four
+        const code = String(crypto.randomInt(0, 10000)).padStart(4, '0');
         ctx.db.verifications.set(session, {code, email, phone, new_user: !!isNew, user_id: user && user.user_id,
             verified: false, expires: ctx.now + CODE_TTL});
         // the message that an e-mail or SMS service would deliver
