@@ -34,13 +34,13 @@ suspend fun drawStoreMap(
         val mapFormBound = LatLngBounds(northEastLatLng, southWestLatLng)
         // The tile origin is scaled at 2000 units per degree, half the bitmap's scale.
         val mapOrigin = LatLng(mapData.tileOrigin.x / 2000, mapData.tileOrigin.y / 2000.0)
-        activity.mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(mapFormBound, 0))
-        activity.mMap.addGroundOverlay(
+        activity.mMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(mapFormBound, 0))
+        activity.mMap?.addGroundOverlay(
             GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(bitmapTmp))
                 .positionFromBounds(mapFormBound)
         )
         // This is set before any marker is added so every marker uses the custom info window.
-        activity.mMap.setInfoWindowAdapter(StoreMapActivity.CustomInfoWindowAdapter(activity))
+        activity.mMap?.setInfoWindowAdapter(StoreMapActivity.CustomInfoWindowAdapter(activity))
 
         moduleList.forEach { module ->
             val polygonOptions = PolygonOptions()
@@ -63,7 +63,7 @@ suspend fun drawStoreMap(
                 Color.parseColor(opacityColor)
             )
 
-            activity.mMap.addPolygon(polygonOptions)
+            activity.mMap?.addPolygon(polygonOptions)
 
             // Building bounds needs at least one point, so module.location must not be empty.
             // Marker positions are offsets from this box's centre.
@@ -190,7 +190,7 @@ suspend fun drawStoreMap(
                         center.longitude + (thing.location.y / pixelSize)
                     )
 
-                activity.mMap.addMarker(
+                activity.mMap?.addMarker(
                     MarkerOptions()
                         .position(markerPos)
                         .icon(markerIcon)
@@ -200,7 +200,7 @@ suspend fun drawStoreMap(
                 // This zooms to the activity's own thing, replacing the whole-map camera set
                 // earlier.
                 if (thing.thingId == activity.thingId)
-                    activity.mMap.moveCamera(
+                    activity.mMap?.moveCamera(
                         CameraUpdateFactory.newLatLngZoom(markerPos, 10.0f)
                     )
             }

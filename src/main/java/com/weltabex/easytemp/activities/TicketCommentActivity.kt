@@ -36,7 +36,7 @@ class TicketCommentActivity : ApplicationCompatActivity() {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        binding.commentPageTitle.text = TicketResolveManager.getSelectedReason()?.name
+        binding.commentPageTitle.text = TicketResolveManager.selectedReason?.name
 
         // The header back button goes through the same callback as system back.
         binding.commentBackButton.setSafeOnClickListener {
@@ -74,26 +74,26 @@ class TicketCommentActivity : ApplicationCompatActivity() {
     private fun sendResolveTicket() {
         // The comment must be stored on the reason first, because the call below reads it back
         // with !!.
-        TicketResolveManager.getSelectedReason()?.observations = binding.commentEditText.text.toString()
-        val previousFeedbackType = TicketResolveManager.getAlarm()?.ticketStatusCustomAttributes?.feedbackType
+        TicketResolveManager.selectedReason?.observations = binding.commentEditText.text.toString()
+        val previousFeedbackType = TicketResolveManager.alarm?.ticketStatusCustomAttributes?.feedbackType
 
-        val previousLocalServiceOrderSt = TicketResolveManager.getAlarm()?.localServiceOrder
+        val previousLocalServiceOrderSt = TicketResolveManager.alarm?.localServiceOrder
 
         // The local service order status is used only when the alarm waits for service and its
         // order status id is 10. Otherwise the reason's regular status is used.
         val newTicketStatus = if(previousFeedbackType == "waiting_for_service" && previousLocalServiceOrderSt?.statusId == 10){
             // Requires a selected reason; a null reason throws here.
-            TicketResolveManager.getSelectedReason()!!.newLocalServiceOrderStatus
+            TicketResolveManager.selectedReason!!.newLocalServiceOrderStatus
 
         }else{
-            TicketResolveManager.getSelectedReason()!!.newStatus
+            TicketResolveManager.selectedReason!!.newStatus
 
         }
 
-        SyosAPI.setAlarmStatus(TicketResolveManager.getAlarm()!!.ticketId, newTicketStatus, TicketResolveManager.getSelectedReason()!!.name,
-            TicketResolveManager.getSelectedReason()!!.observations!!, TicketResolveManager.getSelectedReason()!!.type).execute(object : PartialAsyncResult<Boolean>() {
+        SyosAPI.setAlarmStatus(TicketResolveManager.alarm!!.ticketId, newTicketStatus, TicketResolveManager.selectedReason!!.name,
+            TicketResolveManager.selectedReason!!.observations!!, TicketResolveManager.selectedReason!!.type).execute(object : PartialAsyncResult<Boolean>() {
             override fun success(result: Boolean, method: ApiMethod<Boolean>?) {
-                val intent: Intent? = TicketResolveManager.getDetailsIntent()
+                val intent: Intent? = TicketResolveManager.detailsIntent
                 // If the server returns false or there is no details intent, nothing happens and
                 // this screen stays open.
                 if (result && intent != null) {
@@ -101,10 +101,10 @@ class TicketCommentActivity : ApplicationCompatActivity() {
                     // everything above it, this screen included.
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     intent.putExtra("com.weltabex.easytemp.USE_DRAWER", false)
-                    intent.putExtra("com.weltabex.easytemp.THING_ID", TicketResolveManager.getAlarm()!!.thingId)
+                    intent.putExtra("com.weltabex.easytemp.THING_ID", TicketResolveManager.alarm!!.thingId)
                     intent.putExtra(
                         "com.weltabex.easytemp.ALARM_ID",
-                        TicketResolveManager.getAlarm()!!.alarmId
+                        TicketResolveManager.alarm!!.alarmId
                     )
                     startActivity(intent)
                 }

@@ -93,10 +93,10 @@ object AlarmDirectNavigationHelper : AlarmManagerDelegate {
         // AlarmInfoActivity instead.
         try {
             // Set the alarm in TicketResolveManager
-            TicketResolveManager.setAlarm(alarm)
+            TicketResolveManager.alarm = alarm
             
             // Store the details intent
-            TicketResolveManager.setDetailsIntent(pending.fallbackIntent)
+            TicketResolveManager.detailsIntent = pending.fallbackIntent
             
             // Direct navigation to SelectTicketReasonActivity
             val ticketIntent = Intent(pending.context, SelectTicketReasonActivity::class.java)
