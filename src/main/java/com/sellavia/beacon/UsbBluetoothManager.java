@@ -243,7 +243,7 @@ class UsbBluetoothManager implements IBluetoothManager {
             // isRunning stays false and cb is not run.
             if(!usbManager.hasPermission(device)) {
                 pendingCb = cb;
-                PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, new Intent(INTENT_ACTION_GRANT_USB), 0);
+                PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, new Intent(INTENT_ACTION_GRANT_USB).setPackage(ctx.getPackageName()), PendingIntent.FLAG_MUTABLE);
                 usbManager.requestPermission(driver.getDevice(), pi);
                 return;
             }
@@ -251,7 +251,7 @@ class UsbBluetoothManager implements IBluetoothManager {
             // A null connection is handled the same way as missing permission.
             if(connection == null) {
                 pendingCb = cb;
-                PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, new Intent(INTENT_ACTION_GRANT_USB), 0);
+                PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, new Intent(INTENT_ACTION_GRANT_USB).setPackage(ctx.getPackageName()), PendingIntent.FLAG_MUTABLE);
                 usbManager.requestPermission(driver.getDevice(), pi);
                 return;
             }

@@ -21,7 +21,8 @@ abstract class ChIntConnectionActivity : ApplicationCompatActivity() {
         connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // With no handler given, these callbacks arrive off the main thread, so the hooks must not
-        // touch views directly.
+        // touch views directly; the lost-connection hook is posted to the UI thread, where
+        // subclasses show the no-internet dialog.
         networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
@@ -32,7 +33,7 @@ abstract class ChIntConnectionActivity : ApplicationCompatActivity() {
             // up.
             override fun onLost(network: Network) {
                 super.onLost(network)
-                onLostInternetConnection()
+                runOnUiThread { onLostInternetConnection() }
             }
         }
     }

@@ -95,6 +95,8 @@ class ConfigActivity : ApplicationCompatActivity(), NavigationView.OnNavigationI
         binding.appBarConfig.bottomNavView.setOnItemSelectedListener {
             onNavigationItemSelected(it)
         }
+        binding.navView.setNavigationItemSelectedListener(this)
+        setupDrawer()
 
         this.onBackPressedDispatcher.addCallback(this, backPressedCallback)
     }
@@ -166,14 +168,21 @@ class ConfigActivity : ApplicationCompatActivity(), NavigationView.OnNavigationI
 
     override fun onResume() {
         super.onResume()
-        // The nav_reports item has no branch in onNavigationItemSelected, so if this selection
-        // reaches the listener it only closes the drawer and opens nothing.
+        // nav_reports is this screen and has no branch in onNavigationItemSelected, so this
+        // selection only closes the drawer and opens nothing.
         binding.appBarConfig.bottomNavView.selectedItemId = R.id.nav_reports
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.nav_home -> AppUtils.openActivityClear(this, MainActivity::class.java)
+
+            R.id.nav_alarms -> startActivity(Intent(this, EquipmentListActivity::class.java)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("com.weltabex.syoseasy.EQUIPMENT_ALARM_TYPE", 1))
+
+            R.id.nav_qr_code_scan -> qrCodeButtonClick()
+
+            R.id.nav_map -> AppUtils.openActivityClearTop(this, StoreMapActivity::class.java)
 
             R.id.nav_store_map -> AppUtils.openActivityClearTop(this, StoreMapActivity::class.java, true)
 

@@ -261,7 +261,8 @@ class NotificationListActivity : SocketActivity(), RecyclerViewClickListener, No
         // Socket payloads that are not JSON objects are not passed to the notifications manager.
         if (notification !is JSONObject) return
 
-        NotificationsManager.getInstance().addNotification(notification, true)
+        // Socket events arrive on the socket's thread, so the list is refreshed on the UI thread.
+        runOnUiThread { NotificationsManager.getInstance().addNotification(notification, true) }
     }
 
     companion object {

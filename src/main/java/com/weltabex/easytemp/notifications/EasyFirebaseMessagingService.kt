@@ -254,7 +254,7 @@ class EasyFirebaseMessagingService : FirebaseMessagingService() {
             else -> return
         }
 
-        val flag = PendingIntent.FLAG_UPDATE_CURRENT
+        val flag = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
         val contentIntent = PendingIntent.getActivity(this@EasyFirebaseMessagingService, 0, intent, flag)
 
