@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # Starts the backend stand-in (server.js) in the background on https://localhost (port 443, or
-# EASYTEMP_BACKEND_PORT). Makes, when missing, its self-signed certificate for localhost and a Java
+# EASYTEMP_BACKEND_PORT; address 127.0.0.1 or EASYTEMP_BACKEND_ADDRESS). Makes, when missing, its self-signed certificate for localhost and a Java
 # truststore holding it, under run/. Stop it with: kill "$(cat stubs/backend/run/server.pid)"
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT="${EASYTEMP_BACKEND_PORT:-443}"
+ADDRESS="${EASYTEMP_BACKEND_ADDRESS:-127.0.0.1}"   # another loopback address lets two copies run at once
 STOREPASS=easytemp-stand-in   # the tests' -Djavax.net.ssl.trustStorePassword (pom.xml)
 mkdir -p run
 
@@ -23,11 +24,11 @@ if [ -f run/server.pid ] && kill -0 "$(cat run/server.pid)" 2>/dev/null; then
     echo "backend stand-in already running (pid $(cat run/server.pid))"
     exit 0
 fi
-EASYTEMP_BACKEND_PORT="$PORT" nohup node server.js >run/server.log 2>&1 &
+EASYTEMP_BACKEND_PORT="$PORT" EASYTEMP_BACKEND_ADDRESS="$ADDRESS" nohup node server.js >run/server.log 2>&1 &
 echo $! >run/server.pid
 
 for _ in $(seq 1 50); do
-    if node -e "require('https').get({host: 'localhost', port: $PORT, path: '/stand-in/outbox',
+    if node -e "require('https').get({host: '$ADDRESS', servername: 'localhost', port: $PORT, path: '/stand-in/outbox',
             ca: require('fs').readFileSync('run/cert.pem')}, () => process.exit(0)).on('error', () => process.exit(1))"; then
         echo "backend stand-in on https://localhost:$PORT (pid $(cat run/server.pid))"
         exit 0
