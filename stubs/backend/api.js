@@ -649,6 +649,51 @@ const methods = {
         return {result: !!reg};
     },
 
+    // the beacon SDK's device calls (BesashiApi): names, keys, authentication, history and logs
+
+    // names in the order of the beacons asked for; null for one the user may not see
+    'device.getName': ctx => ({
+        result: (ctx.body.beacons || []).map(b => {
+            try {
+                return beaconThing(ctx, b.namespaceId, b.instanceId).thing.nickname;
+            } catch (e) {
+                return null;
+            }
+        }),
+    }),
+
+    'device.getEncryptionKeys': ctx => {
+        const {device} = beaconThing(ctx, ctx.body.data && ctx.body.data.namespace_id, ctx.body.data && ctx.body.data.instance_id);
+        if (!hasPermission(ctx, 'device_manage')) throw forbidden('Access denied');
+        return {data: device.encryption_keys || []};
+    },
+
+    // What the phone writes back to the beacon's auth characteristic: the first 8 bytes of the
+    // beacon's challenge, the user id and 4 random bytes, encrypted with the beacon's first key.
+    'device.signData': ctx => {
+        const data = ctx.body.data || {};
+        const {device, thing} = beaconThing(ctx, data.namespace_id, data.instance_id);
+        const salt = Buffer.from(String(data.salt || ''), 'base64');
+        if (salt.length < 8) throw badRequest('salt must have 8 bytes at least');
+        const block = Buffer.alloc(16);
+        salt.copy(block, 0, 0, 8);
+        block.writeUInt32LE(ctx.user.user_id, 8);
+        crypto.randomBytes(4).copy(block, 12);
+        const keys = device.encryption_keys || [];
+        return {client_id: ctx.db.storeOfThing(thing).client_id, data: (keys.length ? speck(block, Buffer.from(keys[0], 'base64')) : block).toString('base64')};
+    },
+
+    'device.getLastHistoryTime': ctx => {
+        const {device} = beaconThing(ctx, ctx.body.namespace_id, ctx.body.instance_id);
+        const last = records => Math.max(0, ...[...records.values()].map(r => r.start_time.v));
+        const saved = ctx.db.beaconRecords(device);
+        return {historyTime: {v: last(saved.history)}, logTime: {v: last(saved.logs)}};
+    },
+
+    'device.saveHistory': ctx => saveRecords(ctx, 'history'),
+
+    'device.saveLog': ctx => saveRecords(ctx, 'logs'),
+
     // NPS surveys
 
     'survey.getUserSurveys': ctx => ({
@@ -664,6 +709,53 @@ const methods = {
         return {result: true};
     },
 };
+
+// A beacon by the ids that its advertisements carry, with the thing it measures, when the user may see it.
+function beaconThing(ctx, namespaceId, instanceId) {
+    const device = ctx.db.devices.find(d => sameIds(d.namespace_id, namespaceId) && sameIds(d.instance_id, instanceId));
+    const thing = device && ctx.db.things.find(t => t.device_id === device.device_id);
+    return {device, thing: visibleThing(ctx, thing, `Device ${namespaceId} ${instanceId}`)};
+}
+
+// Records that the SDK uploads, {mac_address, namespace_id, instance_id, <kind>: [...]} in "history",
+// kept by event id, so a record sent again replaces the one before.
+function saveRecords(ctx, kind) {
+    const upload = ctx.body.history || {};
+    if (!Array.isArray(upload[kind])) throw badRequest(`history.${kind} must be a list`);
+    const {device} = beaconThing(ctx, upload.namespace_id, upload.instance_id);
+    const records = ctx.db.beaconRecords(device)[kind];
+    for (const r of upload[kind]) {
+        if (!Number.isInteger(r.event_id) || !r.start_time || !Number.isFinite(r.start_time.v)) throw badRequest('A record needs event_id and start_time');
+        records.set(r.event_id, r);
+    }
+    return {result: true};
+}
+
+// Speck128 encryption of one 16-byte block (words little-endian), as the beacons use it.
+function speck(block, key) {
+    const M = (1n << 64n) - 1n;
+    const ror = (v, r) => ((v >> BigInt(r)) | (v << BigInt(64 - r))) & M;
+    const rol = (v, r) => ror(v, 64 - r);
+    const word = (b, i) => b.readBigUInt64LE(i);
+    const m = key.length / 8;
+    const k = [word(key, 0)];
+    const l = [];
+    for (let i = 1; i < m; i++) l.push(word(key, 8 * i));
+    for (let i = 0; i < 29 + m; i++) {
+        l[i + m - 1] = ((k[i] + ror(l[i], 8)) & M) ^ BigInt(i);
+        k.push(rol(k[i], 3) ^ l[i + m - 1]);
+    }
+    let y = word(block, 0);
+    let x = word(block, 8);
+    for (const rk of k) {
+        x = ((ror(x, 8) + y) & M) ^ rk;
+        y = rol(y, 3) ^ x;
+    }
+    const out = Buffer.alloc(16);
+    out.writeBigUInt64LE(y, 0);
+    out.writeBigUInt64LE(x, 8);
+    return out;
+}
 
 function verification(ctx, mustBeVerified) {
     const v = ctx.db.verifications.get(ctx.body.session);

@@ -50,6 +50,7 @@ class Db {
         this.ssoSessions = new Map(); // SSO session id -> {client_id, code, user_id}
         this.outbox = []; // verification messages that a mail or SMS service would have sent
         this.registrations = []; // push registration tokens
+        this.beaconHistory = new Map(); // device id -> {history, logs}: event id -> record the beacon SDK uploaded
         const logIds = this.alarms.flatMap(a => (a.activity_log || []).map(l => l.log_id));
         this.nextLogId = Math.max(0, ...logIds) + 1;
         this.nextNotificationId = Math.max(0, ...this.notifications.map(n => n.id)) + 1;
@@ -127,6 +128,11 @@ class Db {
             temperature: round(avg(hour.filter(r => r.temperature != null).map(r => r.temperature))),
             humidity: round(avg(hour.filter(r => r.humidity != null).map(r => r.humidity))),
         };
+    }
+
+    beaconRecords(device) {
+        if (!this.beaconHistory.has(device.device_id)) this.beaconHistory.set(device.device_id, {history: new Map(), logs: new Map()});
+        return this.beaconHistory.get(device.device_id);
     }
 
     // alarms

@@ -11,7 +11,7 @@ const {Server} = require('socket.io');
 const {Db, ApiError} = require('./db');
 const {methods, addComment, alarmByTicket} = require('./api');
 
-const HOST = '127.0.0.1';
+const HOST = process.env.EASYTEMP_BACKEND_HOST || '127.0.0.1';
 const PORT = Number(process.env.EASYTEMP_BACKEND_PORT) || 443;
 const API_PATH = '/restapi/';
 const DATA = process.env.EASYTEMP_BACKEND_DATA || path.join(__dirname, 'data.json');
@@ -159,11 +159,19 @@ async function sso(req, res, url) {
     send(res, 302, '', 'text/plain', {Location: `https://${host}/web/oauth_continue?code=${session.code}&state=${form.session_id}`});
 }
 
-// Helpers for tests and manual tries: the verification messages "sent", and a fresh start.
+// Helpers for tests and manual tries: the verification messages "sent", the records that the beacon
+// SDK uploaded for a device, and a fresh start.
 function standIn(req, res, url) {
     if (url.pathname === '/stand-in/outbox') {
         const to = url.searchParams.get('to');
         return send(res, 200, {data: db.outbox.filter(m => !to || m.to === to)});
+    }
+    if (url.pathname === '/stand-in/beacon-records') {
+        const [ns, inst] = ['namespace_id', 'instance_id'].map(k => String(url.searchParams.get(k)).toUpperCase());
+        const device = db.devices.find(d => d.namespace_id === ns && d.instance_id === inst);
+        if (!device) return send(res, 404, {message: 'Unknown device', subject: 'NotFound'});
+        const {history, logs} = db.beaconRecords(device);
+        return send(res, 200, {history: [...history.values()], logs: [...logs.values()]});
     }
     if (url.pathname === '/stand-in/reset' && req.method === 'POST') {
         db = new Db(DATA);
