@@ -350,6 +350,7 @@ class AuthManager {
                 });
 
                 currentUser = null;
+                availableClients = null;
                 prefs.edit().remove(USER_KEY).apply();
                 prefs.edit().remove(CLIENTS_KEY).apply();
                 new LoggedOutEvent().post();

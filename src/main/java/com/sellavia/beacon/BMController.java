@@ -5,7 +5,7 @@ import com.zaldaro.syossdk.Logger;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-class BMController {
+public class BMController {
     private static BMController instance;
 
     private static final String ACTION_RESTART_SCAN = "BMController.restartScan";

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.Subscribe;
  * maps are changed only under the BeaconManager class lock. Registers itself on the default
  * EventBus when created.
  */
-class BeaconManager {
+public class BeaconManager {
     static private BeaconManager instance;
 
     private LinkedHashMap<String, Beacon> devices = new LinkedHashMap<>();

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Fetches beacon names from the server in batches. A beacon's name is requested again once its
  * update time has moved NAME_UPDATE_PERIOD (300000 ms, 5 minutes) past the last request.
  */
-class BeaconNameResolver {
+public class BeaconNameResolver {
     private static final int NAME_UPDATE_PERIOD = 1000 * 60 * 5;
 
     private static BeaconNameResolver instance;

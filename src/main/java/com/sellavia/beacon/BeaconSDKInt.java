@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-class BeaconSDKInt extends MCCBManager<BeaconSDKEventHandler> {
+public class BeaconSDKInt extends MCCBManager<BeaconSDKEventHandler> {
 
     private static BeaconSDKInt instance = null;
 

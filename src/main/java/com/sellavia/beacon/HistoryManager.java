@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Bridges beacon scan updates to the history library. It starts one download per MAC, stores and
  * uploads the results, and posts HistoryDownloadedEvent when a load ends.
  */
-class HistoryManager implements com.sellavia.beaconhistory.HistoryManager.Callback {
+public class HistoryManager implements com.sellavia.beaconhistory.HistoryManager.Callback {
 
     /**
      * Per-load state, kept in currentLoads under the beacon's MAC.

@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 //Location manager controller
-class LMController {
+public class LMController {
     protected final Logger log = Logger.getLogger(this);
 
     private static LMController controller;

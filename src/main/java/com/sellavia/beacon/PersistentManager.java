@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Remembers the last saved capture per beacon, kept apart for dongle and direct packets, and
  * queues serialized packets for batched writes on one background thread.
  */
-class PersistentManager {
+public class PersistentManager {
     private class Capture {
         public Long updateTime;
         public Integer sequenceNumber;
