@@ -110,8 +110,7 @@ public class BeaconSdkJobsTest {
     public void s5DownloadsTheHistoryAndLogsOfABeaconAndUploadsThem() throws Exception {
         BeaconTestEnvironment.Events events = BeaconTestEnvironment.signedIn("ana", "ana@12345");
         long now = System.currentTimeMillis();
-        BeaconStandIn plain = beacon("C4:7F:51:0A:50:01", PLAIN, null);
-        for (int i = 0; i < 6; i++) plain.measure(now - (6 - i) * 600_000L, 3.0f + i / 2f);
+        BeaconStandIn plain = beacon("C4:7F:51:0A:50:01", PLAIN, null, 6, now);
         plain.logEvent(now - 1_800_000L, 7, 1);
         Beacon beacon = found(plain);
 

@@ -86,6 +86,13 @@ final class BeaconTestEnvironment {
         return new BeaconStandIn(RuntimeEnvironment.getApplication(), mac, NAMESPACE, instance, key);
     }
 
+    /** A beacon whose history holds a record every 10 minutes up to 10 minutes ago: record i at 3 + i / 2 °C. */
+    static BeaconStandIn beacon(String mac, int instance, byte[] key, int records, long now) {
+        BeaconStandIn beacon = beacon(mac, instance, key);
+        for (int i = 0; i < records; i++) beacon.measure(now - (records - i) * 600_000L, 3.0f + i / 2f);
+        return beacon;
+    }
+
     /** Runs the main looper, as the phone would, until the condition holds; fails after 20 s. */
     static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 20_000_000_000L;
