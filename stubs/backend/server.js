@@ -11,7 +11,7 @@ const {Server} = require('socket.io');
 const {Db, ApiError} = require('./db');
 const {methods, addComment, alarmByTicket} = require('./api');
 
-const HOST = process.env.EASYTEMP_BACKEND_HOST || '127.0.0.1';
+const HOST = process.env.EASYTEMP_BACKEND_ADDRESS || '127.0.0.1';
 const PORT = Number(process.env.EASYTEMP_BACKEND_PORT) || 443;
 const API_PATH = '/restapi/';
 const DATA = process.env.EASYTEMP_BACKEND_DATA || path.join(__dirname, 'data.json');

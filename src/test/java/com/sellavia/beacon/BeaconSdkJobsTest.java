@@ -125,7 +125,7 @@ public class BeaconSdkJobsTest {
             JSONObject record = history.getJSONObject(i);
             assertEquals(i + 1, record.getInt("event_id"));
             assertEquals(3.0 + i / 2.0, record.getDouble("temperature"), 1e-4);
-            assertEquals(now - (6 - i) * 600_000L, record.getJSONObject("start_time").getLong("v"), 2000);
+            assertEquals(now - (6 - i) * 600_000L, record.getJSONObject("start_time").getLong("v"), 2000.0);
         }
         assertEquals(7, uploaded(PLAIN).getJSONArray("logs").getJSONObject(0).getInt("code"));
         await("the phone's copy cleared", () -> DBHelper.getHistoryToSend(BeaconSDKInt.getContext()) == null
