@@ -85,7 +85,7 @@ public class BeaconStandIn {
     public synchronized BeaconStandIn measure(long time, float celsius) {
         List<byte[]> history = records.get(0);
         long packed = temperature12(celsius) * 0x001001001001L; // last, avg, max and min: 12 bits each
-        history.add(ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN).putShort((short) (history.size() + 1))
+        history.add(le(20).putShort((short) (history.size() + 1))
                 .putInt(deviceSeconds(time)).putShort((short) 600).putShort((short) packed).putInt((int) (packed >>> 16))
                 .putInt(0).putShort((short) BATTERY_MV).array());
         temperature = celsius;
@@ -96,7 +96,7 @@ public class BeaconStandIn {
     /** Logs an event at a wall-clock time. */
     public synchronized BeaconStandIn logEvent(long time, int code, int value) {
         List<byte[]> log = records.get(1);
-        log.add(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putShort((short) (log.size() + 1))
+        log.add(le(12).putShort((short) (log.size() + 1))
                 .putInt(deviceSeconds(time)).putShort((short) code).putInt(value).array());
         return this;
     }
@@ -135,7 +135,7 @@ public class BeaconStandIn {
     private synchronized byte[] advertisement() {
         int marker = 0xA3;
         byte half = (byte) Math.round((temperature - 20) * 2);
-        byte[] payload = ByteBuffer.allocate(15).order(ByteOrder.LITTLE_ENDIAN).put((byte) ((BATTERY_MV - 1630) / 8))
+        byte[] payload = le(15).put((byte) ((BATTERY_MV - 1630) / 8))
                 .putInt(temperature12(temperature)).put(half).put(half).put(half).put(new byte[6]).put((byte) sequence++).array();
         byte crc = (byte) (Util.crc8(Util.macToArray(mac)) ^ Util.crc8(payload));
         if (key != null) {
@@ -146,7 +146,7 @@ public class BeaconStandIn {
             crc = block[0];
             payload = Arrays.copyOfRange(block, 1, 16);
         }
-        return ByteBuffer.allocate(31).order(ByteOrder.LITTLE_ENDIAN).put(new byte[]{2, 0x01, 0x06, 27, (byte) 0xFF})
+        return le(31).put(new byte[]{2, 0x01, 0x06, 27, (byte) 0xFF})
                 .putShort((short) 0x59)
                 .put((byte) ((marker & 0x03) | (key != null ? 0x04 : 0) | (historyRead ? 0x08 : 0) | ((FIRMWARE >> 2) & 0xF0)))
                 .put((byte) (marker & 0x3C)).put(crc).put((byte) ((marker & 0xC0) | (FIRMWARE & 0x3F)))
