@@ -2,6 +2,7 @@
 # Starts the backend stand-in (server.js) in the background on https://localhost (port 443, or
 # EASYTEMP_BACKEND_PORT; address 127.0.0.1 or EASYTEMP_BACKEND_ADDRESS). Makes, when missing, its self-signed certificate for localhost and a Java
 # truststore holding it, under run/. Stop it with: kill "$(cat stubs/backend/run/server.pid)"
+# The certificate also names the beacon SDK's fixed hosts, which the tests' hosts file points here.
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT="${EASYTEMP_BACKEND_PORT:-443}"
@@ -9,10 +10,13 @@ ADDRESS="${EASYTEMP_BACKEND_ADDRESS:-127.0.0.1}"   # another loopback address le
 STOREPASS=easytemp-stand-in   # the tests' -Djavax.net.ssl.trustStorePassword (pom.xml)
 mkdir -p run
 
-if [ ! -f run/cert.pem ] || [ ! -f run/key.pem ]; then
+if [ ! -f run/key.pem ] || ! openssl x509 -in run/cert.pem -noout -ext subjectAltName 2>/dev/null | grep -q api.service.example; then
     openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=localhost" \
-        -addext "subjectAltName=DNS:localhost,IP:127.0.0.1" -keyout run/key.pem -out run/cert.pem 2>/dev/null
+        -addext "subjectAltName=DNS:localhost,IP:127.0.0.1,DNS:api.service.example,DNS:stage.service.example" \
+        -keyout run/key.pem -out run/cert.pem 2>/dev/null
     rm -f run/truststore.p12
+    # a stand-in still serving the old certificate is started again below
+    if [ -f run/server.pid ]; then kill "$(cat run/server.pid)" 2>/dev/null || true; rm -f run/server.pid; fi
 fi
 if [ ! -f run/truststore.p12 ]; then
     keytool -importcert -noprompt -alias easytemp-stand-in -file run/cert.pem \
