@@ -194,6 +194,7 @@ class Db {
         return {
             thing_id: thing.thing_id, namespace_id: thing.namespace_id, instance_id: thing.instance_id, nickname: thing.nickname,
             oee: thing.oee, disable_alarm_status: snooze ? snooze.reason : undefined,
+            // an offset from the centre of the thing's module on the store map, as the app draws it
             location: thing.location ? {x: thing.location[0], y: thing.location[1]} : undefined,
             device: this.deviceJson(thing, now),
             product: {name: p.name, temperature_min: p.temperature_min ?? undefined, temperature_max: p.temperature_max ?? undefined, section: p.section},

@@ -64,10 +64,11 @@ internal class StoreMapCoordinatesCollector(private val activity: StoreMapActivi
                 builder.include(LatLng(coordinate.locationX!!, coordinate.locationY!!))
             } else {
                 // A gap flushes the current segment, and the same options object is reused for the
-                // next one.
+                // next one, its spans cleared with its points.
                 if(polylineOptions.points.isNotEmpty()) {
                     activity.mMap.addPolyline(polylineOptions)
                     polylineOptions.points.clear()
+                    polylineOptions.spans.clear()
                     hasCoordinates = true
                 }
             }

@@ -36,4 +36,8 @@ public final class PolylineOptions {
     public List<LatLng> getPoints() {
         return points;
     }
+
+    public List<StyleSpan> getSpans() {
+        return spans;
+    }
 }
