@@ -178,7 +178,9 @@ const methods = {
     'user.beginVerification': open(ctx => {
         const {phone, email, new_user: isNew} = ctx.body;
         if (!email && !phone) throw badRequest('email or phone is needed');
-        const user = ctx.db.users.find(u => (email && u.email === email) || (phone && u.phone === phone));
+        // the app sends the country code's digits and the number with no "+"
+        const digits = s => String(s || '').replace(/\D/g, '');
+        const user = ctx.db.users.find(u => (email && u.email === email) || (phone && digits(u.phone) === digits(phone)));
         if (isNew && user) throw new ApiError(409, 'USER-EXISTS', 'A user with this e-mail or phone already exists');
         if (!isNew && !user) throw notFound('No user has this e-mail or phone');
         const session = randomToken();

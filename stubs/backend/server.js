@@ -25,8 +25,9 @@ function send(res, status, body, type = 'application/json; charset=UTF-8', heade
     res.end(data);
 }
 
-// Errors in the form that the SDK's exceptionParser reads.
-const sendError = (res, e) => send(res, e.status || 500, {message: e.message, subject: e.subject || 'ServerError'});
+// Errors in the form that the SDK's exceptionParser reads. A 401 goes out as 403: the JDK's
+// HttpURLConnection (the app's host under the tests) drops the body of a 401 to the SDK's streamed POSTs.
+const sendError = (res, e) => send(res, e.status === 401 ? 403 : e.status || 500, {message: e.message, subject: e.subject || 'ServerError'});
 
 function readBody(req) {
     return new Promise((resolve, reject) => {

@@ -58,6 +58,7 @@ open class EasyTempApplication : Application() {
         }
 
         SyosAPI.replaceInstance(newEnv)
+        Utils.HOST_URL = "https://" + newEnv.rawHost
 
         registerActivityLifecycleCallbacks(object :
             ActivityLifecycleCallbacks {

@@ -369,7 +369,6 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
             currentUser.setPreferredClientId(Long.valueOf(token.split("-")[1]));
 
             currentUser.setSsoData(ssoUserId,ssoEmail,ssoName,ssoExpiry,ssoProvider,ssoVerified,Long.valueOf(token.split("-")[1]));
-            fcmToken = currentUser.getToken();
             // update registration token
             updateRegistrationToken();
             updateCurrentUserRoles();
