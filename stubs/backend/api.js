@@ -732,8 +732,8 @@ function saveRecords(ctx, kind) {
     return {result: true};
 }
 
-// Speck128 encryption of one 16-byte block (words little-endian), as the beacons use it.
-function speck(block, key) {
+// Speck128 encryption (or decryption) of one 16-byte block (words little-endian), as the beacons use it.
+function speck(block, key, decrypt = false) {
     const M = (1n << 64n) - 1n;
     const ror = (v, r) => ((v >> BigInt(r)) | (v << BigInt(64 - r))) & M;
     const rol = (v, r) => ror(v, 64 - r);
@@ -748,9 +748,14 @@ function speck(block, key) {
     }
     let y = word(block, 0);
     let x = word(block, 8);
-    for (const rk of k) {
-        x = ((ror(x, 8) + y) & M) ^ rk;
-        y = rol(y, 3) ^ x;
+    for (const rk of decrypt ? k.reverse() : k) {
+        if (decrypt) {
+            y = ror(y ^ x, 3);
+            x = rol(((x ^ rk) - y) & M, 8);
+        } else {
+            x = ((ror(x, 8) + y) & M) ^ rk;
+            y = rol(y, 3) ^ x;
+        }
     }
     const out = Buffer.alloc(16);
     out.writeBigUInt64LE(y, 0);
@@ -776,4 +781,4 @@ function reasonJson(r) {
         new_local_service_order_status: r.new_local_service_order_status};
 }
 
-module.exports = {methods, addComment, alarmByTicket};
+module.exports = {methods, addComment, alarmByTicket, beaconThing, speck};

@@ -1,7 +1,7 @@
 'use strict';
 // Stand-in for the EasyTemp backend, which can't be had here: the REST calls of the SDK's SyosAPI,
 // the SSO pages, the images at https://{host}/... and the socket.io channel, over TLS on this
-// machine only. Start it with start.sh; see README.md.
+// machine only, and the beacon SDK's UDP services (udp.js). Start it with start.sh; see README.md.
 const crypto = require('crypto');
 const fs = require('fs');
 const https = require('https');
@@ -10,6 +10,7 @@ const zlib = require('zlib');
 const {Server} = require('socket.io');
 const {Db, ApiError} = require('./db');
 const {methods, addComment, alarmByTicket} = require('./api');
+const udp = require('./udp');
 
 const HOST = process.env.EASYTEMP_BACKEND_ADDRESS || '127.0.0.1';
 const PORT = Number(process.env.EASYTEMP_BACKEND_PORT) || 443;
@@ -75,10 +76,8 @@ async function api(req, res, url) {
     if (!handler) throw new ApiError(404, 'NotFound', `Unknown method ${name}`);
     const ctx = {db, now: Date.now(), host: req.headers.host || 'localhost', query: Object.fromEntries(url.searchParams),
         body: req.method === 'GET' ? {} : await readBody(req), push};
-    if (!handler.public || token !== 'public') {
-        if (token === 'public') throw new ApiError(401, 'Unauthorized', 'Unknown user');
-        Object.assign(ctx, signedIn(token));
-    }
+    // a public method takes any token: the beacon SDK signs in again with the token that failed
+    if (!handler.public) Object.assign(ctx, signedIn(token));
     send(res, 200, handler(ctx));
 }
 
@@ -170,8 +169,8 @@ function standIn(req, res, url) {
         const [ns, inst] = ['namespace_id', 'instance_id'].map(k => String(url.searchParams.get(k)).toUpperCase());
         const device = db.devices.find(d => d.namespace_id === ns && d.instance_id === inst);
         if (!device) return send(res, 404, {message: 'Unknown device', subject: 'NotFound'});
-        const {history, logs} = db.beaconRecords(device);
-        return send(res, 200, {history: [...history.values()], logs: [...logs.values()]});
+        const {history, logs, events} = db.beaconRecords(device);
+        return send(res, 200, {history: [...history.values()], logs: [...logs.values()], events});
     }
     if (url.pathname === '/stand-in/reset' && req.method === 'POST') {
         db = new Db(DATA);
@@ -248,5 +247,8 @@ io.on('connection', socket => {
         return {result: true, log_id: log.log_id};
     }));
 });
+
+// the beacon SDK's telemetry over UDP and the time server, for the signed-in context of a token
+udp.listen(HOST, token => ({db, now: Date.now(), ...signedIn(token)}));
 
 server.listen(PORT, HOST, () => console.log(`backend stand-in on https://localhost:${PORT} (${HOST}), data ${DATA}`));

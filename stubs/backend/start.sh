@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the backend stand-in (server.js) in the background on https://localhost (port 443, or
-# EASYTEMP_BACKEND_PORT; address 127.0.0.1 or EASYTEMP_BACKEND_ADDRESS). Makes, when missing, its self-signed certificate for localhost and a Java
-# truststore holding it, under run/. Stop it with: kill "$(cat stubs/backend/run/server.pid)"
+# EASYTEMP_BACKEND_PORT; address 127.0.0.1 or EASYTEMP_BACKEND_ADDRESS), with the beacon SDK's UDP
+# telemetry (port 7777) and SNTP (port 123) on the same address. Makes, when missing, its
+# self-signed certificate for localhost and a Java truststore holding it, under run/. Stop it with: kill "$(cat stubs/backend/run/server.pid)"
 # The certificate also names the beacon SDK's fixed hosts, which the tests' hosts file points here.
 set -euo pipefail
 cd "$(dirname "$0")"

@@ -29,9 +29,11 @@ public class AlarmScheduler extends BroadcastReceiver {
         this.alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
     }
 
+    /**
+     * The system makes the receiver with this, also in a new process where the SDK has not started
+     * and has no context yet; scheduling makes its own instance.
+     */
     public AlarmScheduler() {
-        this(BeaconSDKInt.getContext());
-        mInstance = this;
     }
 
     public static void schedule(long delay, String action) {

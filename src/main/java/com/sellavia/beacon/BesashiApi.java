@@ -913,6 +913,7 @@ public class BesashiApi extends API {
                 AuthManager.getInstance().recoverToken(new ApiException("Unknown user", "Unauthorized"));
 
                 //Повторим последнюю попытку
+                packet.setData(Messages.UdpPacket.parseFrom(data).toBuilder().setAccessToken(AuthManager.getInstance().getApiToken()).build().toByteArray());
                 socket.send(packet);
                 socket.receive(responce);
                 resp = Messages.UdpResponse.parseFrom(Arrays.copyOf(responceData, responce.getLength()));

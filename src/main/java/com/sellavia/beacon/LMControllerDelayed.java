@@ -5,7 +5,7 @@ import android.os.Handler;
 import org.greenrobot.eventbus.Subscribe;
 
 //Location manager controller
-class LMControllerDelayed extends LMController {
+public class LMControllerDelayed extends LMController {
 
     /**
      * 10 minutes = 600000 ms.

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Turns on Location Manager in scheduled mode:
  * Location manager is turned on for 5 minutes, then turned off for 30 minutes.
  */
-class LMControllerScheduled extends LMController {
+public class LMControllerScheduled extends LMController {
 
     /**
      * 1000 * 60 * 5 = 300000 ms of updates after each start alarm; 1000 * 60 * 30 = 1800000 ms of

@@ -250,8 +250,9 @@ class LocationManager {
     private PendingIntent getPendingIntent() {
         Intent intent = new Intent(ctx, LocationBroadcastReceiver.class);
         intent.setAction(ACTION_PROCESS_UPDATES);
+        // Mutable: the location provider fills in the fix; an immutable intent arrives without it.
         return PendingIntent.getBroadcast(
-            ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+            ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
         );
     }
 

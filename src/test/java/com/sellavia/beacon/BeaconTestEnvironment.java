@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.medavox.library.mutime.MuTime;
 import com.sellavia.beaconhistory.HistoryManager;
 import com.zaldaro.utils.BeaconStandIn;
 
@@ -118,8 +119,8 @@ final class BeaconTestEnvironment {
         return call("GET", String.format("/stand-in/beacon-records?namespace_id=%04X&instance_id=%06X", NAMESPACE, instance));
     }
 
-    /** Drops the SDK's singletons and shared lists, and the event bus that they are registered on. */
-    private static void forgetSdk() throws Exception {
+    /** Drops the SDK's singletons and shared lists, the event bus that they are registered on and MuTime's clock. */
+    static void forgetSdk() throws Exception {
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(BeaconTestEnvironment.class.getPackage().getName() + "." + name);
             for (Field f : c.getDeclaredFields()) {
@@ -139,6 +140,9 @@ final class BeaconTestEnvironment {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field synced = MuTime.class.getDeclaredField("synced");
+        synced.setAccessible(true);
+        synced.set(null, false);
     }
 
     /** What the SDK's listeners are told, in the order they are told it. */
