@@ -61,6 +61,22 @@ function visibleThing(ctx, thing, what) {
 
 const thingById = (ctx, id) => visibleThing(ctx, ctx.db.thing(Number(id)), `Thing ${id}`);
 
+// A device by id, when the user may see the thing that it is fitted to.
+function visibleDevice(ctx, id) {
+    const device = ctx.db.device(Number(id));
+    visibleThing(ctx, device && ctx.db.things.find(t => t.device_id === device.device_id), `Device ${id}`);
+    return device;
+}
+
+function visibleModule(ctx, id) {
+    const module = ctx.db.module(Number(id));
+    if (!module) throw notFound(`Module ${id} not found`);
+    visibleStore(ctx, module.store_id);
+    return module;
+}
+
+const modulesOfUser = ctx => ctx.db.storesOf(ctx.user, ctx.clientId).flatMap(s => ctx.db.modulesOfStore(s.store_id));
+
 const sameIds = (a, b) => String(a).toUpperCase() === String(b || '').toUpperCase();
 
 function thingByIds(ctx, namespaceId, instanceId) {
@@ -332,9 +348,7 @@ const methods = {
 
     'module.editNickname': ctx => {
         needPermission(ctx, 'module_manage');
-        const module = ctx.db.module(Number(ctx.body.module_id));
-        if (!module) throw notFound(`Module ${ctx.body.module_id} not found`);
-        visibleStore(ctx, module.store_id);
+        const module = visibleModule(ctx, ctx.body.module_id);
         module.nickname = nickname(ctx.body.nickname);
         return {result: true};
     },
@@ -361,13 +375,8 @@ const methods = {
     },
 
     // A sensor's QR code names its device: the thing that the device is fitted to.
-    'device.get': ctx => {
-        const ns = decodeAgain(ctx.query.namespace_id);
-        const inst = decodeAgain(ctx.query.instance_id);
-        const device = ctx.db.devices.find(d => sameIds(d.namespace_id, ns) && sameIds(d.instance_id, inst));
-        const thing = device && ctx.db.things.find(t => t.device_id === device.device_id);
-        return ctx.db.thingDataJson(visibleThing(ctx, thing, `Device ${ns} ${inst}`), ctx.now, true);
-    },
+    'device.get': ctx => ctx.db.thingDataJson(beaconThing(ctx, decodeAgain(ctx.query.namespace_id), decodeAgain(ctx.query.instance_id)).thing,
+        ctx.now, true),
 
     'report.getEquipmentsHealthData': ctx => ({
         data: storesOfBody(ctx, ctx.body.store_id).map(store => ({
@@ -430,10 +439,7 @@ const methods = {
         const includeLast = String(b.includeLast) === 'true';
         const data = {};
         if (b.device_id != null) {
-            const device = ctx.db.device(Number(b.device_id));
-            const thing = device && ctx.db.things.find(t => t.device_id === device.device_id);
-            visibleThing(ctx, thing, `Device ${b.device_id}`);
-            data[String(b.device_id)] = history(ctx, device, from, to, group, includeLast);
+            data[String(b.device_id)] = history(ctx, visibleDevice(ctx, b.device_id), from, to, group, includeLast);
         } else {
             for (const id of ids(b.thing_id, 'thing_id')) {
                 const thing = thingById(ctx, id);
@@ -695,6 +701,121 @@ const methods = {
 
     'device.saveLog': ctx => saveRecords(ctx, 'logs'),
 
+    // Motion files of a beacon (short_ident: its namespace and instance ids), kept by name.
+    'device.saveMotionHistory': ctx => {
+        const ident = String(ctx.body.short_ident || '');
+        const {device} = beaconThing(ctx, ident.slice(0, 4), ident.slice(4));
+        if (!Array.isArray(ctx.body.files)) throw badRequest('files must be a list');
+        for (const f of ctx.body.files) {
+            ctx.db.beaconRecords(device).motion.set(f.name, {name: f.name, size: Buffer.from(String(f.data), 'base64').length,
+                time_diff: ctx.body.time_diff, mac_address: ctx.body.mac_address});
+        }
+        return {result: true};
+    },
+
+    // Where a beacon is, what it is, when it was last heard and how it was made.
+    'report.getDeviceInfo': ctx => {
+        const {device, thing} = beaconThing(ctx, ctx.body.namespace_id, ctx.body.instance_id);
+        const module = ctx.db.module(thing.module_id);
+        const store = ctx.db.store(module.store_id);
+        const m = device.manufacture;
+        const uploaded = [...ctx.db.beaconRecords(device).history.values()].sort((a, b) => a.start_time.v - b.start_time.v).pop();
+        return {client_name: ctx.db.client(store.client_id).name, store_name: store.name, module_name: module.nickname, type: device.type,
+            last_data: {detect_time: {v: ctx.db.lastSeen(device, ctx.now)}, battery: uploaded && uploaded.battery},
+            manuf_info: m && {...m, manufacture_date: {v: m.manufacture_at},
+                release_info: {...m.release_info, released_at: {v: m.release_info.released_at}}}};
+    },
+
+    // An update is approved for a beacon that the user may see or a phone node of the client.
+    'device.shouldPerformOta': ctx => {
+        const r = ctx.body.request || {};
+        if (r.new_firmware_id == null) throw badRequest('new_firmware_id is needed');
+        const node = ctx.db.phoneNodes.get(phoneNodeKey({...r, additional_id: r.mac_address}));
+        if (!node || node.client_id !== ctx.clientId) beaconThing(ctx, r.namespace_id, r.instance_id);
+        return {result: true};
+    },
+
+    // phone nodes (phones that forward beacons): one counts as activated once its push token is saved
+
+    'core.savePushToken': ctx => {
+        if (!ctx.body.token || !ctx.body.namespace_id || !ctx.body.instance_id) throw badRequest('token, namespace_id and instance_id are needed');
+        ctx.db.phoneNodes.set(phoneNodeKey(ctx.body), {...ctx.body, user_id: ctx.user.user_id, client_id: ctx.clientId});
+        return {result: true};
+    },
+
+    'core.checkIsActivatedPhoneNode': ctx => {
+        const node = ctx.db.phoneNodes.get(phoneNodeKey(ctx.body));
+        return node && node.client_id === ctx.clientId ? {token: node.token} : {};
+    },
+
+    // the beacon SDK's store, module and device look-ups (SYOSApi, a GET with a query)
+
+    'store.getNames': ctx => {
+        const code = String(ctx.body.code || '').toUpperCase();
+        return {data: ctx.db.storesOf(ctx.user, ctx.clientId).filter(s => s.code.toUpperCase().includes(code))
+            .map(s => ({store_id: s.store_id, name: s.name, code: s.code}))};
+    },
+
+    'store.get': ctx => ctx.db.storeJson(visibleStore(ctx, ctx.body.store_id)),
+
+    'report.getStoreReport': ctx => {
+        const store = visibleStore(ctx, ctx.body.store_id);
+        return {store_id: store.store_id, name: store.name, ...methods['report.getThingsStat'](ctx)};
+    },
+
+    'report.getSummary': ctx => ({
+        data: ctx.db.thingsOfStore(visibleStore(ctx, ctx.body.store_id).store_id).map(t => ctx.db.equipmentJson(t, ctx.user, ctx.now)),
+    }),
+
+    'module.getAll': ctx => ({data: modulesOfUser(ctx).map(m => ctx.db.moduleJson(m, ctx.now, false))}),
+
+    'module.getAllWithThings': ctx => ({data: modulesOfUser(ctx).map(m => ctx.db.moduleJson(m, ctx.now))}),
+
+    'module.getModuleByThing': ctx => {
+        const thing = ctx.db.things.find(t => sameIds(t.instance_id, ctx.body.instance_id));
+        return ctx.db.moduleJson(ctx.db.module(visibleThing(ctx, thing, `Thing ${ctx.body.instance_id}`).module_id), ctx.now, false);
+    },
+
+    'thing.getNames': ctx => ({
+        data: ctx.db.thingsOfModule(visibleModule(ctx, ctx.body.module_id).module_id).map(t => ({thing_id: t.thing_id, nickname: t.nickname})),
+    }),
+
+    // the products of the things that the user may see, by name
+    'product.getNames': ctx => {
+        const products = new Map(modulesOfUser(ctx).flatMap(m => ctx.db.thingsOfModule(m.module_id)).map(t => [t.product.name, t.product]));
+        return {data: [...products.values()].map(p => ({name: p.name, range_name: p.range_name, section: p.section}))};
+    },
+
+    'device.getDeviceByInstanceId': ctx => ctx.db.deviceJson(beaconThing(ctx, null, ctx.body.instance_id).thing, ctx.now),
+
+    'report.getSensorInfo': ctx => ctx.db.thingDataJson(thingById(ctx, ctx.body.thing_id), ctx.now, false),
+
+    // a sensor's readings on a day ("yyyy-MM-dd"), hour by hour
+    'report.getChartData': ctx => {
+        const device = visibleDevice(ctx, ctx.body.device_id);
+        const from = utc(ctx.body.date, 'date');
+        return {device_id: device.device_id, data: history(ctx, device, from, from + DAY - 1, 60, false)};
+    },
+
+    // A beacon fitted to a thing in place of the thing's device: a new one is added, one fitted to
+    // another thing must be taken off it first.
+    'install.installDevice': ctx => {
+        needPermission(ctx, 'device_manage');
+        const {namespace_id: ns, instance_id: inst} = ctx.body;
+        const thing = thingById(ctx, ctx.body.thing_id);
+        let device = ctx.db.devices.find(d => sameIds(d.namespace_id, ns) && sameIds(d.instance_id, inst));
+        const fitted = device && ctx.db.things.find(t => t.device_id === device.device_id);
+        if (fitted && fitted !== thing) throw new ApiError(409, 'DEVICE-INSTALLED', `Device ${ns} ${inst} is installed on thing ${fitted.thing_id}`);
+        if (!device) {
+            if (!/^[0-9A-F]{4}$/i.test(ns) || !/^[0-9A-F]{6}$/i.test(inst)) throw badRequest('namespace_id and instance_id must be hex ids');
+            device = {device_id: Math.max(...ctx.db.devices.map(d => d.device_id)) + 1, namespace_id: ns.toUpperCase(),
+                instance_id: inst.toUpperCase(), type: ctx.body.type || 'beacon_t', has_temp: 1, has_humidity: false, has_motion: 0};
+            ctx.db.devices.push(device);
+        }
+        thing.device_id = device.device_id;
+        return ctx.db.thingDataJson(thing, ctx.now, false);
+    },
+
     // NPS surveys
 
     'survey.getUserSurveys': ctx => ({
@@ -712,8 +833,9 @@ const methods = {
 };
 
 // A beacon by the ids that its advertisements carry, with the thing it measures, when the user may see it.
+// Without a namespace id, the instance id alone.
 function beaconThing(ctx, namespaceId, instanceId) {
-    const device = ctx.db.devices.find(d => sameIds(d.namespace_id, namespaceId) && sameIds(d.instance_id, instanceId));
+    const device = ctx.db.devices.find(d => (!namespaceId || sameIds(d.namespace_id, namespaceId)) && sameIds(d.instance_id, instanceId));
     const thing = device && ctx.db.things.find(t => t.device_id === device.device_id);
     return {device, thing: visibleThing(ctx, thing, `Device ${namespaceId} ${instanceId}`)};
 }
@@ -731,6 +853,8 @@ function saveRecords(ctx, kind) {
     }
     return {result: true};
 }
+
+const phoneNodeKey = b => [b.namespace_id, b.instance_id, b.additional_id].map(v => String(v || '').toUpperCase()).join('/');
 
 // Speck128 encryption of one 16-byte block (words little-endian), as the beacons use it.
 function speck(block, key) {

@@ -50,7 +50,8 @@ class Db {
         this.ssoSessions = new Map(); // SSO session id -> {client_id, code, user_id}
         this.outbox = []; // verification messages that a mail or SMS service would have sent
         this.registrations = []; // push registration tokens
-        this.beaconHistory = new Map(); // device id -> {history, logs}: event id -> record the beacon SDK uploaded
+        this.beaconHistory = new Map(); // device id -> {history, logs}: event id -> record the beacon SDK uploaded; motion: file name -> file
+        this.phoneNodes = new Map(); // "namespace/instance/additional id" -> phone node with its push token
         const logIds = this.alarms.flatMap(a => (a.activity_log || []).map(l => l.log_id));
         this.nextLogId = Math.max(0, ...logIds) + 1;
         this.nextNotificationId = Math.max(0, ...this.notifications.map(n => n.id)) + 1;
@@ -131,7 +132,7 @@ class Db {
     }
 
     beaconRecords(device) {
-        if (!this.beaconHistory.has(device.device_id)) this.beaconHistory.set(device.device_id, {history: new Map(), logs: new Map()});
+        if (!this.beaconHistory.has(device.device_id)) this.beaconHistory.set(device.device_id, {history: new Map(), logs: new Map(), motion: new Map()});
         return this.beaconHistory.get(device.device_id);
     }
 

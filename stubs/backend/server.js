@@ -73,8 +73,10 @@ async function api(req, res, url) {
     const name = parts.join('.');
     const handler = methods[name];
     if (!handler) throw new ApiError(404, 'NotFound', `Unknown method ${name}`);
-    const ctx = {db, now: Date.now(), host: req.headers.host || 'localhost', query: Object.fromEntries(url.searchParams),
-        body: req.method === 'GET' ? {} : await readBody(req), push};
+    // A GET call's query stands for its body: the beacon SDK's SYOSApi asks with GET what the app's SDK posts.
+    const query = Object.fromEntries(url.searchParams);
+    const ctx = {db, now: Date.now(), host: req.headers.host || 'localhost', query,
+        body: req.method === 'GET' ? query : await readBody(req), push};
     if (!handler.public || token !== 'public') {
         if (token === 'public') throw new ApiError(401, 'Unauthorized', 'Unknown user');
         Object.assign(ctx, signedIn(token));
@@ -170,8 +172,8 @@ function standIn(req, res, url) {
         const [ns, inst] = ['namespace_id', 'instance_id'].map(k => String(url.searchParams.get(k)).toUpperCase());
         const device = db.devices.find(d => d.namespace_id === ns && d.instance_id === inst);
         if (!device) return send(res, 404, {message: 'Unknown device', subject: 'NotFound'});
-        const {history, logs} = db.beaconRecords(device);
-        return send(res, 200, {history: [...history.values()], logs: [...logs.values()]});
+        const {history, logs, motion} = db.beaconRecords(device);
+        return send(res, 200, {history: [...history.values()], logs: [...logs.values()], motion: [...motion.values()]});
     }
     if (url.pathname === '/stand-in/reset' && req.method === 'POST') {
         db = new Db(DATA);

@@ -12,6 +12,8 @@ import android.hardware.usb.UsbManager;
 import android.util.Base64;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.hoho.android.usbserial.driver.CdcAcmSerialDriver;
 import com.hoho.android.usbserial.driver.ProbeTable;
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
@@ -89,7 +91,7 @@ class UsbBluetoothManager implements IBluetoothManager {
     private UsbBluetoothManager(Context ctx) {
         super();
         this.ctx = ctx;
-        ctx.registerReceiver(new BroadcastReceiver() {
+        ContextCompat.registerReceiver(ctx, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equals(INTENT_ACTION_GRANT_USB)) {
@@ -106,7 +108,7 @@ class UsbBluetoothManager implements IBluetoothManager {
                     }
                 }
             }
-        }, new IntentFilter(INTENT_ACTION_GRANT_USB));
+        }, new IntentFilter(INTENT_ACTION_GRANT_USB), ContextCompat.RECEIVER_NOT_EXPORTED);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
     }
 

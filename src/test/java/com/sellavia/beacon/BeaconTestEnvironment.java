@@ -49,7 +49,7 @@ final class BeaconTestEnvironment {
     private static final String[] SINGLETONS = {"BeaconSDKInt", "TimeManager", "BeaconManager", "PersistentManager",
             "AuthManager", "BeaconNameResolver", "OtaUpdateManager", "DeviceCommandsUpdateManager", "HistoryManager",
             "Connectivity", "Settings", "DBHelper", "BMController", "BluetoothManager", "LMController", "LocationManager",
-            "AlarmScheduler", "BesashiApi", "BeaconProtocol"};
+            "AlarmScheduler", "BesashiApi", "BeaconProtocol", "UsbBluetoothManager"};
 
     private BeaconTestEnvironment() {
     }

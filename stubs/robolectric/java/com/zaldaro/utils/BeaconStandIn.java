@@ -132,7 +132,7 @@ public class BeaconStandIn {
     }
 
     /** Flags, then the manufacturer data of Nordic (0x0059): the 9-byte header and 15-byte payload. */
-    private synchronized byte[] advertisement() {
+    synchronized byte[] advertisement() {
         int marker = 0xA3;
         byte half = (byte) Math.round((temperature - 20) * 2);
         byte[] payload = le(15).put((byte) ((BATTERY_MV - 1630) / 8))
