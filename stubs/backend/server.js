@@ -75,8 +75,10 @@ async function api(req, res, url) {
     const name = parts.join('.');
     const handler = methods[name];
     if (!handler) throw new ApiError(404, 'NotFound', `Unknown method ${name}`);
-    const ctx = {db, now: Date.now(), host: req.headers.host || 'localhost', query: Object.fromEntries(url.searchParams),
-        body: req.method === 'GET' ? {} : await readBody(req), push};
+    // A GET call's query stands for its body: the beacon SDK's SYOSApi asks with GET what the app's SDK posts.
+    const query = Object.fromEntries(url.searchParams);
+    const ctx = {db, now: Date.now(), host: req.headers.host || 'localhost', query,
+        body: req.method === 'GET' ? query : await readBody(req), push};
     // a public method takes any token: the beacon SDK signs in again with the token that failed
     if (!handler.public) Object.assign(ctx, signedIn(token));
     send(res, 200, handler(ctx));
@@ -170,8 +172,8 @@ function standIn(req, res, url) {
         const [ns, inst] = ['namespace_id', 'instance_id'].map(k => String(url.searchParams.get(k)).toUpperCase());
         const device = db.devices.find(d => d.namespace_id === ns && d.instance_id === inst);
         if (!device) return send(res, 404, {message: 'Unknown device', subject: 'NotFound'});
-        const {history, logs, events} = db.beaconRecords(device);
-        return send(res, 200, {history: [...history.values()], logs: [...logs.values()], events});
+        const {history, logs, events, motion} = db.beaconRecords(device);
+        return send(res, 200, {history: [...history.values()], logs: [...logs.values()], events, motion: [...motion.values()]});
     }
     if (url.pathname === '/stand-in/reset' && req.method === 'POST') {
         db = new Db(DATA);
