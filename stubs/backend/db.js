@@ -118,14 +118,15 @@ class Db {
         return list;
     }
 
-    // Mean temperature and humidity of the last hour of readings, and the last reading itself.
+    // Mean temperature and humidity of the last four hours of readings (the app shows them as the
+    // 4-hour average), and the last reading itself.
     current(device, now) {
         const last = this.lastSeen(device, now);
-        const hour = this.readings(device, last - HOUR + 1, last, now);
+        const recent = this.readings(device, last - 4 * HOUR + 1, last, now);
         return {
             last: this.reading(device, last),
-            temperature: round(avg(hour.filter(r => r.temperature != null).map(r => r.temperature))),
-            humidity: round(avg(hour.filter(r => r.humidity != null).map(r => r.humidity))),
+            temperature: round(avg(recent.filter(r => r.temperature != null).map(r => r.temperature))),
+            humidity: round(avg(recent.filter(r => r.humidity != null).map(r => r.humidity))),
         };
     }
 
@@ -250,6 +251,7 @@ class Db {
             // the SDK reads these two into float fields, which take JSON integers only
             product_temperature_min: p.temperature_min == null ? undefined : Math.round(p.temperature_min),
             product_temperature_max: p.temperature_max == null ? undefined : Math.round(p.temperature_max),
+            product_humidity_min: p.humidity_min ?? undefined, product_humidity_max: p.humidity_max ?? undefined,
             product_name: p.name, product_range_name: p.range_name, product_section: p.section,
             device_id: device.device_id, device_namespace_id: device.namespace_id, device_instance_id: device.instance_id,
             device_has_motion: device.has_motion,

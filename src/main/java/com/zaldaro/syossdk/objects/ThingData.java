@@ -45,9 +45,9 @@ public class ThingData extends StorableObject<ThingData> {
     @JsonValue(jsonName = "product_temperature_max")
     private float productTemperatureMax;
     @JsonValue(jsonName = "product_humidity_min")
-    private Float productHumidityMin;
+    private Double productHumidityMin;
     @JsonValue(jsonName = "product_humidity_max")
-    private Float productHumidityMax;
+    private Double productHumidityMax;
     @JsonValue(jsonName = "product_name")
     private String productName;
     @JsonValue(jsonName = "product_range_name")
@@ -144,11 +144,11 @@ public class ThingData extends StorableObject<ThingData> {
     }
 
 
-    public Float getProductHumidityMin() {
+    public Double getProductHumidityMin() {
         return productHumidityMin;
     }
 
-    public Float getProductHumidityMax() {
+    public Double getProductHumidityMax() {
         return productHumidityMax;
     }
 

@@ -2268,6 +2268,6 @@ class DetailsActivity : ChIntConnectionActivity(), DeviceManagerDelegate, AlarmM
     override fun onGetAlarmsCount(alarmsCount: Map<String, Int>?) {
     }
 
-    override fun onGetAlarmsCountAndHealthData(data: Array<StoreEquipmentData>, alarmType: String) {
+    override fun onGetAlarmsCountAndHealthData(data: Array<StoreEquipmentData>, alarmType: String?) {
     }
 }
