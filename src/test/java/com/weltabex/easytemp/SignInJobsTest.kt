@@ -96,7 +96,7 @@ private fun signedIn(user: String, password: String): Activity {
  * the application starts as TestEasyTempApplication starts it.
  */
 private fun restart() {
-    TestEasyTempApplication.clearSingletons()
+    TestEasyTempApplication.newProcess()
     Utils.HOST_URL = "https://" + SyosAPI.getInstance().environment.rawHost
     RuntimeEnvironment.getApplication().onCreate()
 }

@@ -1,49 +1,73 @@
 package com.weltabex.easytemp
 
+import android.os.Looper
 import com.google.firebase.FirebaseApp
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedMessageQueue
 import java.io.File
 import java.lang.reflect.Modifier
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Robolectric, the host of these tests, creates this in place of EasyTempApplication for every test.
- * It first does what a device does before the app's onCreate: it starts a new process (the SDKs'
- * singletons are cleared) and runs Firebase's init provider, which Robolectric does not start.
+ * It first does what a device does before the app's onCreate: it starts a new process (the last
+ * test's requests end and their replies are dropped, the SDKs' singletons are cleared) and runs
+ * Firebase's init provider, which Robolectric does not start.
  */
 class TestEasyTempApplication : EasyTempApplication() {
 
     override fun onCreate() {
-        clearSingletons()
+        newProcess()
         FirebaseApp.clearInstancesForTest()
         FirebaseApp.initializeApp(this)
         super.onCreate()
     }
 
     companion object {
-        private val sdkPackages = listOf("com/zaldaro/syossdk", "com/sellavia/beacon", "com/sellavia/beaconhistory")
+        private val processPackages = listOf("com/zaldaro/syossdk", "com/sellavia/beacon", "com/sellavia/beaconhistory",
+            "com/weltabex/easytemp/database")
 
-        /** Drops the SDK classes' singletons and registered log backends, as in a new process. */
-        fun clearSingletons() {
+        private fun classes(): List<Class<*>> {
             val loader = TestEasyTempApplication::class.java.classLoader!!
-            for (pkg in sdkPackages) {
-                for (url in loader.getResources(pkg)) {
-                    File(url.toURI()).walk().filter { it.name.endsWith(".class") }.forEach { file ->
-                        val name = pkg.replace('/', '.') + "." + file.relativeTo(File(url.toURI())).path
+            return processPackages.flatMap { pkg ->
+                loader.getResources(pkg).toList().flatMap { url ->
+                    val root = File(url.toURI())
+                    root.walk().filter { it.name.endsWith(".class") }.map { file ->
+                        val name = pkg.replace('/', '.') + "." + file.relativeTo(root).path
                             .removeSuffix(".class").replace(File.separatorChar, '.')
-                        val cls = Class.forName(name, false, loader)
-                        for (field in cls.declaredFields.filter { Modifier.isStatic(it.modifiers) }) {
-                            field.isAccessible = true
-                            val value = field.get(null)
-                            if (field.name.contains("instance", ignoreCase = true) && value is MutableCollection<*>) {
-                                value.clear()
-                            } else if (field.name.contains("instance", ignoreCase = true) && !Modifier.isFinal(field.modifiers)) {
-                                field.set(null, null)
-                            } else if (cls.simpleName == "Logger" && value is MutableCollection<*>) {
-                                value.clear()
-                            }
-                        }
-                    }
+                        Class.forName(name, false, loader)
+                    }.toList()
                 }
             }
+        }
+
+        private fun staticValues(cls: Class<*>) = cls.declaredFields.filter { Modifier.isStatic(it.modifiers) }
+            .map { it.isAccessible = true; it to it.get(null) }
+
+        /**
+         * Waits until the SDKs' request threads are idle, drops the replies they posted to the main
+         * looper, then the singletons and log backends, as a new process starts without them.
+         */
+        fun newProcess() {
+            val all = classes()
+            val pools = all.flatMap { staticValues(it).map { (_, v) -> v } }.filterIsInstance<ThreadPoolExecutor>()
+            val end = System.currentTimeMillis() + 10000
+            while (pools.any { it.activeCount > 0 || it.queue.isNotEmpty() } && System.currentTimeMillis() < end) {
+                Thread.sleep(10)
+            }
+            (shadowOf(Looper.getMainLooper().queue) as ShadowPausedMessageQueue).reset()
+            // twice: reading a class's fields the first time runs its static init, which may make a singleton
+            repeat(2) { for (cls in all) {
+                for ((field, value) in staticValues(cls)) {
+                    if (field.name.contains("instance", ignoreCase = true) && value is MutableCollection<*>) {
+                        value.clear()
+                    } else if (field.name.contains("instance", ignoreCase = true) && !Modifier.isFinal(field.modifiers)) {
+                        field.set(null, null)
+                    } else if (cls.simpleName == "Logger" && value is MutableCollection<*>) {
+                        value.clear()
+                    }
+                }
+            } }
         }
     }
 }
