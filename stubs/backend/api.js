@@ -673,7 +673,7 @@ const methods = {
     // beacon's challenge, the user id and 4 random bytes, encrypted with the beacon's first key.
     'device.signData': ctx => {
         const data = ctx.body.data || {};
-        const {device, thing} = beaconThing(ctx, data.namespace_id, data.instance_id);
+        const {device, store} = beaconThing(ctx, data.namespace_id, data.instance_id);
         const salt = Buffer.from(String(data.salt || ''), 'base64');
         if (salt.length < 8) throw badRequest('salt must have 8 bytes at least');
         const block = Buffer.alloc(16);
@@ -681,7 +681,14 @@ const methods = {
         block.writeUInt32LE(ctx.user.user_id, 8);
         crypto.randomBytes(4).copy(block, 12);
         const keys = device.encryption_keys || [];
-        return {client_id: ctx.db.storeOfThing(thing).client_id, data: (keys.length ? speck(block, Buffer.from(keys[0], 'base64')) : block).toString('base64')};
+        return {client_id: store.client_id, data: (keys.length ? speck(block, Buffer.from(keys[0], 'base64')) : block).toString('base64')};
+    },
+
+    // a door opening or closing that a beacon's link recorded, kept with the beacon's records
+    'device.saveAccEvent': ctx => {
+        const {device} = beaconThing(ctx, ctx.body.namespace_id, ctx.body.instance_id);
+        ctx.db.beaconRecords(device).acc_events.push(ctx.body);
+        return {result: true};
     },
 
     'device.getLastHistoryTime': ctx => {
@@ -711,11 +718,13 @@ const methods = {
     },
 };
 
-// A beacon by the ids that its advertisements carry, with the thing it measures, when the user may see it.
+// A beacon by the ids that its advertisements carry, with the thing it measures and its store, when the
+// user may see it; a device that measures nothing (a repeater) names its store.
 function beaconThing(ctx, namespaceId, instanceId) {
     const device = ctx.db.devices.find(d => sameIds(d.namespace_id, namespaceId) && sameIds(d.instance_id, instanceId));
-    const thing = device && ctx.db.things.find(t => t.device_id === device.device_id);
-    return {device, thing: visibleThing(ctx, thing, `Device ${namespaceId} ${instanceId}`)};
+    if (device && device.store_id) return {device, store: visibleStore(ctx, device.store_id)};
+    const thing = visibleThing(ctx, device && ctx.db.things.find(t => t.device_id === device.device_id), `Device ${namespaceId} ${instanceId}`);
+    return {device, thing, store: ctx.db.storeOfThing(thing)};
 }
 
 // Records that the SDK uploads, {mac_address, namespace_id, instance_id, <kind>: [...]} in "history",

@@ -131,7 +131,7 @@ class Db {
     }
 
     beaconRecords(device) {
-        if (!this.beaconHistory.has(device.device_id)) this.beaconHistory.set(device.device_id, {history: new Map(), logs: new Map()});
+        if (!this.beaconHistory.has(device.device_id)) this.beaconHistory.set(device.device_id, {history: new Map(), logs: new Map(), acc_events: []});
         return this.beaconHistory.get(device.device_id);
     }
 

@@ -170,8 +170,8 @@ function standIn(req, res, url) {
         const [ns, inst] = ['namespace_id', 'instance_id'].map(k => String(url.searchParams.get(k)).toUpperCase());
         const device = db.devices.find(d => d.namespace_id === ns && d.instance_id === inst);
         if (!device) return send(res, 404, {message: 'Unknown device', subject: 'NotFound'});
-        const {history, logs} = db.beaconRecords(device);
-        return send(res, 200, {history: [...history.values()], logs: [...logs.values()]});
+        const {history, logs, acc_events} = db.beaconRecords(device);
+        return send(res, 200, {history: [...history.values()], logs: [...logs.values()], acc_events});
     }
     if (url.pathname === '/stand-in/reset' && req.method === 'POST') {
         db = new Db(DATA);

@@ -390,27 +390,27 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     // Each config object is created once and afterwards refreshed in place, so
                     // references held by callers stay current.
                     if (motionConfiguration == null) {
-                        // Each setter on the object runs this handler. It serializes the whole
-                        // page and writes it on a new thread, so every setter call causes its own
-                        // BLE write.
+                        // Each setter on the object runs this handler. It writes the whole page,
+                        // as it stands then, on the executor that the reads and commands take, so
+                        // every setter call causes its own BLE write and pages never interleave.
                         motionConfiguration = new MotionConfiguration(cfgCharacteristic.getValue(), () -> {
                             onSettingsSaving();
-                            cfgCharacteristic.setValue(motionConfiguration.serialize());
 
-                            (new Thread(() -> {
+                            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
                                 try {
                                     if (configSelectCharacteristic != null) {
                                         configSelectCharacteristic.setValue(new byte[]{0});
                                         gatt.writeCharacteristic(configSelectCharacteristic);
                                     }
 
+                                    cfgCharacteristic.setValue(motionConfiguration.serialize());
                                     gatt.writeCharacteristic(cfgCharacteristic);
                                     onSettingsSaved(null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     onSettingsSaved(e);
                                 }
-                            })).start();
+                            });
                         });
                     } else {
                         motionConfiguration.update(cfgCharacteristic.getValue());
@@ -428,20 +428,20 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     if (beaconConfiguration == null) {
                         beaconConfiguration = new BeaconConfiguration(cfgCharacteristic.getValue(), () -> {
                             onSettingsSaving();
-                            cfgCharacteristic.setValue(beaconConfiguration.serialize());
 
-                            (new Thread(() -> {
+                            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
                                 try {
                                     configSelectCharacteristic.setValue(new byte[]{0x01}); // Beacon config
 
                                     gatt.writeCharacteristic(configSelectCharacteristic);
+                                    cfgCharacteristic.setValue(beaconConfiguration.serialize());
                                     gatt.writeCharacteristic(cfgCharacteristic);
                                     onSettingsSaved(null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     onSettingsSaved(e);
                                 }
-                            })).start();
+                            });
                         });
                     } else {
                         beaconConfiguration.update(cfgCharacteristic.getValue());
@@ -455,20 +455,20 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     if (eddystoneConfiguration == null) {
                         eddystoneConfiguration = new EddystoneConfiguration(cfgCharacteristic.getValue(), () -> {
                             onSettingsSaving();
-                            cfgCharacteristic.setValue(eddystoneConfiguration.serialize());
 
-                            (new Thread(() -> {
+                            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
                                 try {
                                     configSelectCharacteristic.setValue(new byte[]{0x04}); // Eddystone config
 
                                     gatt.writeCharacteristic(configSelectCharacteristic);
+                                    cfgCharacteristic.setValue(eddystoneConfiguration.serialize());
                                     gatt.writeCharacteristic(cfgCharacteristic);
                                     onSettingsSaved(null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     onSettingsSaved(e);
                                 }
-                            })).start();
+                            });
                         });
                     } else {
                         eddystoneConfiguration.update(cfgCharacteristic.getValue());
@@ -482,20 +482,20 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     if (iBeaconConfiguration == null) {
                         iBeaconConfiguration = new IBeaconConfiguration(cfgCharacteristic.getValue(), () -> {
                             onSettingsSaving();
-                            cfgCharacteristic.setValue(iBeaconConfiguration.serialize());
 
-                            (new Thread(() -> {
+                            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
                                 try {
                                     configSelectCharacteristic.setValue(new byte[]{0x03}); // iBeacon config
 
                                     gatt.writeCharacteristic(configSelectCharacteristic);
+                                    cfgCharacteristic.setValue(iBeaconConfiguration.serialize());
                                     gatt.writeCharacteristic(cfgCharacteristic);
                                     onSettingsSaved(null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     onSettingsSaved(e);
                                 }
-                            })).start();
+                            });
                         });
                     } else {
                         iBeaconConfiguration.update(cfgCharacteristic.getValue());
