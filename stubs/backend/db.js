@@ -133,7 +133,7 @@ class Db {
     }
 
     beaconRecords(device) {
-        if (!this.beaconHistory.has(device.device_id)) this.beaconHistory.set(device.device_id, {history: new Map(), logs: new Map(), events: [], motion: new Map()});
+        if (!this.beaconHistory.has(device.device_id)) this.beaconHistory.set(device.device_id, {history: new Map(), logs: new Map(), events: [], motion: new Map(), acc_events: []});
         return this.beaconHistory.get(device.device_id);
     }
 
