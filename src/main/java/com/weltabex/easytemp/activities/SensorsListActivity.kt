@@ -83,6 +83,8 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
      * ordering. Filters and sorts are always rebuilt from this list.
      */
     private var allModulesData: ArrayList<StoreMap.SMModule> = arrayListOf()
+    /** Each module's sensors as loaded, which the filters narrow from. */
+    private val allModulesSensors = HashMap<StoreMap.SMModule, Array<StoreMap.SMThing>>()
     var stores: ArrayList<Store> = arrayListOf()
     private var isFilterFavorites = false
     /**
@@ -466,6 +468,8 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
      * one ordering: the selected sort or the default alarm order.
      */
     private fun getFilteredData(): ArrayList<StoreMap.SMModule> {
+        // A sensor filter below narrows the modules' sensors; each module starts again from all of them.
+        allModulesData.forEach { it.things = allModulesSensors[it] }
         var tempList = arrayListOf<StoreMap.SMModule>()
         tempList.addAll(allModulesData)
 
@@ -990,6 +994,7 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
         if (storeMap == null) return
         binding.appBarSensorsList.activitySensorsList.mainSwipeRefreshLayout.isRefreshing = false
         allModulesData.clear()
+        allModulesSensors.clear()
         modulesData.clear()
         // Modules with a null instanceId are never excluded by moduleCodeFilter. The other modules
         // must contain the filter text in their instanceId.
@@ -1005,6 +1010,7 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
                 m1Priority - m2Priority
             }
             allModulesData.add(module)
+            allModulesSensors[module] = module.things
         }
         binding.appBarSensorsList.activitySensorsList.noModuleTextView.visibility = if (allModulesData.isEmpty()) View.VISIBLE else View.GONE
 
@@ -1128,7 +1134,7 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
 
     override fun onGetAlarmsCountAndHealthData(
         data: Array<out StoreEquipmentData>,
-        alarmType: String
+        alarmType: String?
     ) {
     }
 
