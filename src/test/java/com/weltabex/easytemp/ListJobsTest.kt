@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import com.weltabex.easytemp.AppDriver.waitUntil
+import com.weltabex.easytemp.activities.AscendingTemperatureComparator
+import com.weltabex.easytemp.activities.DescendingTemperatureComparator
 import com.weltabex.easytemp.activities.EquipmentListActivity
 import com.weltabex.easytemp.activities.MainActivity
 import com.weltabex.easytemp.activities.SensorsListActivity
@@ -21,6 +23,7 @@ import com.weltabex.easytemp.activities.authorization.LoginActivity
 import com.weltabex.easytemp.activities.details.DetailsActivity
 import com.weltabex.easytemp.recycler_view.EquipmentHealthRecyclerAdapter
 import com.zaldaro.syossdk.AuthManager
+import com.zaldaro.syossdk.objects.StoreEquipmentData
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,14 +43,13 @@ import javax.net.ssl.HttpsURLConnection
 /** Jobs A12 (equipment list), A13 (a store's fridges and sensors) and A14 (sensors of one state). */
 @RunWith(RobolectricTestRunner::class)
 class ListJobsTest {
+    private val screens = Screens()
 
     @Test
     fun equipmentListOfAllStoresOrOneFiltersSortsSearchesRefreshesAndOpensDetails() {
-        val main = signIn()
-        main.findViewById<View>(R.id.equipment_card).performClick()
-        val list = follow<EquipmentListActivity>()
+        val main = screens.signIn()
+        val list = openList(main, R.id.equipment_card)
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { loaded(list) }
         // all the client's stores by name (Atacado Norte, Loja Centro), each store's modules in worst health first
         assertEquals(listOf(1005, 1004, 1003, 1001), shownIds(rv))
         val data = api("report.getEquipmentsHealthData", """{"store_id": [10, 11], "device_only": true}""")
@@ -107,38 +109,76 @@ class ListJobsTest {
         assertEquals(listOf(1004, 1003, 1001), shownIds(rv))
 
         rows(rv)[2].findViewById<View>(R.id.equipment_card).performClick()
-        val details = started()
+        val details = screens.started()
         assertEquals(DetailsActivity::class.java.name, details.component!!.className)
         assertEquals(1001, details.getIntExtra("com.weltabex.easytemp.THING_ID", 0))
     }
 
     @Test
     fun eachHomeEntryOpensTheEquipmentListOnItsKind() {
-        val main = signIn()
+        val main = screens.signIn()
         for ((entry, shown) in listOf(R.id.alarms_card to listOf(1004), R.id.open_door_card to listOf(1002),
                 R.id.disabled_alarms_layout to listOf(1005), R.id.store_card_include to listOf(1005, 1004, 1003, 1001))) {
-            main.findViewById<View>(entry).performClick()
-            val list = follow<EquipmentListActivity>()
-            waitUntil { loaded(list) }
-            assertEquals(shown, shownIds(list.findViewById(R.id.recyclerView)))
-            back()
+            assertEquals(shown, shownIds(openList(main, entry).findViewById(R.id.recyclerView)))
+            screens.back()
         }
         main.findViewById<BottomNavigationView>(R.id.bottomNavView).selectedItemId = R.id.nav_alarms
-        val alarms = follow<EquipmentListActivity>()
+        val alarms = screens.follow<EquipmentListActivity>()
         waitUntil { loaded(alarms) }
         assertEquals(listOf(1004), shownIds(alarms.findViewById(R.id.recyclerView)))
     }
 
     @Test
+    fun alarmKindFiltersAddUpAndFavouritesNarrowThem() {
+        val main = screens.signIn()
+        val list = openList(main, R.id.equipment_card)
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
+        list.findViewById<View>(R.id.filter_break_alarms_sensors_button).performClick()
+        list.findViewById<View>(R.id.filter_critical_temperature_sensors_button).performClick()
+        assertEquals(listOf(1004, 1001), shownIds(rv))
+        list.findViewById<View>(R.id.filter_favorites_button).performClick()
+        assertEquals(listOf(1001), shownIds(rv))
+        assertEquals(list.getString(R.string.filter_template, 3), list.findViewById<TextView>(R.id.el_filter_text_view).text.toString())
+    }
+
+    @Test
+    fun vehicleClientSeesItsVehiclesByCodeFromTheVehicleCard() {
+        val main = screens.signIn("diego", "diego@123")
+        waitUntil { main.findViewById<View>(R.id.vehicle_card_include).visibility == View.VISIBLE }
+        val list = openList(main, R.id.vehicle_card_include)
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf(2002, 2001), shownIds(rv))
+        assertEquals(listOf("Baú DEF-5678", "FE-020"), texts(rows(rv)[0], R.id.equipment_nickname, R.id.equipment_health_percentage, R.id.code_text))
+        list.findViewById<View>(R.id.filter_stores_button).performClick()
+        assertEquals(listOf(2002, 2001), shownIds(rv))
+        list.findViewById<View>(R.id.filter_vehicles_button).performClick()
+        assertEquals(listOf<Int>(), shownIds(rv))
+    }
+
+    @Test
+    fun temperatureSortsPutThingsWithoutAReadingLastBothWays() {
+        val things = listOf("""{"thing_id": 1, "device": {"temperature": -3.5}}""", """{"thing_id": 2, "device": {}}""",
+            """{"thing_id": 3}""", """{"thing_id": 4, "device": {"temperature": 4.0}}""")
+            .map { StoreEquipmentData.SEDThing().load(JSONObject(it)) }
+        assertEquals(listOf(4, 1, 2, 3), things.sortedWith(DescendingTemperatureComparator()).map { it.thingId })
+        assertEquals(listOf(1, 4, 2, 3), things.sortedWith(AscendingTemperatureComparator()).map { it.thingId })
+    }
+
+    @Test
     fun storeFridgesRankedByAlarmFilteredSortedAndShownOnTheMap() {
-        val main = signIn()
+        val main = screens.signIn()
         main.findViewById<BottomNavigationView>(R.id.bottomNavView).selectedItemId = R.id.nav_reports
-        val config = follow<Activity>()
+        val config = screens.follow<Activity>()
         config.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_fridge_list, 0)
-        val list = follow<SensorsListActivity>()
+        val list = screens.follow<SensorsListActivity>()
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { loaded(list) }
         assertEquals(listOf("Balcão de frios: Module Frios - balcão"), fridges(rv))
+        firstSensor(rows(rv)[0]).findViewById<View>(R.id.meq_show_on_map).performClick()
+        val map = screens.started()
+        assertEquals(StoreMapActivity::class.java.name, map.component!!.className)
+        assertEquals(11, map.getIntExtra("com.weltabex.easytemp.ALARM_STORE_ID", 0))
+        assertEquals(1005, map.getIntExtra("com.weltabex.easytemp.THING_ID", 0))
 
         list.findViewById<View>(R.id.toolbar_title).performClick()
         pickStore("Loja Centro")
@@ -153,22 +193,16 @@ class ListJobsTest {
         assertEquals(all, fridges(rv))
         list.findViewById<View>(R.id.filter_name_button).performClick()
         assertEquals(all.reversed(), fridges(rv))
-        firstSensor(rows(rv).first { texts(it, R.id.titleTextView) == listOf("Balcão de laticínios") })
-            .findViewById<View>(R.id.meq_show_on_map).performClick()
-        val map = started()
-        assertEquals(StoreMapActivity::class.java.name, map.component!!.className)
-        assertEquals(10, map.getIntExtra("com.weltabex.easytemp.ALARM_STORE_ID", 0))
-        assertEquals(1001, map.getIntExtra("com.weltabex.easytemp.THING_ID", 0))
     }
 
     @Test
     fun homeStatusRowListsTheStoreSensorsInThatState() {
-        val main = signIn()
+        val main = screens.signIn()
         waitUntil { main.findViewById<View>(R.id.progress_alarms_spinner).visibility == View.GONE }
         main.findViewById<View>(R.id.dashboard_card).performClick()
         val statusRows = rows(find(ShadowDialog.getLatestDialog().window!!.decorView)!!)
         statusRows.first { texts(it, R.id.statusNameTextView) == listOf(main.getString(R.string.open_door)) }.performClick()
-        val sensors = follow<StoreSensorsActivity>()
+        val sensors = screens.follow<StoreSensorsActivity>()
         waitUntil { loaded(sensors) }
         val shown = rows(sensors.findViewById(R.id.recyclerView))
         assertEquals("Open doors", sensors.supportActionBar!!.title)
@@ -176,24 +210,6 @@ class ListJobsTest {
         assertEquals(listOf("1", "Open doors", "25%"), texts(shown[0], R.id.alertCountTextView, R.id.alertTitleTextView, R.id.percentTextView))
         assertEquals(listOf("Balcão refrigerado Balcão de laticínios", "Module Laticínios - porta | Porta | --"),
             texts(shown[1], R.id.titleTextView, R.id.sensorItemTextView))
-    }
-
-    private fun signIn(): MainActivity {
-        AppDriver.useStandIn()
-        // the device is online
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        screens.add(Robolectric.buildActivity(LoginActivity::class.java).setup())
-        val login = screens.last().get()
-        AppDriver.type(login, R.id.loginEditText, "ana")
-        AppDriver.type(login, R.id.passwordEditText, "ana@12345")
-        login.findViewById<View>(R.id.loginButton).performClick()
-        val main = follow<MainActivity>()
-        waitUntil { main.findViewById<View>(R.id.mainLoadingConstraintLayout).visibility == View.GONE }
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        return main
     }
 
     /** A backend call as another of the user's devices makes it. */
@@ -208,31 +224,15 @@ class ListJobsTest {
         return JSONObject(connection.inputStream.bufferedReader().readText())
     }
 
+    /** The equipment list that the home entry opens, loaded. */
+    private fun openList(main: MainActivity, entry: Int): EquipmentListActivity {
+        main.findViewById<View>(entry).performClick()
+        val list = screens.follow<EquipmentListActivity>()
+        waitUntil { loaded(list) }
+        return list
+    }
+
     private fun loaded(screen: Activity) = screen.findViewById<View>(R.id.loadingLayout).visibility == View.GONE
-
-    private fun started(): Intent {
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
-        return intent!!
-    }
-
-    /** The screens opened, the one in front last. */
-    private val screens = ArrayList<ActivityController<out Activity>>()
-
-    /** Opens the screen that the one in front starts, which then stops, as on a device. */
-    private fun <T : Activity> follow(): T {
-        val intent = started()
-        screens.last().pause().stop()
-        @Suppress("UNCHECKED_CAST")
-        screens.add(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup())
-        return screens.last().get() as T
-    }
-
-    /** Back: the screen in front ends and the one below comes back. */
-    private fun back() {
-        screens.removeAt(screens.size - 1).pause().stop().destroy()
-        screens.last().restart().resume()
-    }
 
     private fun pickStore(name: String) {
         val stores = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.stores_list_view)
@@ -263,8 +263,56 @@ class ListJobsTest {
     private fun firstSensor(fridge: View) = fridge.findViewById<ViewGroup>(R.id.sensorsLinearLayout).getChildAt(0)
 
     private fun texts(row: View, vararg ids: Int) = ids.map { row.findViewById<TextView>(it) }
-        .filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
+        .filter { it.isShown }.map { it.text.toString() }
 
     private fun find(view: View): RecyclerView? = view as? RecyclerView
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+}
+
+/**
+ * The screens a test opens, held as the device holds them: the one in front last, the others
+ * stopped. ScanJobsTest uses it too.
+ */
+internal class Screens {
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
+    /** Signs in on the login screen, the device online, and waits for the home screen. */
+    fun signIn(login: String = "ana", password: String = "ana@12345"): MainActivity {
+        AppDriver.useStandIn()
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        opened.add(Robolectric.buildActivity(LoginActivity::class.java).setup())
+        val screen = opened.last().get()
+        AppDriver.type(screen, R.id.loginEditText, login)
+        AppDriver.type(screen, R.id.passwordEditText, password)
+        screen.findViewById<View>(R.id.loginButton).performClick()
+        val main = follow<MainActivity>()
+        waitUntil { main.findViewById<View>(R.id.mainLoadingConstraintLayout).visibility == View.GONE }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        return main
+    }
+
+    /** The next screen of the app that it starts (a system one, such as the permission prompt, aside). */
+    fun started(): Intent {
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component != null }; intent != null }
+        return intent!!
+    }
+
+    /** Opens the screen that the one in front starts; the one in front stops. */
+    fun <T : Activity> follow(): T {
+        val intent = started()
+        opened.last().pause().stop()
+        @Suppress("UNCHECKED_CAST")
+        opened.add(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup())
+        return opened.last().get() as T
+    }
+
+    /** Back: the screen in front ends and the one below comes back. */
+    fun back() {
+        opened.removeAt(opened.size - 1).pause().stop().destroy()
+        opened.last().restart().resume()
+    }
 }

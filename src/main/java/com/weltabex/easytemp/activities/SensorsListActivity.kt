@@ -1009,6 +1009,8 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
                 val m2Priority = alarmsSortStadartCondition[s2.deviceAlarmType] ?: 10
                 m1Priority - m2Priority
             }
+            // The store whose map "show on map" opens
+            module.storeId = storeMap.storeId
             allModulesData.add(module)
             allModulesSensors[module] = module.things
         }

@@ -15,7 +15,6 @@ import com.weltabex.easytemp.R
 import com.weltabex.easytemp.activities.SensorsListActivity
 import com.weltabex.easytemp.activities.StoreMapActivity
 import com.weltabex.easytemp.databinding.FridgeItemBinding
-import com.weltabex.easytemp.utils.AppUtils
 import com.weltabex.easytemp.utils.setSafeOnClickListener
 import com.zaldaro.syossdk.objects.BeaconState
 import com.zaldaro.syossdk.objects.StoreMap
@@ -80,11 +79,10 @@ class SensorsListRecyclerAdapter(
                 else -> context.getString(R.string.refrigerator_text)
             }
             binding.titleTextView.text = module.nicknameOrInstance
-            // This opens the store map on the module's first thing. It does nothing if no store id
-            // is stored or the module has no things.
+            // This opens the store map on the module's first thing. It does nothing if the module
+            // has no things.
             binding.locationButton.setSafeOnClickListener {
-                val id: Int = AppUtils.manageStoreId(context, null, AppUtils.StoreIDAction.LOAD)
-                        ?: return@setSafeOnClickListener
+                val id = module.storeId
                 if (module.things.size == 0) {
                     return@setSafeOnClickListener
                 }
@@ -230,8 +228,7 @@ class SensorsListRecyclerAdapter(
                     }
                 }
                 layout.findViewById<View>(R.id.meq_show_on_map).setSafeOnClickListener {
-                    val id: Int = AppUtils.manageStoreId(context, null, AppUtils.StoreIDAction.LOAD)
-                            ?: return@setSafeOnClickListener
+                    val id = module.storeId
                     if (module.things.size == 0) {
                         return@setSafeOnClickListener
                     }
