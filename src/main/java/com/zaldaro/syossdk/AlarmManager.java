@@ -44,14 +44,15 @@ public class AlarmManager extends MCCBManager<AlarmManagerDelegate> {
         SyosAPI.getAlarm2(id).execute(new PartialAsyncResult<Alarm>() {
             @Override
             public void success(Alarm alarm, ApiMethod<Alarm> method) {
-                for (AlarmManagerDelegate callback : callbacks) {
+                // A copy: a delegate such as AlarmDirectNavigationHelper removes itself here.
+                for (AlarmManagerDelegate callback : getCallbacks()) {
                     callback.onGetAlarm(alarm);
                 }
             }
 
             @Override
             public boolean error(Exception e, ApiMethod<Alarm> method) {
-                for (AlarmManagerDelegate callback : callbacks) {
+                for (AlarmManagerDelegate callback : getCallbacks()) {
                     callback.onDataLoadError(e);
                 }
                 return super.error(e, method);
