@@ -2,10 +2,13 @@ package com.weltabex.easytemp
 
 import android.os.Looper
 import com.google.firebase.FirebaseApp
+import org.greenrobot.eventbus.EventBusBuilder
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedChoreographer
 import org.robolectric.shadows.ShadowPausedMessageQueue
 import java.io.File
 import java.lang.reflect.Modifier
+import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.ThreadPoolExecutor
 
 /**
@@ -50,12 +53,22 @@ class TestEasyTempApplication : EasyTempApplication() {
          */
         fun newProcess() {
             val all = classes()
-            val pools = all.flatMap { staticValues(it).map { (_, v) -> v } }.filterIsInstance<ThreadPoolExecutor>()
+            // the SDKs' own pools, those of their singletons and the event bus's pool of async subscribers
+            val statics = all.flatMap { staticValues(it).map { (_, v) -> v } }
+            val owned = statics.filterNotNull().filter { it.javaClass in all }.flatMap { singleton ->
+                singleton.javaClass.declaredFields.filter { !Modifier.isStatic(it.modifiers) }.map { it.isAccessible = true; it.get(singleton) }
+            }
+            val pools = (statics + owned + staticValues(EventBusBuilder::class.java).map { it.second })
+                .filterIsInstance<ThreadPoolExecutor>()
             val end = System.currentTimeMillis() + 10000
-            while (pools.any { it.activeCount > 0 || it.queue.isNotEmpty() } && System.currentTimeMillis() < end) {
+            // a scheduled pool's delayed tasks are not work in flight
+            while (pools.any { it.activeCount > 0 || it !is ScheduledThreadPoolExecutor && it.queue.isNotEmpty() } &&
+                System.currentTimeMillis() < end) {
                 Thread.sleep(10)
             }
             (shadowOf(Looper.getMainLooper().queue) as ShadowPausedMessageQueue).reset()
+            // the frames they had scheduled went with the queue: the choreographer schedules anew
+            ShadowPausedChoreographer::class.java.getDeclaredMethod("resetChoreographers").apply { isAccessible = true }.invoke(null)
             // twice: reading a class's fields the first time runs its static init, which may make a singleton
             repeat(2) { for (cls in all) {
                 for ((field, value) in staticValues(cls)) {
