@@ -722,6 +722,34 @@ const methods = {
         return {result: true};
     },
 
+    // the beacon SDK's device commands (bidirectional) and firmware updates
+
+    // The commands still waiting for each device asked for that the user may see, oldest first.
+    'bidirectional.getDeviceCommands': ctx => ({
+        commands: (ctx.body.devices || []).flatMap(d => ctx.db.beaconRecords(beaconThing(ctx, d.namespace_id, d.instance_id).device)
+            .commands.filter(c => !c.done).map(c => ({
+                head: {lastSequenceNumber: c.sequence, relevanceLostTime: Math.floor(c.relevance_lost / 1000),
+                    namespace_id: d.namespace_id, instance_id: d.instance_id},
+                body: c.body,
+            }))),
+    }),
+
+    // What the devices answered, or that a command timed out. An answer starts with the sequence number
+    // (4 bytes, little-endian) of the command it answers, which is then done; 0 for a notification that
+    // the device raised itself.
+    'bidirectional.messagesReport': ctx => {
+        for (const r of ctx.body.responses || []) {
+            const records = ctx.db.beaconRecords(beaconThing(ctx, r.head && r.head.namespace_id, r.head && r.head.instance_id).device);
+            const answer = r.execute_timeout ? null : Buffer.from(String(r.body || ''), 'base64');
+            if (answer && answer.length < 4) throw badRequest('An answer starts with a sequence number');
+            const sequence = answer ? answer.readUInt32LE(0) : Number(r.last_sequence_number);
+            records.reports.push({mac_address: r.mac_address, sequence, timeout: !answer, answer: answer && answer.subarray(4).toString('base64')});
+            const command = answer && records.commands.find(c => c.sequence === sequence);
+            if (command) command.done = true;
+        }
+        return {result: true};
+    },
+
     // Where a beacon is, what it is, when it was last heard and how it was made.
     'report.getDeviceInfo': ctx => {
         const {device, thing} = beaconThing(ctx, ctx.body.namespace_id, ctx.body.instance_id);
@@ -735,12 +763,15 @@ const methods = {
                 release_info: {...m.release_info, released_at: {v: m.release_info.released_at}}}};
     },
 
-    // An update is approved for a beacon that the user may see or a phone node of the client.
+    // An update is approved for a beacon that the user may see and manage or a phone node of the client.
     'device.shouldPerformOta': ctx => {
         const r = ctx.body.request || {};
         if (r.new_firmware_id == null) throw badRequest('new_firmware_id is needed');
         const node = ctx.db.phoneNodes.get(phoneNodeKey({...r, additional_id: r.mac_address}));
-        if (!node || node.client_id !== ctx.clientId) beaconThing(ctx, r.namespace_id, r.instance_id);
+        if (!node || node.client_id !== ctx.clientId) {
+            beaconThing(ctx, r.namespace_id, r.instance_id);
+            needPermission(ctx, 'device_manage');
+        }
         return {result: true};
     },
 
@@ -825,6 +856,12 @@ const methods = {
         return ctx.db.thingDataJson(thing, ctx.now, false);
     },
 
+    'device.getOtaImage': ctx => {
+        const firmware = ctx.db.ota_firmwares.find(f => f.firmware_id === Number(ctx.body.firmware_id));
+        if (!firmware) throw notFound(`Firmware ${ctx.body.firmware_id} not found`);
+        return {ota_app_file: otaImage(firmware).toString('base64'), ota_bl_file: ''};
+    },
+
     // NPS surveys
 
     'survey.getUserSurveys': ctx => ({
@@ -866,6 +903,31 @@ function saveRecords(ctx, kind) {
 }
 
 const phoneNodeKey = b => [b.namespace_id, b.instance_id, b.additional_id].map(v => String(v || '').toUpperCase()).join('/');
+
+const CRC_TABLE = Array.from({length: 256}, (_, n) => {
+    for (let k = 0; k < 8; k++) n = n & 1 ? 0xEDB88320 ^ (n >>> 1) : n >>> 1;
+    return n >>> 0;
+});
+const crc32 = bytes => (bytes.reduce((c, b) => CRC_TABLE[(c ^ b) & 0xFF] ^ (c >>> 8), 0xFFFFFFFF) ^ 0xFFFFFFFF) >>> 0;
+
+// The bytes of a firmware file: made from its id and part, the same each time.
+const firmwareBytes = (id, part, size) => crypto.createHash('shake256', {outputLength: size}).update(`${id} ${part}`).digest();
+
+// An application image in the layout that OtaFirmware reads: its 16-byte description (image type 1,
+// version, init packet size, the init packet's CRC32, the firmware's size and CRC32; little-endian),
+// the init packet, the firmware.
+function otaImage(firmware) {
+    const init = firmwareBytes(firmware.firmware_id, 'init', firmware.init_size);
+    const code = firmwareBytes(firmware.firmware_id, 'app', firmware.size);
+    const description = Buffer.alloc(16);
+    description.writeUInt8(1, 0);
+    description.writeUInt8(firmware.version, 1);
+    description.writeUInt16LE(init.length, 2);
+    description.writeUInt32LE(crc32(init), 4);
+    description.writeUInt32LE(code.length, 8);
+    description.writeUInt32LE(crc32(code), 12);
+    return Buffer.concat([description, init, code]);
+}
 
 // Speck128 encryption (or decryption) of one 16-byte block (words little-endian), as the beacons use it.
 function speck(block, key, decrypt = false) {
@@ -916,4 +978,4 @@ function reasonJson(r) {
         new_local_service_order_status: r.new_local_service_order_status};
 }
 
-module.exports = {methods, addComment, alarmByTicket, beaconThing, speck};
+module.exports = {methods, addComment, alarmByTicket, beaconThing, speck, crc32, firmwareBytes};

@@ -50,7 +50,7 @@ class Db {
         this.ssoSessions = new Map(); // SSO session id -> {client_id, code, user_id}
         this.outbox = []; // verification messages that a mail or SMS service would have sent
         this.registrations = []; // push registration tokens
-        this.beaconHistory = new Map(); // device id -> {history, logs}: event id -> record the beacon SDK uploaded; events: its telemetry over UDP; motion: file name -> file
+        this.beaconHistory = new Map(); // device id -> {history, logs}: event id -> record the beacon SDK uploaded; events: its telemetry over UDP; motion: file name -> file; commands and reports: see beaconRecords
         this.phoneNodes = new Map(); // "namespace/instance/additional id" -> phone node with its push token
         const logIds = this.alarms.flatMap(a => (a.activity_log || []).map(l => l.log_id));
         this.nextLogId = Math.max(0, ...logIds) + 1;
@@ -133,7 +133,10 @@ class Db {
     }
 
     beaconRecords(device) {
-        if (!this.beaconHistory.has(device.device_id)) this.beaconHistory.set(device.device_id, {history: new Map(), logs: new Map(), events: [], motion: new Map(), acc_events: []});
+        // commands: {sequence, body, relevance_lost, done} waiting for the device; reports: what the phone relayed back
+        if (!this.beaconHistory.has(device.device_id)) {
+            this.beaconHistory.set(device.device_id, {history: new Map(), logs: new Map(), events: [], motion: new Map(), acc_events: [], commands: [], reports: []});
+        }
         return this.beaconHistory.get(device.device_id);
     }
 

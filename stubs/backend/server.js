@@ -9,7 +9,7 @@ const path = require('path');
 const zlib = require('zlib');
 const {Server} = require('socket.io');
 const {Db, ApiError} = require('./db');
-const {methods, addComment, alarmByTicket} = require('./api');
+const {methods, addComment, alarmByTicket, crc32, firmwareBytes} = require('./api');
 const udp = require('./udp');
 
 const HOST = process.env.EASYTEMP_BACKEND_ADDRESS || '127.0.0.1';
@@ -88,12 +88,6 @@ async function api(req, res, url) {
 
 const images = new Map();
 
-const CRC_TABLE = Array.from({length: 256}, (_, n) => {
-    for (let k = 0; k < 8; k++) n = n & 1 ? 0xEDB88320 ^ (n >>> 1) : n >>> 1;
-    return n >>> 0;
-});
-const crc32 = bytes => (bytes.reduce((c, b) => CRC_TABLE[(c ^ b) & 0xFF] ^ (c >>> 8), 0xFFFFFFFF) ^ 0xFFFFFFFF) >>> 0;
-
 function png(hex, width, height) {
     const chunk = (type, data) => {
         const body = Buffer.concat([Buffer.from(type), data]);
@@ -161,9 +155,24 @@ async function sso(req, res, url) {
     send(res, 302, '', 'text/plain', {Location: `https://${host}/web/oauth_continue?code=${session.code}&state=${form.session_id}`});
 }
 
+// A phone-app firmware file, as the beacon SDK downloads it (https://{host}/{token}/firmware?firmware_id=..).
+function apkFirmware(res, url) {
+    signedIn(url.pathname.split('/')[1]);
+    const firmware = db.apk_firmwares.find(f => f.firmware_id === Number(url.searchParams.get('firmware_id')));
+    if (!firmware) throw new ApiError(404, 'NotFound', 'Unknown firmware');
+    send(res, 200, firmwareBytes(firmware.firmware_id, 'apk', firmware.size), 'application/vnd.android.package-archive');
+}
+
 // Helpers for tests and manual tries: the verification messages "sent", the records that the beacon
-// SDK uploaded for a device, and a fresh start.
+// SDK uploaded for a device (and what an operator queues for it), a phone-app firmware offered to the
+// phones, and a fresh start.
 function standIn(req, res, url) {
+    if (url.pathname === '/stand-in/apk-firmware' && req.method === 'POST') {
+        const firmware = db.apk_firmwares.find(f => f.firmware_id === Number(url.searchParams.get('firmware_id')));
+        if (!firmware) return send(res, 404, {message: 'Unknown firmware', subject: 'NotFound'});
+        firmware.offered = true;
+        return send(res, 200, firmware);
+    }
     if (url.pathname === '/stand-in/outbox') {
         const to = url.searchParams.get('to');
         return send(res, 200, {data: db.outbox.filter(m => !to || m.to === to)});
@@ -172,8 +181,19 @@ function standIn(req, res, url) {
         const [ns, inst] = ['namespace_id', 'instance_id'].map(k => String(url.searchParams.get(k)).toUpperCase());
         const device = db.devices.find(d => d.namespace_id === ns && d.instance_id === inst);
         if (!device) return send(res, 404, {message: 'Unknown device', subject: 'NotFound'});
-        const {history, logs, events, motion, acc_events} = db.beaconRecords(device);
-        return send(res, 200, {history: [...history.values()], logs: [...logs.values()], events, motion: [...motion.values()], acc_events});
+        const {history, logs, events, motion, acc_events, commands, reports} = db.beaconRecords(device);
+        if (req.method === 'GET') {
+            return send(res, 200, {history: [...history.values()], logs: [...logs.values()], events, motion: [...motion.values()], acc_events, commands, reports});
+        }
+        // POST: what an operator queues for the device: a command (body=<base64>) or a firmware update (ota_firmware_id)
+        if (url.searchParams.has('ota_firmware_id')) device.ota_firmware_id = Number(url.searchParams.get('ota_firmware_id'));
+        if (url.searchParams.has('body')) {
+            const sequence = commands.length + 1;
+            const body = Buffer.concat([Buffer.alloc(4), Buffer.from(url.searchParams.get('body'), 'base64')]);
+            body.writeUInt32LE(sequence);
+            commands.push({sequence, body: body.toString('base64'), relevance_lost: Date.now() + 86400000, done: false});
+        }
+        return send(res, 200, {commands, ota_firmware_id: device.ota_firmware_id});
     }
     if (url.pathname === '/stand-in/reset' && req.method === 'POST') {
         db = new Db(DATA);
@@ -190,6 +210,7 @@ async function route(req, res) {
         if (url.pathname.startsWith(API_PATH)) return await api(req, res, url);
         if (url.pathname === '/sso/login' || url.pathname === '/web/oauth_continue') return await sso(req, res, url);
         if (url.pathname.startsWith('/stand-in/')) return standIn(req, res, url);
+        if (/^\/[^/]+\/firmware$/.test(url.pathname)) return apkFirmware(res, url);
         if (!image(req, res, url)) send(res, 404, {message: `Not found: ${url.pathname}`, subject: 'NotFound'});
     } catch (e) {
         if (!(e instanceof ApiError)) console.error(e);

@@ -49,8 +49,10 @@ function beaconPayload(p) {
 }
 
 // One UdpPacket: the user's token is checked, each event of a beacon that the user may see is kept
-// (an encrypted temperature frame decrypted), and the reply holds one fwUpdate and one
-// lastDeviceCommandId a event (none waiting) and the decrypted frames of the events that ask for it.
+// (an encrypted temperature frame decrypted), and the reply holds for each event the firmware update
+// offered to its beacon (0: none, or the beacon runs it already) and the sequence number of the last
+// command waiting for it, the decrypted frames of the events that ask for it, and the newest phone-app
+// firmware offered when the phone's app is older (0: none).
 function telemetry(message, session) {
     const packet = UdpPacket.toObject(UdpPacket.decode(message), {longs: Number, enums: String, defaults: true});
     let ctx;
@@ -59,7 +61,9 @@ function telemetry(message, session) {
     } catch (e) {
         return {sequence: packet.sequence, code: 'UNAUTHORIZED'};
     }
-    const reply = {sequence: packet.sequence, code: 'OK', nextTransmitDelay: NEXT_TRANSMIT_DELAY, frame: [], fwUpdate: [], lastDeviceCommandId: []};
+    const apk = ctx.db.apk_firmwares.filter(f => f.offered && f.version_code > (packet.phoneState || {}).appVersion).pop();
+    const reply = {sequence: packet.sequence, code: 'OK', nextTransmitDelay: NEXT_TRANSMIT_DELAY, frame: [], fwUpdate: [], lastDeviceCommandId: [],
+        deviceFwUpdate: apk ? apk.firmware_id : 0};
     for (const event of packet.beaconEvent) {
         reply.fwUpdate.push(0);
         reply.lastDeviceCommandId.push({});
@@ -71,6 +75,10 @@ function telemetry(message, session) {
             continue;
         }
         if (!device) continue;
+        const firmware = ctx.db.ota_firmwares.find(f => f.firmware_id === device.ota_firmware_id);
+        if (firmware && firmware.version !== header.firmwareVersion) reply.fwUpdate[reply.fwUpdate.length - 1] = firmware.firmware_id;
+        const waiting = ctx.db.beaconRecords(device).commands.filter(c => !c.done).pop();
+        if (waiting) reply.lastDeviceCommandId[reply.lastDeviceCommandId.length - 1] = {value: waiting.sequence};
         const plain = header.isEncrypted && event.frame.protocol === 'SYOS_BEACON' && event.frame.payloadRaw.length === 15
             && decrypt(device, header, event.frame.payloadRaw);
         if (plain) {

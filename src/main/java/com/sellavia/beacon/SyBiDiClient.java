@@ -162,9 +162,9 @@ public class SyBiDiClient {
     }
 
     synchronized (operationLock) {
-      // Returns on notify or after 60 s. If no handshake status arrived by then, the null status
-      // makes the check below throw.
-      operationLock.wait(LIB_CRASH_TIMEOUT);
+      // Returns on notify or after 60 s, at once if the status came before the wait. If no
+      // handshake status arrived by then, the null status makes the check below throw.
+      if (handshakeStatus == null) operationLock.wait(LIB_CRASH_TIMEOUT);
     }
 
     if (handshakeStatus != StatusCode.SBD_RET_CODE_OK)
@@ -192,7 +192,7 @@ public class SyBiDiClient {
       jni.sybidiSendData(data, true, false);
     }
     synchronized (operationLock) {
-      operationLock.wait(LIB_CRASH_TIMEOUT);
+      if (sendStatus == null) operationLock.wait(LIB_CRASH_TIMEOUT);
     }
     if (sendStatus != StatusCode.SBD_RET_CODE_OK)
       throw new Exception("Sybidi send error " + sendStatus);

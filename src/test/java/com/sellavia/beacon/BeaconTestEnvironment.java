@@ -67,7 +67,12 @@ final class BeaconTestEnvironment {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return launch();
+    }
 
+    /** The SDK started on this phone as HistoryLoadingActivity starts it, with a listener that records what it is told. */
+    static Events launch() {
+        Application app = RuntimeEnvironment.getApplication();
         SyosEncryptionManager keys = new SyosEncryptionManager();
         BeaconSDK.init(app, Activity.class, new SellaviaProtocol(keys), new SellaviaV2Protocol(keys), new SellaviaDFUProtocol(),
                 new RepeaterProtocol(keys), new NodeProtocol(keys), new DongleProtocol(keys), new BatteryProtocol(keys));

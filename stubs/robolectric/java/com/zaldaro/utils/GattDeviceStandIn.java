@@ -81,12 +81,18 @@ public abstract class GattDeviceStandIn {
         return payload;
     }
 
+    /** The firmware version that it advertises. */
+    protected int firmware() {
+        return 0;
+    }
+
     /** Flags, then the manufacturer data of Nordic (0x0059): the 9-byte header and the payload. */
     protected byte[] advertisement() {
         byte[] payload = payload();
+        int firmware = firmware();
         return le(31).put(new byte[]{2, 0x01, 0x06, 27, (byte) 0xFF}).putShort((short) 0x59)
-                .put((byte) (marker & 0x03)).put((byte) (marker & 0x3C))
-                .put((byte) (Util.crc8(Util.macToArray(mac)) ^ Util.crc8(payload))).put((byte) (marker & 0xC0))
+                .put((byte) ((marker & 0x03) | ((firmware >> 2) & 0xF0))).put((byte) (marker & 0x3C))
+                .put((byte) (Util.crc8(Util.macToArray(mac)) ^ Util.crc8(payload))).put((byte) ((marker & 0xC0) | (firmware & 0x3F)))
                 .putShort((short) namespaceId).put((byte) instanceId).putShort((short) (instanceId >> 8)).put(payload).array();
     }
 
