@@ -1,5 +1,6 @@
 package com.sellavia.beacon;
 
+import static com.sellavia.beacon.BeaconSdkScanJobsTest.messagesLeft;
 import static com.sellavia.beacon.BeaconTestEnvironment.BACKEND;
 import static com.sellavia.beacon.BeaconTestEnvironment.NAMESPACE;
 import static com.sellavia.beacon.BeaconTestEnvironment.PLAIN;
@@ -76,7 +77,7 @@ public class BeaconSdkUpdateJobsTest {
         BeaconUpdateStandIn beacon = beacon(0xA3);
         offeredAndRestarted(beacon, PLAIN);
         beacon.advertise();
-        await("the update's notification", () -> !notifications().isEmpty());
+        await("the update's notification", () -> !notifications().isEmpty() && messagesLeft() == 0);
         Notification done = notifications().get(0);
         assertEquals("Acme OTA complete", done.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Beacon 0E01-A05001 is updated to the new firmware version!", done.extras.getString(Notification.EXTRA_TEXT));

@@ -1,5 +1,6 @@
 package com.sellavia.beacon;
 
+import static com.sellavia.beacon.BeaconSdkScanJobsTest.messagesLeft;
 import static com.sellavia.beacon.BeaconSdkUpdateJobsTest.MAC;
 import static com.sellavia.beacon.BeaconSdkUpdateJobsTest.beacon;
 import static com.sellavia.beacon.BeaconSdkUpdateJobsTest.notifications;
@@ -65,7 +66,7 @@ public class BeaconSdkUpdateRulesTest {
         beacon.advertise();
         assertTrue(BeaconSDK.getBeacons()[0].hasSBDNotifications());
 
-        await("the notification at the server", () -> reports(PLAIN).length() == 1);
+        await("the notification at the server", () -> reports(PLAIN).length() == 1 && messagesLeft() == 0);
         JSONObject report = reports(PLAIN).getJSONObject(0);
         assertEquals(0, report.getInt("sequence"));
         assertEquals("QkM=", report.getString("answer"));
@@ -84,7 +85,7 @@ public class BeaconSdkUpdateRulesTest {
         Beacon heard = BeaconSDK.getBeacons()[0];
         assertEquals(NodeProtocol.class, heard.getProperty(TelemetryProperty.protocol));
         await("the update's notification", () -> !notifications().isEmpty()
-                && !OtaUpdateManager.getInstance().isFirmwareUpdating(heard));
+                && !OtaUpdateManager.getInstance().isFirmwareUpdating(heard) && messagesLeft() == 0);
         assertEquals(5, node.blocksTaken());
         assertEquals(2, node.firmware());
     }
@@ -99,7 +100,7 @@ public class BeaconSdkUpdateRulesTest {
         beacon.advertise();
         Beacon heard = BeaconSDK.getBeacons()[0];
         await("the refusal", () -> "1".equals(query("select try_count from ota_updates"))
-                && !OtaUpdateManager.getInstance().isFirmwareUpdating(heard));
+                && !OtaUpdateManager.getInstance().isFirmwareUpdating(heard) && messagesLeft() == 0);
         long next = Long.parseLong(query("select next_try from ota_updates"));
         assertTrue(next >= seen + 60_000 && next <= System.currentTimeMillis() + 60_000);
         assertEquals(0, beacon.blocksTaken());

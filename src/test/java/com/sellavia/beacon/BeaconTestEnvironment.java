@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -131,8 +132,10 @@ final class BeaconTestEnvironment {
             for (Field f : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers())) continue;
                 f.setAccessible(true);
-                if (!Modifier.isFinal(f.getModifiers()) && f.getType().isAssignableFrom(c)) f.set(null, null);
-                else if (Modifier.isFinal(f.getModifiers()) && f.get(null) instanceof Collection) ((Collection<?>) f.get(null)).clear();
+                if (!Modifier.isFinal(f.getModifiers()) && f.getType().isAssignableFrom(c)) {
+                    stopWork(f.get(null));
+                    f.set(null, null);
+                } else if (Modifier.isFinal(f.getModifiers()) && f.get(null) instanceof Collection) ((Collection<?>) f.get(null)).clear();
             }
         }
         for (String name : new String[]{"callbacks", "connections"}) {
@@ -148,6 +151,16 @@ final class BeaconTestEnvironment {
         Field synced = MuTime.class.getDeclaredField("synced");
         synced.setAccessible(true);
         synced.set(null, false);
+    }
+
+    /** Stops a dropped singleton's own thread pools: their queued work (a name look-up a second later) would reach the next SDK. */
+    private static void stopWork(Object singleton) throws Exception {
+        if (singleton == null) return;
+        for (Field f : singleton.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) || !ExecutorService.class.isAssignableFrom(f.getType())) continue;
+            f.setAccessible(true);
+            ((ExecutorService) f.get(singleton)).shutdownNow();
+        }
     }
 
     /** What the SDK's listeners are told, in the order they are told it. */
