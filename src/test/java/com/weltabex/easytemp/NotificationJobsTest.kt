@@ -394,6 +394,7 @@ class NotificationJobsTest {
     @Test
     fun pushesAndLinksSwitchToTheClientTheyName() {
         signIn()
+        settle() // the home screen's stores are loaded before a push switches the client
         val service = Robolectric.buildService(EasyFirebaseMessagingService::class.java).create().get()
         val user = AuthManager.getInstance()
         // a mention in client 2's fleet switches to client 2
