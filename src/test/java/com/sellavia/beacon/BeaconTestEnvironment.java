@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
  * the permissions that the SDK checks, and the backend stand-in as its data file has it. The SDK
  * starts as HistoryLoadingActivity starts it.
  */
-final class BeaconTestEnvironment {
+public final class BeaconTestEnvironment {
     static final String BACKEND = "https://api.service.example";
     /** a plain beacon and an encrypted one of data.json's devices, with the encrypted one's key */
     static final int NAMESPACE = 0x0E01;
@@ -120,7 +120,7 @@ final class BeaconTestEnvironment {
     }
 
     /** Drops the SDK's singletons and shared lists, the event bus that they are registered on and MuTime's clock. */
-    static void forgetSdk() throws Exception {
+    public static void forgetSdk() throws Exception {
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(BeaconTestEnvironment.class.getPackage().getName() + "." + name);
             for (Field f : c.getDeclaredFields()) {

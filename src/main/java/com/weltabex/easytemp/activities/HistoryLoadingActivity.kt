@@ -408,7 +408,8 @@ class HistoryLoadingActivity : ChIntConnectionActivity(), BeaconSDKEventHandler,
         // Only HistoryManager messages prefixed with the current device's MAC update the status.
         val mac = device.getProperty<String?>(TelemetryProperty.macAddress)
         if (tname == "HistoryManager") {
-            if (message.startsWith(mac!!)) {
+            // The SDK logs from its download threads: views change on the UI thread.
+            if (message.startsWith(mac!!)) runOnUiThread {
                 // Skip the MAC address prefix and its separator
                 val suffix = message.substring(19)
                 // beaconId is always set here, because currentDevice is only assigned after both
