@@ -32,14 +32,17 @@ import org.robolectric.annotation.Config;
 
 /**
  * The rules that device commands and firmware updates rest on: how a push names the waiting
- * commands, the empty request of a beacon that holds notifications, a node's own updater, which
- * signs the node's challenge on the server, and the back-off after the server refuses an update.
+ * commands, the empty request of a beacon that holds notifications, a node's and a repeater's own
+ * updaters, which sign the device's challenge on the server, and the back-off after the server
+ * refuses an update.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BeaconSdkUpdateRulesTest {
     /** a node of data.json, in store 10 */
     static final int NODE = 0xB05301;
+    /** a repeater of data.json, in store 10 */
+    static final int REPEATER = 0xC05201;
 
     @Test
     public void aPushNamesTheWaitingCommandByANumericSequenceNumberOnly() throws Exception {
@@ -78,16 +81,12 @@ public class BeaconSdkUpdateRulesTest {
 
     @Test
     public void aNodeIsFlashedByItsOwnUpdaterOnceItTookTheChallengeThatTheServerSigned() throws Exception {
-        BeaconTestEnvironment.signedIn("ana", "ana@12345");
-        BeaconUpdateStandIn node = new BeaconUpdateStandIn(RuntimeEnvironment.getApplication(), "C4:7F:51:0B:53:01", 0xB3, NAMESPACE, NODE);
-        offeredAndRestarted(node, NODE);
-        node.advertise();
-        Beacon heard = BeaconSDK.getBeacons()[0];
-        assertEquals(NodeProtocol.class, heard.getProperty(TelemetryProperty.protocol));
-        await("the update's notification", () -> !notifications().isEmpty()
-                && !OtaUpdateManager.getInstance().isFirmwareUpdating(heard) && messagesLeft() == 0);
-        assertEquals(5, node.blocksTaken());
-        assertEquals(2, node.firmware());
+        flashedByTheUpdaterOfItsProtocol("C4:7F:51:0B:53:01", 0xB3, NODE, NodeProtocol.class);
+    }
+
+    @Test
+    public void aRepeaterIsFlashedByItsOwnUpdaterOnceItTookTheChallengeThatTheServerSigned() throws Exception {
+        flashedByTheUpdaterOfItsProtocol("C4:7F:51:0B:52:01", 0xC3, REPEATER, RepeaterProtocol.class);
     }
 
     @Test
@@ -106,5 +105,22 @@ public class BeaconSdkUpdateRulesTest {
         assertEquals(0, beacon.blocksTaken());
         assertEquals(1, beacon.firmware());
         assertTrue(notifications().isEmpty());
+    }
+
+    /**
+     * A device of data.json, which takes firmware only from a phone that answered its challenge,
+     * is offered firmware and flashed on its next update.
+     */
+    private static void flashedByTheUpdaterOfItsProtocol(String mac, int marker, int instance, Class<?> protocol) throws Exception {
+        BeaconTestEnvironment.signedIn("ana", "ana@12345");
+        BeaconUpdateStandIn device = new BeaconUpdateStandIn(RuntimeEnvironment.getApplication(), mac, marker, NAMESPACE, instance);
+        offeredAndRestarted(device, instance);
+        device.advertise();
+        Beacon heard = BeaconSDK.getBeacons()[0];
+        assertEquals(protocol, heard.getProperty(TelemetryProperty.protocol));
+        await("the update's notification", () -> !notifications().isEmpty()
+                && !OtaUpdateManager.getInstance().isFirmwareUpdating(heard) && messagesLeft() == 0);
+        assertEquals(5, device.blocksTaken());
+        assertEquals(2, device.firmware());
     }
 }

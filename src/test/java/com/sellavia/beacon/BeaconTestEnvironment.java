@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -153,13 +154,17 @@ final class BeaconTestEnvironment {
         synced.set(null, false);
     }
 
-    /** Stops a dropped singleton's own thread pools: their queued work (a name look-up a second later) would reach the next SDK. */
+    /**
+     * Stops a dropped singleton's own thread pools and waits for them: their queued work (a name
+     * look-up a second later) or a request in flight would reach the next SDK.
+     */
     private static void stopWork(Object singleton) throws Exception {
         if (singleton == null) return;
         for (Field f : singleton.getClass().getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) || !ExecutorService.class.isAssignableFrom(f.getType())) continue;
             f.setAccessible(true);
             ((ExecutorService) f.get(singleton)).shutdownNow();
+            ((ExecutorService) f.get(singleton)).awaitTermination(10, TimeUnit.SECONDS);
         }
     }
 

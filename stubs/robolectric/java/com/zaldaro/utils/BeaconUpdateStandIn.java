@@ -28,8 +28,8 @@ import java.util.zip.CRC32;
  * 0), which its second-generation frame (marker 0xD3) flags. Its firmware comes block by block:
  * commands on FMW (type, id, argument) answered by a notification of the type, the id and a
  * little-endian result; block data on DFU, whose read gives the progress of the image last asked
- * for; a node takes them only from a phone that answered its challenge (AUTH). An application
- * image applied with the CRCs of its description gives the version it advertises.
+ * for; a node or a repeater takes them only from a phone that answered its challenge (AUTH). An
+ * application image applied with the CRCs of its description gives the version it advertises.
  */
 public class BeaconUpdateStandIn extends GattDeviceStandIn {
     private static final UUID FMW = UUID.fromString("00001526-1212-efde-1523-785feabcd127");
@@ -38,7 +38,7 @@ public class BeaconUpdateStandIn extends GattDeviceStandIn {
     private static final byte HELLO = 0x01, DATA = 0x02, ACK = (byte) 0x80;
     private static final int READ_PROGRESS = 0, START_UPLOAD = 1, UPLOAD_DATA = 2, APPLY_UPDATE = 3;
     private static final int APP = 1;
-    private static final int SECOND_GENERATION = 0xD3, NODE = 0xB3;
+    private static final int SECOND_GENERATION = 0xD3, NODE = 0xB3, REPEATER = 0xC3;
 
     private final int marker;
     private int firmware = 1;
@@ -52,7 +52,7 @@ public class BeaconUpdateStandIn extends GattDeviceStandIn {
     private final Deque<byte[]> answers = new ArrayDeque<>();
     private boolean requestOpen;
 
-    /** @param marker the frames that it advertises: 0xA3 a beacon's, 0xD3 a second-generation beacon's, 0xB3 a node's */
+    /** @param marker the frames that it advertises: 0xA3 a beacon's, 0xD3 a second-generation beacon's, 0xB3 a node's, 0xC3 a repeater's */
     public BeaconUpdateStandIn(Context context, String mac, int marker, int namespaceId, int instanceId) {
         super(context, mac, marker, namespaceId, instanceId);
         this.marker = marker;
@@ -101,7 +101,7 @@ public class BeaconUpdateStandIn extends GattDeviceStandIn {
     protected int write(BluetoothGattCharacteristic c, boolean authenticated) {
         byte[] value = c.getValue();
         if (c.getUuid().equals(DFU)) block.writeBytes(value);
-        if (c.getUuid().equals(FMW) && value.length >= 2) answer(dfu(le(value), authenticated || marker != NODE));
+        if (c.getUuid().equals(FMW) && value.length >= 2) answer(dfu(le(value), authenticated || marker != NODE && marker != REPEATER));
         if (c.getUuid().equals(BIDIRECTIONAL) && value.length > 0) session(value);
         return BluetoothGatt.GATT_SUCCESS;
     }
