@@ -48,7 +48,7 @@ class TestEasyTempApplication : EasyTempApplication() {
             .map { it.isAccessible = true; it to it.get(null) }
 
         /**
-         * Waits until the SDKs' request threads are idle, drops the replies they posted to the main
+         * Waits until the SDKs' request threads and own threads are idle, drops the replies they posted to the main
          * looper, then the singletons and log backends, as a new process starts without them.
          */
         fun newProcess() {
@@ -61,9 +61,11 @@ class TestEasyTempApplication : EasyTempApplication() {
             val pools = (statics + owned + staticValues(EventBusBuilder::class.java).map { it.second })
                 .filterIsInstance<ThreadPoolExecutor>()
             val end = System.currentTimeMillis() + 10000
-            // a scheduled pool's delayed tasks are not work in flight
-            while (pools.any { it.activeCount > 0 || it !is ScheduledThreadPoolExecutor && it.queue.isNotEmpty() } &&
-                System.currentTimeMillis() < end) {
+            // a scheduled pool's delayed tasks are not work in flight; the SDKs' own threads are
+            fun sdkThreadRuns() = Thread.getAllStackTraces().any { (thread, trace) -> thread != Thread.currentThread() &&
+                trace.any { it.className.startsWith("com.sellavia.") || it.className.startsWith("com.zaldaro.") } }
+            while ((pools.any { it.activeCount > 0 || it !is ScheduledThreadPoolExecutor && it.queue.isNotEmpty() } ||
+                    sdkThreadRuns()) && System.currentTimeMillis() < end) {
                 Thread.sleep(10)
             }
             (shadowOf(Looper.getMainLooper().queue) as ShadowPausedMessageQueue).reset()
