@@ -48,8 +48,9 @@ class TestEasyTempApplication : EasyTempApplication() {
             .map { it.isAccessible = true; it to it.get(null) }
 
         /**
-         * Waits until the SDKs' request threads and own threads are idle, drops the replies they posted to the main
-         * looper, then the singletons and log backends, as a new process starts without them.
+         * Waits until the SDKs' request threads and own threads are idle, drops the replies they
+         * posted to the main looper, then the singletons and log backends, as a new process starts
+         * without them.
          */
         fun newProcess() {
             val all = classes()
