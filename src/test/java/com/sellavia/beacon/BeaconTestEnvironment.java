@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.medavox.library.mutime.MuTime;
 import com.sellavia.beaconhistory.HistoryManager;
+import com.weltabex.easytemp.TestEasyTempApplication;
 import com.zaldaro.utils.BeaconStandIn;
 
 import java.io.InputStream;
@@ -60,6 +61,8 @@ public final class BeaconTestEnvironment {
     /** The SDK started, with a listener that records what it is told. */
     static Events start() throws Exception {
         forgetSdk();
+        // the last test's threads end and what they posted is dropped, as the app's tests have it
+        TestEasyTempApplication.Companion.newProcess();
         call("POST", "/stand-in/reset");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,

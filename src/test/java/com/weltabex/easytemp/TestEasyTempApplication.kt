@@ -65,8 +65,12 @@ class TestEasyTempApplication : EasyTempApplication() {
             // a scheduled pool's delayed tasks are not work in flight; the SDKs' own threads are
             fun sdkThreadRuns() = Thread.getAllStackTraces().any { (thread, trace) -> thread != Thread.currentThread() &&
                 trace.any { it.className.startsWith("com.sellavia.") || it.className.startsWith("com.zaldaro.") } }
-            while ((pools.any { it.activeCount > 0 || it !is ScheduledThreadPoolExecutor && it.queue.isNotEmpty() } ||
-                    sdkThreadRuns()) && System.currentTimeMillis() < end) {
+            // quiet for 10 checks in a row: a thread that one of them starts is seen running
+            var quiet = 0
+            while (quiet < 10 && System.currentTimeMillis() < end) {
+                val busy = pools.any { it.activeCount > 0 || it !is ScheduledThreadPoolExecutor && it.queue.isNotEmpty() } ||
+                    sdkThreadRuns()
+                quiet = if (busy) 0 else quiet + 1
                 Thread.sleep(10)
             }
             (shadowOf(Looper.getMainLooper().queue) as ShadowPausedMessageQueue).reset()
