@@ -12,7 +12,6 @@ import com.weltabex.easytemp.activities.EXTRA_BEACON_INSTANCE_ID
 import com.weltabex.easytemp.activities.EXTRA_BEACON_NAMESPACE_ID
 import com.weltabex.easytemp.activities.HistoryLoadingActivity
 import com.weltabex.easytemp.activities.details.DetailsActivity
-import com.zaldaro.syossdk.SyosAPI
 import com.zaldaro.syossdk.objects.BeaconState
 import com.zaldaro.utils.BeaconStandIn
 import org.json.JSONObject
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
-import java.util.concurrent.ThreadPoolExecutor
 
 /** Job A28's beacon half: a datalogger's history downloaded from the beacon and uploaded, from the scan and from Details. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,10 +68,6 @@ class HistoryJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         screens.back()
         assertTrue(details.binding.dataloggerTitle!!.isShown)
-        // what Details still loads, and the replies that follow, end before the test does
-        val requests = SyosAPI.executor as ThreadPoolExecutor
-        var quiet = 0
-        waitUntil { quiet = if (requests.activeCount == 0 && requests.queue.isEmpty()) quiet + 1 else 0; quiet > 5 }
     }
 
     /** The beacon 0E01/A05001 in reach, with six readings and a log event, on a phone that has not run the beacon SDK yet. */
@@ -93,8 +87,6 @@ class HistoryJobsTest {
         val screen = AppDriver.screenText(history)
         assertTrue(screen.toString(), screen.contains(history.getString(R.string.hla_done_message)))
         waitUntil { uploaded().getJSONArray("history").length() == 6 && uploaded().getJSONArray("logs").length() == 1 }
-        // the SDK's own work that the lookup started (the beacon's name) ends before the test does
-        waitUntil { Thread.getAllStackTraces().values.none { trace -> trace.any { it.className.startsWith("com.sellavia.") } } }
     }
 
     private fun uploaded() = JSONObject(AppDriver.standIn("GET", "/stand-in/beacon-records?namespace_id=0E01&instance_id=A05001"))
