@@ -327,11 +327,12 @@ const methods = {
 
     'report.getStoreList': ctx => ctx.db.storeMapJson(visibleStore(ctx, ctx.body.store_id), ctx.now),
 
-    // Only modules placed on the map: the SDK needs a location for each.
+    // The SDK reads a location for each module: one not placed on a floor plan (a vehicle) has an empty ring.
     'report.getStoreMap': ctx => {
         const store = visibleStore(ctx, ctx.body.store_id);
-        const moduleId = ctx.body.module_id == null ? undefined : Number(ctx.body.module_id);
-        return ctx.db.storeMapJson(store, ctx.now, {placedOnly: true, moduleId});
+        const map = ctx.db.storeMapJson(store, ctx.now, ctx.body.module_id == null ? undefined : Number(ctx.body.module_id));
+        map.modules.forEach(m => { m.location = m.location || [[]]; });
+        return map;
     },
 
     'module.getNames': ctx => ({
@@ -448,6 +449,17 @@ const methods = {
                 const device = ctx.db.device(thing.device_id);
                 if (device) data[String(id)] = history(ctx, device, from, to, group, includeLast);
             }
+            // the app copies one thing's openings onto another's temperatures by position: the things share their times
+            const times = [...new Set(Object.values(data).flat().map(p => p.time.v))].sort((x, y) => x - y);
+            for (const id of Object.keys(data)) {
+                const at = new Map(data[id].map(p => [p.time.v, p]));
+                let total = 0;
+                data[id] = times.map(t => {
+                    const p = at.get(t) || {time: {v: t}, temperature: null, opening_count: 0, opened_time: 0, total_opened_time: total};
+                    total = p.total_opened_time;
+                    return p;
+                });
+            }
         }
         return {data};
     },
@@ -503,7 +515,7 @@ const methods = {
 
     // alarms and tickets
 
-    'report.getAlarm2': ctx => ctx.db.alarmJson(visibleAlarm(ctx, ctx.db.alarm(Number(ctx.body.alarm_id)), `Alarm ${ctx.body.alarm_id}`), true),
+    'report.getAlarm2': ctx => ctx.db.alarmJson(visibleAlarm(ctx, ctx.db.alarm(Number(ctx.body.alarm_id)), 'Alarm is'), true),
 
     'report.getAlarms2': ctx => {
         const stores = storesOfBody(ctx, ctx.body.store_id).map(s => s.store_id);

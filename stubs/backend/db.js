@@ -224,10 +224,9 @@ class Db {
         };
     }
 
-    // A store's map. With placedOnly, only the modules drawn on the map (those with a location).
-    storeMapJson(store, now, {placedOnly = false, moduleId} = {}) {
-        const modules = this.modulesOfStore(store.store_id)
-            .filter(m => (!placedOnly || m.location) && (moduleId == null || m.module_id === moduleId));
+    // A store's map, or one module of it.
+    storeMapJson(store, now, moduleId) {
+        const modules = this.modulesOfStore(store.store_id).filter(m => moduleId == null || m.module_id === moduleId);
         const devices = this.thingsOfStore(store.store_id).map(t => this.device(t.device_id)).filter(Boolean);
         return {
             store_id: store.store_id, nodata: devices.length === 0,
@@ -282,9 +281,14 @@ class Db {
         const p = thing.product;
         const int = v => v == null ? undefined : Math.round(v);
         const snooze = this.snoozed(thing, now);
+        // the list reads no alarm as an empty type, and a device unseen for an hour as "offline" unless its alarms are off
+        const device = this.deviceJson(thing, now);
+        const seen = this.device(thing.device_id);
+        if (device.alarm_type === 'no_alarm') device.alarm_type = '';
+        if (!snooze && (!seen || this.lastSeen(seen, now) + HOUR <= now)) device.alarm_type = 'offline';
         return {
             thing_id: thing.thing_id, nickname: thing.nickname, module_nickname: module.nickname, oee: thing.oee,
-            device: this.deviceJson(thing, now),
+            device,
             product_temperature_min: int(p.temperature_min), product_temperature_max: int(p.temperature_max),
             product_humidity_min: int(p.humidity_min), product_humidity_max: int(p.humidity_max),
             module_type_id: module.type_id, show_device_id_instead_thing_id: module.settings.show_device_id_instead_thing_id,

@@ -54,8 +54,8 @@ class HomeJobsTest {
         // store 10: 1001 critical, 1002 door open, 1003 without alarm, 1004 offline
         assertEquals(listOf("0", "1", "4", "25%"), listOf(R.id.break_alarms_count, R.id.open_doors_count,
             R.id.dashboard_count, R.id.dashboard_status).map { text(home, it) })
-        // all five sensors of the client: 1004 in a break, the one door open, health the mean oee
-        assertEquals(listOf("1", "20%", "1", "100%", "89%", "5"), listOf(R.id.alarms_card_count, R.id.alarms_card_status,
+        // all five sensors of the client: none in a break (1004 is offline), the one door open, health the mean oee
+        assertEquals(listOf("0", "0%", "1", "100%", "89%", "5"), listOf(R.id.alarms_card_count, R.id.alarms_card_status,
             R.id.open_door_card_count, R.id.open_door_card_status, R.id.equipment_health_percentage,
             R.id.store_card_count).map { text(home, it) })
         assertEquals(View.GONE, home.findViewById<View>(R.id.vehicle_card_include).visibility)
@@ -113,6 +113,9 @@ class HomeJobsTest {
         assertEquals("Frota São Paulo", text(home.get(), R.id.store_name_main_title))
         assertEquals("2", text(home.get(), R.id.vehicle_card_count))
         assertEquals(View.GONE, home.get().findViewById<View>(R.id.store_card_include).visibility)
+        // the fleet's two vehicles are counted, and 2002's open temperature alarm is no "No alarms"
+        assertEquals("2", text(home.get(), R.id.dashboard_count))
+        assertEquals(View.GONE, home.get().findViewById<View>(R.id.no_alarms_card).visibility)
         waitForIcon(home.get(), 0xFF1565C0.toInt())
         home.get().findViewById<View>(R.id.vehicle_card_include).performClick()
         assertEquals(5, shadowOf(home.get()).nextStartedActivity.getIntExtra(EXTRA_EQUIPMENT_ALARM_TYPE, 0))
@@ -148,6 +151,10 @@ class HomeJobsTest {
         AppDriver.waitUntil { text(list, R.id.toolbar_title) == "Loja Centro" && equipmentNames(equipment).size == 3 }
         // the cold room names its sensors by their devices
         assertEquals(setOf("Laticínios - sensor", "0E-01 A0-50-03", "0E-01 A0-50-04"), equipmentNames(equipment).toSet())
+        // back on home, which shows the store now chosen
+        home.pause().stop().restart().resume()
+        waitForHome(home.get())
+        assertEquals("Loja Centro", text(home.get(), R.id.store_name_main_title))
 
         // a new process: the choice is still the user's
         StoreDataManager.clear()

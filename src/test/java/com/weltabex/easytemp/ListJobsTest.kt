@@ -60,14 +60,16 @@ class ListJobsTest {
             R.id.current_temperature, R.id.current_humidity, R.id.alarm_signal) }
         val device = { id: Int -> data.getValue(id).getJSONObject("device") }
         assertEquals(listOf("Frios - balcão", "95%", "${device(1005).getDouble("temperature_last")}°C", "${device(1005).getDouble("humidity")}%"), row(1005))
-        assertEquals(listOf("0E-01 A0-50-04", "62%", "${device(1004).getDouble("temperature_last")}°C", "Product loss risk"), row(1004))
+        // 1004's device has not reported for hours: offline over its break alarm, as home counts it
+        assertEquals(listOf("0E-01 A0-50-04", "62%", "${device(1004).getDouble("temperature_last")}°C", "Offline"), row(1004))
         assertEquals(listOf("Laticínios - sensor", "91%", "${device(1001).getDouble("temperature_last")}°C", "Critical temperature"), row(1001))
 
         // each filter, on and off again
         for ((button, shown) in listOf(R.id.filter_favorites_button to listOf(1003, 1001),
-                R.id.filter_break_alarms_sensors_button to listOf(1004),
+                R.id.filter_no_alarms_sensors_button to listOf(1003),
+                R.id.filter_break_alarms_sensors_button to listOf(),
                 R.id.filter_critical_temperature_sensors_button to listOf(1001),
-                R.id.filter_transmissionless_sensors_button to listOf(),
+                R.id.filter_transmissionless_sensors_button to listOf(1004),
                 R.id.filter_open_door_sensors_button to listOf(),
                 R.id.filter_vehicles_button to listOf(),
                 R.id.filter_stores_button to listOf(1005, 1004, 1003, 1001))) {
@@ -79,7 +81,7 @@ class ListJobsTest {
         val byTemperature = listOf(1005, 1004, 1003, 1001).sortedByDescending { device(it).getDouble("temperature") }
         for ((button, orders) in listOf(R.id.filter_temperature_button to listOf(byTemperature, byTemperature.reversed()),
                 R.id.filter_name_button to listOf(listOf(1003, 1004, 1005, 1001), listOf(1001, 1005, 1004, 1003)),
-                R.id.filter_condition_button to listOf(listOf(1004, 1001, 1005, 1003), listOf(1005, 1003, 1001, 1004)),
+                R.id.filter_condition_button to listOf(listOf(1001, 1004, 1005, 1003), listOf(1005, 1003, 1001, 1004)),
                 R.id.filter_alarm_time_button to listOf(listOf(1001, 1004, 1005, 1003), listOf(1004, 1001, 1005, 1003)))) {
             for (order in orders) {
                 list.findViewById<View>(button).performClick()
@@ -117,7 +119,7 @@ class ListJobsTest {
     @Test
     fun eachHomeEntryOpensTheEquipmentListOnItsKind() {
         val main = screens.signIn()
-        for ((entry, shown) in listOf(R.id.alarms_card to listOf(1004), R.id.open_door_card to listOf(1002),
+        for ((entry, shown) in listOf(R.id.alarms_card to listOf(), R.id.open_door_card to listOf(1002),
                 R.id.disabled_alarms_layout to listOf(1005), R.id.store_card_include to listOf(1005, 1004, 1003, 1001))) {
             assertEquals(shown, shownIds(openList(main, entry).findViewById(R.id.recyclerView)))
             screens.back()
@@ -125,7 +127,7 @@ class ListJobsTest {
         main.findViewById<BottomNavigationView>(R.id.bottomNavView).selectedItemId = R.id.nav_alarms
         val alarms = screens.follow<EquipmentListActivity>()
         waitUntil { loaded(alarms) }
-        assertEquals(listOf(1004), shownIds(alarms.findViewById(R.id.recyclerView)))
+        assertEquals(listOf<Int>(), shownIds(alarms.findViewById(R.id.recyclerView)))
     }
 
     @Test
@@ -133,7 +135,7 @@ class ListJobsTest {
         val main = screens.signIn()
         val list = openList(main, R.id.equipment_card)
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
-        list.findViewById<View>(R.id.filter_break_alarms_sensors_button).performClick()
+        list.findViewById<View>(R.id.filter_transmissionless_sensors_button).performClick()
         list.findViewById<View>(R.id.filter_critical_temperature_sensors_button).performClick()
         assertEquals(listOf(1004, 1001), shownIds(rv))
         list.findViewById<View>(R.id.filter_favorites_button).performClick()

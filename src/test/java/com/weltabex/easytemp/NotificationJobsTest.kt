@@ -330,7 +330,11 @@ class NotificationJobsTest {
         AppDriver.waitUntil { layOut(map); "Atacado Norte" in AppDriver.screenText(map) }
         val alarm = AppDriver.next(openLink("https://app.api.example/web/report/alarm_2?alarm_id=9001"))
         assertTrue(alarm is AlarmInfoActivity)
-        AppDriver.waitUntil { layOut(alarm); "Alarm #9001" in AppDriver.screenText(alarm) }
+        AppDriver.waitUntil { layOut(alarm); "Alarm #9001" in AppDriver.screenText(alarm) && alarm.findViewById<View>(R.id.chart_progress).visibility == View.GONE }
+        // an alarm that the backend doesn't know goes to the web host
+        val missing = AppDriver.next(openLink("https://app.api.example/web/report/alarm_2?alarm_id=99999"))
+        AppDriver.waitUntil { missing.isFinishing }
+        assertBrowser("https://web.api.example/web/report/alarm_2?alarm_id=99999", shadowOf(missing).nextStartedActivity)
         // a path under the filter's prefixes that the app has no screen for
         val other = openLink("https://app.api.example/web/report/alarm_2/pdf?alarm_id=9001")
         assertBrowser("https://web.api.example/web/report/alarm_2/pdf?alarm_id=9001", shadowOf(other).nextStartedActivity)

@@ -135,6 +135,8 @@ class TicketJobsTest {
         assertTrue(AppDriver.screenText(info).containsAll(listOf("[Alarm #9001]", "Laticínios - sensor", "0 °C to 5 °C",
             "Aberto", "Alarme aberto há 2 horas")))
         assertTrue(chart.data.entryCount > 0)
+        // with the door openings of 1002, the module's other thing
+        assertTrue(chart.data.barData.entryCount > 0)
         assertTrue(shows(info, "o balcão está sem porta fechando direito"))
 
         val notifications = CopyOnWriteArrayList<Any>()

@@ -929,8 +929,9 @@ class AlarmInfoActivity : SocketActivity(), OnMapReadyCallback, DeviceManagerDel
         val timeSpan =
             if (binding.graphFilterDay.isSelected) 10 else 60
 
+        // onTemperatureHistoryLoad reads the alarm's thing and the first other thing of its module.
         AlarmManager.getInstance().getTemperatureHistory(
-            thingData.thingId,
+            (listOf(thingData.thingId) + thingData.otherThings.orEmpty().take(1).map { it.thingId }).toIntArray(),
             start,
             if (end == start) viewModel.endDate else end,
             timeSpan

@@ -202,6 +202,11 @@ class MainActivity : MainMenuActivity(), AuthManagerDelegate, MainDataManagerDel
             preferences.edit().putBoolean("update_favorite", false).apply()
             if (storeId != 0) loadFavorites()
         }
+        // Another screen (the equipment list's store dialog, the map) may have saved another store.
+        if (storeId != 0) {
+            val savedStoreId = AppUtils.manageStoreId(this, null, AppUtils.StoreIDAction.LOAD)
+            StoreDataManager.stores?.find { it.storeId == savedStoreId && it.storeId != storeId }?.let { showStore(it) }
+        }
 
         MainDataManager.getInstance().getNewNotificationsCount()
     }
@@ -413,7 +418,7 @@ class MainActivity : MainMenuActivity(), AuthManagerDelegate, MainDataManagerDel
         val openDoorCount = statusCount[BeaconState.OPEN_DOOR] ?: 0
         binding.breakAlarmsCount.text = breakCount.toString()
         binding.openDoorsCount.text = openDoorCount.toString()
-        val noAlarms = breakCount == 0 && openDoorCount == 0
+        val noAlarms = statusCount.all { (state, count) -> state == BeaconState.NO_ALARMS || count == 0 }
         binding.noAlarmsCard.visibility = if (noAlarms) View.VISIBLE else View.GONE
         binding.breakAlarmsCard.visibility = if (noAlarms) View.GONE else View.VISIBLE
         binding.openDoorsCard.visibility = binding.breakAlarmsCard.visibility
