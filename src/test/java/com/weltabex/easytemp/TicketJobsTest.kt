@@ -156,6 +156,15 @@ class TicketJobsTest {
         AppDriver.waitUntil { shows(info, "Compressor trocado") }
     }
 
+    // A fleet has no floor plan: the ticket says so beside its chart.
+    @Test
+    fun vehicleAlarmShowsNoMap() {
+        signIn("diego", "diego@123")
+        val info = openAlarm(9007)
+        AppDriver.waitUntil { info.findViewById<View>(R.id.noMapTextView).visibility == View.VISIBLE }
+        assertTrue(info.findViewById<CombinedChart>(R.id.chart).data.entryCount > 0)
+    }
+
     /** Fixes the ticket on [info] as the user does; [offered] are the reasons the screen must list. */
     private fun resolve(info: AlarmInfoActivity, offered: List<String>, reason: String, observation: String): AlarmInfoActivity {
         info.findViewById<View>(R.id.alarmFixButton).performClick()
