@@ -78,8 +78,10 @@ class ListJobsTest {
             list.findViewById<View>(button).performClick()
         }
         // each sort in its two directions
-        val byTemperature = listOf(1005, 1004, 1003, 1001).sortedByDescending { device(it).getDouble("temperature") }
-        for ((button, orders) in listOf(R.id.filter_temperature_button to listOf(byTemperature, byTemperature.reversed()),
+        // by the temperatures the list holds (the backend's change at each ten-minute reading); equal ones keep their order
+        val held = (rv.adapter as EquipmentHealthRecyclerAdapter).equipment.associate { it.thingId to it.deviceTemperature }
+        val shown = listOf(1005, 1004, 1003, 1001)
+        for ((button, orders) in listOf(R.id.filter_temperature_button to listOf(shown.sortedByDescending { held[it] }, shown.sortedBy { held[it] }),
                 R.id.filter_name_button to listOf(listOf(1003, 1004, 1005, 1001), listOf(1001, 1005, 1004, 1003)),
                 R.id.filter_condition_button to listOf(listOf(1001, 1004, 1005, 1003), listOf(1005, 1003, 1001, 1004)),
                 R.id.filter_alarm_time_button to listOf(listOf(1001, 1004, 1005, 1003), listOf(1004, 1001, 1005, 1003)))) {
