@@ -86,7 +86,12 @@ class NotificationJobsTest {
     @After
     fun settle() {
         val pool = SyosAPI.executor as ThreadPoolExecutor
-        AppDriver.waitUntil { pool.activeCount == 0 && pool.queue.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle }
+        // quiet for several checks in a row: a pool thread that has taken a request is not yet counted active
+        var quiet = 0
+        AppDriver.waitUntil {
+            quiet = if (pool.activeCount == 0 && pool.queue.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle) quiet + 1 else 0
+            quiet >= 5
+        }
     }
 
     /** Lays the screen out as the next frame would, so that lists show what their adapters hold. */
