@@ -408,7 +408,7 @@ const methods = {
         for (const store of storesOfBody(ctx, ctx.body.store_id)) {
             for (const thing of ctx.db.thingsOfStore(store.store_id)) {
                 const device = ctx.db.device(thing.device_id);
-                const online = device && ctx.db.lastSeen(device, ctx.now) + HOUR > ctx.now;
+                const online = !ctx.db.offline(device, ctx.now);
                 const type = ctx.db.alarmState(thing, ctx.now).type;
                 stat.things++;
                 stat[online ? 'online' : 'offline']++;

@@ -93,6 +93,11 @@ class Db {
         return t - t % STEP;
     }
 
+    // A device unseen for an hour (or none) is offline, as the app reads it.
+    offline(device, now) {
+        return !device || this.lastSeen(device, now) + HOUR <= now;
+    }
+
     reading(device, t) {
         const r = {time: t};
         if (device.temperature) r.temperature = round(profile(device.temperature, t));
@@ -230,7 +235,7 @@ class Db {
         const devices = this.thingsOfStore(store.store_id).map(t => this.device(t.device_id)).filter(Boolean);
         return {
             store_id: store.store_id, nodata: devices.length === 0,
-            offline: devices.length > 0 && devices.every(d => this.lastSeen(d, now) + HOUR <= now),
+            offline: devices.length > 0 && devices.every(d => this.offline(d, now)),
             app_solve_alarm_flow: store.app_solve_alarm_flow, maps: store.maps,
             modules: modules.map(m => this.moduleJson(m, now)),
         };
@@ -283,9 +288,8 @@ class Db {
         const snooze = this.snoozed(thing, now);
         // the list reads no alarm as an empty type, and a device unseen for an hour as "offline" unless its alarms are off
         const device = this.deviceJson(thing, now);
-        const seen = this.device(thing.device_id);
         if (device.alarm_type === 'no_alarm') device.alarm_type = '';
-        if (!snooze && (!seen || this.lastSeen(seen, now) + HOUR <= now)) device.alarm_type = 'offline';
+        if (!snooze && this.offline(this.device(thing.device_id), now)) device.alarm_type = 'offline';
         return {
             thing_id: thing.thing_id, nickname: thing.nickname, module_nickname: module.nickname, oee: thing.oee,
             device,

@@ -155,10 +155,12 @@ async function sso(req, res, url) {
     send(res, 302, '', 'text/plain', {Location: `https://${host}/web/oauth_continue?code=${session.code}&state=${form.session_id}`});
 }
 
+const apkFirmwareOf = url => db.apk_firmwares.find(f => f.firmware_id === Number(url.searchParams.get('firmware_id')));
+
 // A phone-app firmware file, as the beacon SDK downloads it (https://{host}/{token}/firmware?firmware_id=..).
 function apkFirmware(res, url) {
     signedIn(url.pathname.split('/')[1]);
-    const firmware = db.apk_firmwares.find(f => f.firmware_id === Number(url.searchParams.get('firmware_id')));
+    const firmware = apkFirmwareOf(url);
     if (!firmware) throw new ApiError(404, 'NotFound', 'Unknown firmware');
     send(res, 200, firmwareBytes(firmware.firmware_id, 'apk', firmware.size), 'application/vnd.android.package-archive');
 }
@@ -168,7 +170,7 @@ function apkFirmware(res, url) {
 // phones, and a fresh start.
 function standIn(req, res, url) {
     if (url.pathname === '/stand-in/apk-firmware' && req.method === 'POST') {
-        const firmware = db.apk_firmwares.find(f => f.firmware_id === Number(url.searchParams.get('firmware_id')));
+        const firmware = apkFirmwareOf(url);
         if (!firmware) return send(res, 404, {message: 'Unknown firmware', subject: 'NotFound'});
         firmware.offered = true;
         return send(res, 200, firmware);
