@@ -40,7 +40,6 @@ public class BeaconUpdateStandIn extends GattDeviceStandIn {
     private static final int APP = 1;
     private static final int SECOND_GENERATION = 0xD3, NODE = 0xB3, REPEATER = 0xC3;
 
-    private final int marker;
     private int firmware = 1;
     /** the images in flash by image type: their description, then block n at n + 1 */
     private final Map<Integer, byte[][]> images = new HashMap<>();
@@ -55,7 +54,6 @@ public class BeaconUpdateStandIn extends GattDeviceStandIn {
     /** @param marker the frames that it advertises: 0xA3 a beacon's, 0xD3 a second-generation beacon's, 0xB3 a node's, 0xC3 a repeater's */
     public BeaconUpdateStandIn(Context context, String mac, int marker, int namespaceId, int instanceId) {
         super(context, mac, marker, namespaceId, instanceId);
-        this.marker = marker;
     }
 
     @Override
@@ -198,9 +196,5 @@ public class BeaconUpdateStandIn extends GattDeviceStandIn {
         }
         commands.add(request);
         return List.of(le(5).putInt(le(request).getInt()).put((byte) 0).array());
-    }
-
-    private static ByteBuffer le(byte[] bytes) {
-        return ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);
     }
 }

@@ -42,7 +42,7 @@ public abstract class GattDeviceStandIn {
 
     private final Context context;
     private final String mac;
-    private final int marker;
+    protected final int marker;
     private final int namespaceId;
     private final int instanceId;
     private byte[] challenge = newChallenge();
@@ -246,5 +246,9 @@ public abstract class GattDeviceStandIn {
 
     protected static ByteBuffer le(int size) {
         return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    protected static ByteBuffer le(byte[] bytes) {
+        return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
     }
 }
