@@ -9,9 +9,12 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.zaldaro.syossdk.AuthManager
 import com.zaldaro.syossdk.SyosAPI
 import com.zaldaro.syossdk.Utils
 import com.zaldaro.syossdk.restapi.ApiEndPoint
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +46,25 @@ object AppDriver {
         val connection = URL("https://$HOST$path").openConnection() as HttpsURLConnection
         connection.requestMethod = method
         return connection.inputStream.bufferedReader().readText()
+    }
+
+    /** A REST call to the stand-in as the signed-in user makes it from another device, to read or change what it holds. */
+    fun rest(method: String, body: String): JSONObject {
+        val connection = URL("https://$HOST/restapi/${AuthManager.getInstance().apiToken}/${method.replace('.', '/')}")
+            .openConnection() as HttpsURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return JSONObject(connection.inputStream.bufferedReader().readText())
+    }
+
+    /** A list's rows, all laid out as on a phone's screen. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
     /** The last verification code the stand-in "sent" to this phone or e-mail. */

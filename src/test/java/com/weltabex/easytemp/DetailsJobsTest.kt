@@ -16,7 +16,6 @@ import com.zaldaro.syossdk.AuthManager
 import com.zaldaro.syossdk.SyosAPI
 import com.zaldaro.syossdk.objects.BeaconState
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,14 +31,12 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.ThreadPoolExecutor
-import javax.net.ssl.HttpsURLConnection
 
 /** Jobs A16 (sensor details and charts), A17 (favourite) and A18 (snooze), on ana's store 10. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,17 +97,6 @@ class DetailsJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** A REST call to the stand-in as the signed-in user, to read back what it holds. */
-    private fun rest(method: String, body: String): JSONObject {
-        val token = AuthManager.getInstance().apiToken
-        val connection = URL("https://${AppDriver.HOST}/restapi/$token/${method.replace('.', '/')}").openConnection() as HttpsURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        return JSONObject(connection.inputStream.bufferedReader().readText())
-    }
-
     /** The charts cached for a device: id and the minutes, begun, until each expires; oldest first. */
     private fun cachedCharts(deviceId: Int): List<Pair<Long, Long>> =
         chartDb.openHelper.readableDatabase.query("SELECT id, expiredAt FROM temp_history_data WHERE deviceId = ? ORDER BY id", arrayOf<Any>("$deviceId"))
@@ -129,10 +115,10 @@ class DetailsJobsTest {
 
     @Test
     fun a16SensorDetailsFromListRowWithChartDefrostDoorsAndAlarms() {
-        val before = rest("thing.get", """{"thing_id":1001}""")
+        val before = AppDriver.rest("thing.get", """{"thing_id":1001}""")
         val first = openFromRow(1001, BeaconState.CRITICAL_TEMPERATURE, "critical_temperature")
         var details = first.get()
-        val now = rest("thing.get", """{"thing_id":1001}""")
+        val now = AppDriver.rest("thing.get", """{"thing_id":1001}""")
         var b = details.binding
         assertEquals(app.getString(R.string.critical_temperature), b.temperatureStatus!!.text.toString())
         // the last reading and the 4-hour average as the stand-in computes them
@@ -141,7 +127,7 @@ class DetailsJobsTest {
         assertFalse(b.smallHumidityCard!!.isShown)
 
         // the day's chart: ten-minute readings, the module's door openings as bars
-        val history = rest("report.getTemperatureHistory", """{"thing_id":[1001,1002],"startDate":"${utc(System.currentTimeMillis() - day)}",
+        val history = AppDriver.rest("report.getTemperatureHistory", """{"thing_id":[1001,1002],"startDate":"${utc(System.currentTimeMillis() - day)}",
             |"endDate":"${utc(System.currentTimeMillis())}","groupInterval":10}""".trimMargin()).getJSONObject("data")
         val temperatures = history.getJSONArray("1001")
         val doors = history.getJSONArray("1002")
@@ -190,9 +176,9 @@ class DetailsJobsTest {
         assertEquals("", label(25f))
 
         // humidity, and its product limits, where the device has it
-        val humidBefore = rest("thing.get", """{"thing_id":1005}""")
+        val humidBefore = AppDriver.rest("thing.get", """{"thing_id":1005}""")
         val humid = openFromRow(1005, BeaconState.ALARM_DISABLED, "alarm_disabled").get().binding
-        val humidNow = rest("thing.get", """{"thing_id":1005}""")
+        val humidNow = AppDriver.rest("thing.get", """{"thing_id":1005}""")
         assertTrue(humid.smallHumidityCard!!.isShown && humid.mediaHumidityCard!!.isShown)
         assertTrue(humid.shcHumidity!!.text.toString().toDouble() in listOf(humidBefore, humidNow).map { it.getDouble("humidity_last") })
         assertTrue(humid.mediaHumidity!!.text.toString().toDouble() in listOf(humidBefore, humidNow).map { it.getDouble("humidity") })
@@ -211,7 +197,7 @@ class DetailsJobsTest {
         assertTrue(star.isSelected)
         click(star)
         AppDriver.waitUntil { !star.isSelected }
-        assertFalse(rest("favorite.get", """{"thing_id":1003}""").getBoolean("result"))
+        assertFalse(AppDriver.rest("favorite.get", """{"thing_id":1003}""").getBoolean("result"))
 
         // back to the list and in again: the state comes from the stand-in
         back(screen)
@@ -226,7 +212,7 @@ class DetailsJobsTest {
 
     /** The things of store 10 in the list of sensors with snoozed alarms, with the end of each snooze. */
     private fun snoozedList(): Map<Int, Long> {
-        val things = rest("report.getEquipmentsHealthData", """{"store_id":[10],"alarm_type":"alarm_disabled"}""")
+        val things = AppDriver.rest("report.getEquipmentsHealthData", """{"store_id":[10],"alarm_type":"alarm_disabled"}""")
             .getJSONArray("data").getJSONObject(0).getJSONArray("things")
         return List(things.length()) { things.getJSONObject(it) }
             .associate { it.getInt("thing_id") to it.getJSONObject("alarm_disabled_off_until").getLong("v") }

@@ -59,7 +59,7 @@ class HomeJobsTest {
             R.id.open_door_card_count, R.id.open_door_card_status, R.id.equipment_health_percentage,
             R.id.store_card_count).map { text(home, it) })
         assertEquals(View.GONE, home.findViewById<View>(R.id.vehicle_card_include).visibility)
-        val favourites = rows(home.findViewById(R.id.favorites_recycler_view))
+        val favourites = AppDriver.rows(home.findViewById(R.id.favorites_recycler_view))
         assertEquals(listOf("Carnes - fundo", "Laticínios - sensor"), favouriteNames(home))
 
         fun opens(view: View): Intent = view.performClick().let { shadowOf(home).nextStartedActivity }
@@ -77,7 +77,7 @@ class HomeJobsTest {
         }
         // the dashboard's status rows: the open door row lists that state's sensors
         home.findViewById<View>(R.id.dashboard_card).performClick()
-        val statusRows = rows(find(ShadowDialog.getLatestDialog().window!!.decorView, RecyclerView::class.java)!!)
+        val statusRows = AppDriver.rows(find(ShadowDialog.getLatestDialog().window!!.decorView, RecyclerView::class.java)!!)
         val openDoorRow = statusRows.single { it.findViewById<TextView>(R.id.statusNameTextView).text == home.getString(R.string.open_door) }
         assertEquals("1", openDoorRow.findViewById<TextView>(R.id.countTextView).text.toString())
         assertEquals(MainActivity.LinkTypes.OPEN_DOOR, opens(openDoorRow).getSerializableExtra(EXTRA_SENSORS_TYPES))
@@ -100,7 +100,7 @@ class HomeJobsTest {
         shadowOf(home.get()).clickMenuItem(R.id.clientMenuButton)
         val (intent, select) = followForResult(home)
         assertTrue(select.get() is SelectClientActivity)
-        val clients = rows(select.get().findViewById(R.id.clientsRecycler))
+        val clients = AppDriver.rows(select.get().findViewById(R.id.clientsRecycler))
         assertEquals(listOf("Mercado Bom Preço", "Frio Expresso Logística"),
             clients.map { it.findViewById<TextView>(R.id.clientName).text.toString() })
         clients[1].performClick()
@@ -130,7 +130,7 @@ class HomeJobsTest {
         val (intent, select) = followForResult(home)
         assertTrue(select.get() is SelectStoreActivity)
         AppDriver.type(select.get(), R.id.storeFilter, "norte")
-        val stores = rows(select.get().findViewById(R.id.storesRecycler))
+        val stores = AppDriver.rows(select.get().findViewById(R.id.storesRecycler))
         assertEquals(listOf("Atacado Norte"), stores.map { it.findViewById<TextView>(R.id.storeName).text.toString() })
         stores[0].performClick()
         backWithResult(home, intent, select.get())
@@ -176,13 +176,13 @@ class HomeJobsTest {
         AppDriver.waitUntil { list.adapter!!.itemCount == 5 }
         assertEquals(setOf(listOf("Laticínios - sensor", "1001", "Loja Centro"), listOf("Laticínios - porta", "1002", "Loja Centro"),
             listOf("Carnes - fundo", "1003", "Loja Centro"), listOf("Carnes - porta", "1004", "Loja Centro"),
-            listOf("Frios - balcão", "1005", "Atacado Norte")), rows(list).map { texts(it) }.toSet())
+            listOf("Frios - balcão", "1005", "Atacado Norte")), AppDriver.rows(list).map { texts(it) }.toSet())
     }
 
     @Test
     fun favouriteStarOnHomeRemovesTheFavourite() {
         val home = signInToHome().get()
-        rows(home.findViewById(R.id.favorites_recycler_view))[0].findViewById<View>(R.id.favorite_star_button).performClick()
+        AppDriver.rows(home.findViewById(R.id.favorites_recycler_view))[0].findViewById<View>(R.id.favorite_star_button).performClick()
         // read back from the stand-in
         AppDriver.waitUntil { favouriteNames(home) == listOf("Laticínios - sensor") }
     }
@@ -267,17 +267,10 @@ class HomeJobsTest {
     }
 
     private fun favouriteNames(home: Activity) =
-        rows(home.findViewById(R.id.favorites_recycler_view)).filter { it.findViewById<View>(R.id.item_card).visibility == View.VISIBLE }
+        AppDriver.rows(home.findViewById(R.id.favorites_recycler_view)).filter { it.findViewById<View>(R.id.item_card).visibility == View.VISIBLE }
             .map { it.findViewById<TextView>(R.id.nickname).text.toString() }
 
-    private fun equipmentNames(list: RecyclerView) = rows(list).mapNotNull { it.findViewById<TextView>(R.id.equipment_nickname)?.text?.toString() }
-
-    /** The rows of a list, laid out as on a phone's screen. */
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 6000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
+    private fun equipmentNames(list: RecyclerView) = AppDriver.rows(list).mapNotNull { it.findViewById<TextView>(R.id.equipment_nickname)?.text?.toString() }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())

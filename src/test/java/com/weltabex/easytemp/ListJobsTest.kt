@@ -36,9 +36,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
-import java.net.URL
 import java.time.Duration
-import javax.net.ssl.HttpsURLConnection
 
 /** Jobs A12 (equipment list), A13 (a store's fridges and sensors) and A14 (sensors of one state). */
 @RunWith(RobolectricTestRunner::class)
@@ -52,11 +50,11 @@ class ListJobsTest {
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
         // all the client's stores by name (Atacado Norte, Loja Centro), each store's modules in worst health first
         assertEquals(listOf(1005, 1004, 1003, 1001), shownIds(rv))
-        val data = api("report.getEquipmentsHealthData", """{"store_id": [10, 11], "device_only": true}""")
+        val data = AppDriver.rest("report.getEquipmentsHealthData", """{"store_id": [10, 11], "device_only": true}""")
             .getJSONArray("data").let { stores -> (0 until stores.length()).flatMap { s ->
                 stores.getJSONObject(s).getJSONArray("things").let { t -> (0 until t.length()).map { t.getJSONObject(it) } } } }
             .associateBy { it.getInt("thing_id") }
-        val row = { id: Int -> texts(rows(rv)[shownIds(rv).indexOf(id)], R.id.equipment_nickname, R.id.equipment_health_percentage,
+        val row = { id: Int -> texts(AppDriver.rows(rv)[shownIds(rv).indexOf(id)], R.id.equipment_nickname, R.id.equipment_health_percentage,
             R.id.current_temperature, R.id.current_humidity, R.id.alarm_signal) }
         val device = { id: Int -> data.getValue(id).getJSONObject("device") }
         assertEquals(listOf("Frios - balcão", "95%", "${device(1005).getDouble("temperature_last")}°C", "${device(1005).getDouble("humidity")}%"), row(1005))
@@ -99,7 +97,7 @@ class ListJobsTest {
 
         // a favourite set elsewhere shows after pull-to-refresh, under the favourites filter
         list.findViewById<View>(R.id.filter_favorites_button).performClick()
-        api("favorite.set", """{"thing_id": 1004, "status": true}""")
+        AppDriver.rest("favorite.set", """{"thing_id": 1004, "status": true}""")
         list.onRefresh()
         waitUntil { loaded(list) }
         assertEquals(listOf(1004, 1003, 1001), shownIds(rv))
@@ -112,7 +110,7 @@ class ListJobsTest {
         assertEquals("Loja Centro", list.findViewById<TextView>(R.id.toolbar_title).text.toString())
         assertEquals(listOf(1004, 1003, 1001), shownIds(rv))
 
-        rows(rv)[2].findViewById<View>(R.id.equipment_card).performClick()
+        AppDriver.rows(rv)[2].findViewById<View>(R.id.equipment_card).performClick()
         val details = screens.started()
         assertEquals(DetailsActivity::class.java.name, details.component!!.className)
         assertEquals(1001, details.getIntExtra("com.weltabex.easytemp.THING_ID", 0))
@@ -152,7 +150,7 @@ class ListJobsTest {
         val list = openList(main, R.id.vehicle_card_include)
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf(2002, 2001), shownIds(rv))
-        assertEquals(listOf("Baú DEF-5678", "FE-020"), texts(rows(rv)[0], R.id.equipment_nickname, R.id.equipment_health_percentage, R.id.code_text))
+        assertEquals(listOf("Baú DEF-5678", "FE-020"), texts(AppDriver.rows(rv)[0], R.id.equipment_nickname, R.id.equipment_health_percentage, R.id.code_text))
         list.findViewById<View>(R.id.filter_stores_button).performClick()
         assertEquals(listOf(2002, 2001), shownIds(rv))
         list.findViewById<View>(R.id.filter_vehicles_button).performClick()
@@ -178,7 +176,7 @@ class ListJobsTest {
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { loaded(list) }
         assertEquals(listOf("Balcão de frios: Module Frios - balcão"), fridges(rv))
-        firstSensor(rows(rv)[0]).findViewById<View>(R.id.meq_show_on_map).performClick()
+        firstSensor(AppDriver.rows(rv)[0]).findViewById<View>(R.id.meq_show_on_map).performClick()
         val map = screens.started()
         assertEquals(StoreMapActivity::class.java.name, map.component!!.className)
         assertEquals(11, map.getIntExtra("com.weltabex.easytemp.ALARM_STORE_ID", 0))
@@ -204,28 +202,16 @@ class ListJobsTest {
         val main = screens.signIn()
         waitUntil { main.findViewById<View>(R.id.progress_alarms_spinner).visibility == View.GONE }
         main.findViewById<View>(R.id.dashboard_card).performClick()
-        val statusRows = rows(find(ShadowDialog.getLatestDialog().window!!.decorView)!!)
+        val statusRows = AppDriver.rows(find(ShadowDialog.getLatestDialog().window!!.decorView)!!)
         statusRows.first { texts(it, R.id.statusNameTextView) == listOf(main.getString(R.string.open_door)) }.performClick()
         val sensors = screens.follow<StoreSensorsActivity>()
         waitUntil { loaded(sensors) }
-        val shown = rows(sensors.findViewById(R.id.recyclerView))
+        val shown = AppDriver.rows(sensors.findViewById(R.id.recyclerView))
         assertEquals("Open doors", sensors.supportActionBar!!.title)
         // one of Loja Centro's four sensors
         assertEquals(listOf("1", "Open doors", "25%"), texts(shown[0], R.id.alertCountTextView, R.id.alertTitleTextView, R.id.percentTextView))
         assertEquals(listOf("Balcão refrigerado Balcão de laticínios", "Module Laticínios - porta | Porta | --"),
             texts(shown[1], R.id.titleTextView, R.id.sensorItemTextView))
-    }
-
-    /** A backend call as another of the user's devices makes it. */
-    private fun api(method: String, body: String): JSONObject {
-        val user = AuthManager.getInstance().currentUser
-        val connection = URL("https://${AppDriver.HOST}/restapi/${user.token}-${user.clientId}/${method.replace('.', '/')}")
-            .openConnection() as HttpsURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        return JSONObject(connection.inputStream.bufferedReader().readText())
     }
 
     /** The equipment list that the home entry opens, loaded. */
@@ -244,21 +230,13 @@ class ListJobsTest {
         stores.performItemClick(stores.adapter.getView(position, null, stores), position, 0)
     }
 
-    /** The list's rows, all laid out. */
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
     private fun shownIds(list: RecyclerView): List<Int> {
-        rows(list)
+        AppDriver.rows(list)
         return (list.adapter as EquipmentHealthRecyclerAdapter).equipment.map { it.thingId }
     }
 
     /** Each fridge row: its name and its sensors. */
-    private fun fridges(list: RecyclerView) = rows(list).map { row ->
+    private fun fridges(list: RecyclerView) = AppDriver.rows(list).map { row ->
         val sensors = row.findViewById<ViewGroup>(R.id.sensorsLinearLayout)
         texts(row, R.id.titleTextView)[0] + ": " +
             (0 until sensors.childCount).joinToString { texts(sensors.getChildAt(it), R.id.meq_sensor_text_view)[0] }
