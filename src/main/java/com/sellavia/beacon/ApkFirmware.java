@@ -48,7 +48,10 @@ public class ApkFirmware {
     public void save(byte[] data) throws IOException {
         this.file = new File(dir, "app" + firmwareId + ".apk");
         FileOutputStream fos = new FileOutputStream(this.file);
-        fos.write(data);
-        fos.close();
+        try {
+            fos.write(data);
+        } finally {
+            fos.close();
+        }
     }
 }
