@@ -24,7 +24,7 @@ class AuthManager {
     private static final String USER_KEY = "besashi_user";
     private static final String CLIENTS_KEY = "besashi_clients";
 
-    private static AuthManager instance;
+    private static volatile AuthManager instance;
 
     private Logger log = Logger.getLogger(this);
     private AppUser currentUser;
@@ -210,7 +210,20 @@ class AuthManager {
         currentUser.setToken(parts[0]);
         currentUser.setPreferredClientId(Long.valueOf(parts[1]));
 
-        checkLoggedIn(() -> new LoggedInEvent(currentUser).post());
+        checkUser(new TwoStateRunnable() {
+            @Override
+            public void success() {
+                new LoggedInEvent(currentUser).post();
+            }
+
+            @Override
+            public void error(Exception e) {
+                synchronized (AuthManager.class) {
+                    currentUser = null;
+                    new LoggedInEvent(e).post();
+                }
+            }
+        });
     }
 
     public synchronized void changeClient(Client client, final TwoStateRunnable fcb) {
@@ -242,6 +255,22 @@ class AuthManager {
     }
 
     public synchronized void checkLoggedIn(final Runnable fcb) {
+        checkUser(new TwoStateRunnable() {
+            @Override
+            public void success() {
+                if (fcb != null)
+                    fcb.run();
+            }
+
+            @Override
+            public void error(Exception e) {
+                if (fcb != null)
+                    fcb.run();
+            }
+        });
+    }
+
+    private synchronized void checkUser(final TwoStateRunnable cb) {
         if (this.isLoggingIn || this.currentUser == null) {
             return;
         }
@@ -256,26 +285,12 @@ class AuthManager {
                 currentUser.setPassword(password);
                 currentUser.setToken(token);
 
-                loadUser(new TwoStateRunnable() {
-                    @Override
-                    public void success() {
-                        if (fcb != null)
-                            fcb.run();
-                    }
-
-                    @Override
-                    public void error(Exception e) {
-                        if (fcb != null)
-                            fcb.run();
-                    }
-                });
+                loadUser(cb);
             }
 
             @Override
             public boolean error(Exception e, ApiMethod<AppUser> task) {
-                if (fcb != null) {
-                    fcb.run();
-                }
+                cb.error(e);
                 return super.error(e, task);
             }
         });
