@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class BMController {
-    private static BMController instance;
+    private static volatile BMController instance;
 
     private static final String ACTION_RESTART_SCAN = "BMController.restartScan";
 
@@ -18,7 +18,9 @@ public class BMController {
     private static BMController getInstance() {
         if (instance == null) {
             synchronized (BMController.class) {
-                instance = new BMController();
+                if (instance == null) {
+                    instance = new BMController();
+                }
             }
         }
         return instance;
