@@ -196,14 +196,14 @@ public class BeaconGattConnection extends BluetoothGattCallback {
 
                 gatt.disconnectAsync(null);
 
-                // shouldBeConnected is still true on this path, so a later connection attempt is
-                // scheduled.
+                // shouldBeConnected is still true on this path, so a later pre-authentication
+                // attempt is scheduled.
                 if (shouldBeConnected) {
                     Handler h = new Handler(Looper.getMainLooper());
-                    h.postDelayed(this::_connect, 1000);
+                    h.postDelayed(this::_preAuthenticate, 1000);
                 }
             } finally {
-                synchronized (BeaconGattConnection.class) {
+                synchronized (BeaconGattConnection.this) {
                     isConnecting = false;
                 }
             }
@@ -322,7 +322,7 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     h.postDelayed(this::_connect, 1000);
                 }
             } finally {
-                synchronized (BeaconGattConnection.class) {
+                synchronized (BeaconGattConnection.this) {
                     isConnecting = false;
                 }
             }
@@ -613,8 +613,10 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     gatt.writeCharacteristic(cfgCharacteristic);
                 } catch (Exception e) {
                     // Failures, including a NullPointerException when no characteristics were
-                    // discovered, are only printed. The callback still runs.
+                    // discovered, are printed and reported through onSettingsSaved. The callback
+                    // still runs.
                     e.printStackTrace();
+                    onSettingsSaved(e);
                 }
 
                 return null;
@@ -838,6 +840,7 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     gatt.writeCharacteristic(cfgCharacteristic);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSettingsSaved(e);
                 }
 
                 return null;
@@ -864,6 +867,7 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     gatt.writeCharacteristic(cfgCharacteristic);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSettingsSaved(e);
                 }
 
                 return null;
@@ -892,6 +896,7 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     gatt.writeCharacteristic(cfgCharacteristic);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSettingsSaved(e);
                 }
 
                 return null;
@@ -969,6 +974,7 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     gatt.writeCharacteristic(cfgCharacteristic);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSettingsSaved(e);
                 }
 
                 return null;
@@ -997,6 +1003,7 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     gatt.writeCharacteristic(cfgCharacteristic);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSettingsSaved(e);
                 }
 
                 return null;
@@ -1269,6 +1276,8 @@ public class BeaconGattConnection extends BluetoothGattCallback {
             minOpenPercent = conf.minOpenPercent;
             maxZeroReset = conf.maxZeroReset;
             mgStartDelay = conf.mgStartDelay;
+            slSwitchTh = conf.slSwitchTh;
+            slCalibTry = conf.slCalibTry;
             calibration_time = conf.calibration_time;
         }
 
@@ -1478,6 +1487,7 @@ public class BeaconGattConnection extends BluetoothGattCallback {
             is_tmp117_enabled = conf.is_tmp117_enabled;
             is_hall_enabled = conf.is_hall_enabled;
             is_xlmg_enabled = conf.is_xlmg_enabled;
+            is_led_enabled = conf.is_led_enabled;
             temp_range_1 = conf.temp_range_1;
             temp_range_2 = conf.temp_range_2;
             temp_range_3 = conf.temp_range_3;
@@ -1837,7 +1847,7 @@ public class BeaconGattConnection extends BluetoothGattCallback {
             bb.order(ByteOrder.LITTLE_ENDIAN);
 
             resultCode = bb.getInt();
-            compField = bb.getInt() & 0xFFFFFFFF;
+            compField = bb.getInt() & 0xFFFFFFFFL;
 
             field = new Vector(bb.getShort(), bb.getShort(), bb.getShort());
 
