@@ -22,7 +22,9 @@ public class BeaconManager {
     static public BeaconManager getInstance() {
         if (instance == null) {
             synchronized (BeaconManager.class) {
-                instance = new BeaconManager();
+                if (instance == null) {
+                    instance = new BeaconManager();
+                }
             }
         }
 
@@ -106,9 +108,11 @@ public class BeaconManager {
      */
     public Collection<Beacon> getBeaconsUpdatedAfter(long timestamp){
         ArrayList<Beacon> res = new ArrayList<>();
-        for (Beacon device : devices.values()){
-            if (device.getUpdateTime() >= timestamp){
-                res.add(device);
+        synchronized (BeaconManager.class) {
+            for (Beacon device : devices.values()){
+                if (device.getUpdateTime() >= timestamp){
+                    res.add(device);
+                }
             }
         }
 
