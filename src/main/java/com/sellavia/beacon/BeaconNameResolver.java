@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BeaconNameResolver {
     private static final int NAME_UPDATE_PERIOD = 1000 * 60 * 5;
 
-    private static BeaconNameResolver instance;
+    private static volatile BeaconNameResolver instance;
 
     private final ArrayList<Beacon> toResolve = new ArrayList<>();
     private final HashMap<String, Long> nameRequestTime = new HashMap<>();
@@ -35,7 +35,8 @@ public class BeaconNameResolver {
     static BeaconNameResolver getInstance(){
         if (instance == null){
             synchronized (BeaconNameResolver.class) {
-                instance = new BeaconNameResolver();
+                if (instance == null)
+                    instance = new BeaconNameResolver();
             }
         }
 
