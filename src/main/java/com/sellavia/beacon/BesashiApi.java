@@ -53,7 +53,7 @@ public class BesashiApi extends API {
 
     private static int mPacketId = 0;
 
-    private static API instance = null;
+    private static volatile API instance = null;
 
     protected final static Logger log = Logger.getLogger(BesashiApi.class);
     private static ApiHttpConnection.ExceptionParser ep = (responseCode, response) -> {
@@ -129,13 +129,15 @@ public class BesashiApi extends API {
     }
 
     public static BesashiApi replaceInstance(BesashiApiEndPoint endPoint) {
-        BesashiApi tapi = new BesashiApi(endPoint);
-        if (instance != null) {
-            tapi.setCallbacks(instance.getCallbacks());
-            removeInstance(instance);
+        synchronized (API.class) {
+            BesashiApi tapi = new BesashiApi(endPoint);
+            if (instance != null) {
+                tapi.setCallbacks(instance.getCallbacks());
+                removeInstance(instance);
+            }
+            BesashiApi.instance = tapi;
+            return getInstance();
         }
-        BesashiApi.instance = tapi;
-        return getInstance();
     }
 
 
@@ -173,7 +175,7 @@ public class BesashiApi extends API {
                 throw e;
             }
             HttpResult httpResult;
-            String token2 = am.getApiToken();
+            String token2 = method.getTokenOverride() == null ? token : am.getApiToken();
             synchronized (BesashiApi.class) {
                 try {
                     if (token2.equals(am.getApiToken())) {
@@ -958,7 +960,7 @@ public class BesashiApi extends API {
             int sourceEventsBytesSize = 0;
             while (!eventsCopy.isEmpty()) {
                 DBHelper.Message msg = eventsCopy.get(0);
-                if (sourceEventsBytesSize + msg.getData().length >= UDP_MAX_SIZE)
+                if (!events_ids.isEmpty() && sourceEventsBytesSize + msg.getData().length >= UDP_MAX_SIZE)
                     break;
                 try {
                     Messages.Event.Builder event = Messages.Event.newBuilder(Messages.Event.parseFrom(msg.getData()));
