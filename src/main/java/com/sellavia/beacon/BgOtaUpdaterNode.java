@@ -321,16 +321,23 @@ public class BgOtaUpdaterNode extends BluetoothGattCallback {
     DfuCommandResponse executeCommand(DfuCommand command) throws Exception /*syncronous*/ {
         fmwCharacteristic.setValue(command.serialize());
         gatt.writeCharacteristic(fmwCharacteristic);
+        DfuCommandResponse response;
         synchronized (dfuCommandLock) {
-            if ((lastDfuResponse == null) || (lastDfuResponse.commandId != command.commandId)) {
-                dfuCommandLock.wait(10000);
+            long deadline = System.currentTimeMillis() + 10000;
+            while ((lastDfuResponse == null) || (lastDfuResponse.commandId != command.commandId)) {
+                long remaining = deadline - System.currentTimeMillis();
+                if (remaining <= 0) {
+                    break;
+                }
+                dfuCommandLock.wait(remaining);
             }
+            response = lastDfuResponse;
         }
-        if (this.lastDfuResponse.commandId != command.commandId) {
+        if ((response == null) || (response.commandId != command.commandId)) {
             throw new Exception("Response is not received");
         }
 
-        return lastDfuResponse;
+        return response;
     }
 
     DfuProgressState readProgress(BaseFWUpdater.ImageType type) throws Exception {
