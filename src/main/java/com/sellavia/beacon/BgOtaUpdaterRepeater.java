@@ -66,7 +66,7 @@ public class BgOtaUpdaterRepeater extends BluetoothGattCallback {
     }
 
     /**
-     * Writes the command, then waits once for up to 10 s for a notification whose id matches it.
+     * Writes the command, then waits up to 10 s in all for a notification whose id matches it.
      * Any other outcome throws, so callers never see an unmatched response.
      */
     DfuCommandResponse executeCommand(DfuCommand command) throws Exception {
@@ -74,12 +74,17 @@ public class BgOtaUpdaterRepeater extends BluetoothGattCallback {
         mGatt.writeCharacteristic(fmwCharacteristic);
 
         synchronized (dfuCommandLock) {
-            if (lastDfuResponse == null || lastDfuResponse.commandId != command.commandId) {
-                dfuCommandLock.wait(10000);
+            long deadline = System.currentTimeMillis() + 10000;
+            while (lastDfuResponse == null || lastDfuResponse.commandId != (command.commandId & 0xFF)) {
+                long remaining = deadline - System.currentTimeMillis();
+                if (remaining <= 0) {
+                    break;
+                }
+                dfuCommandLock.wait(remaining);
             }
         }
 
-        if (lastDfuResponse == null || lastDfuResponse.commandId != command.commandId)
+        if (lastDfuResponse == null || lastDfuResponse.commandId != (command.commandId & 0xFF))
             throw new Exception("Response is not received");
 
         return this.lastDfuResponse;
