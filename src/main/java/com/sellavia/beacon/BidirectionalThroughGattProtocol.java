@@ -137,7 +137,7 @@ public class BidirectionalThroughGattProtocol {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Without block 0 the bitmap stays empty and an empty RESEND_COMMAND is sent.
         if (resultMap.containsKey(0)) {
-            for (int i = 0; i <= lastBlockSequenceNumber; i += 8) {
+            for (int i = 0; i <= (lastBlockSequenceNumber & 0xFF); i += 8) {
                 byte b = 0;
                 for (int j = 0; j <= 8; j++) {
                     if (!resultMap.containsKey(i + j)) {
@@ -148,7 +148,10 @@ public class BidirectionalThroughGattProtocol {
             }
         }
         byte[] bytes = baos.toByteArray();
+        // writeData clears resultMap, so the blocks already received are kept and put back.
+        Map<Integer, byte[]> received = new HashMap<>(resultMap);
         writeData(bytes, GattWriteType.RESEND_COMMAND);
+        resultMap.putAll(received);
     }
 
     /**
@@ -190,6 +193,7 @@ public class BidirectionalThroughGattProtocol {
                     // getResult must run before confirmReceipt, whose writeData clears resultMap.
                     result = getResult();
                     confirmReceipt();
+                    handler.removeCallbacksAndMessages(null);
                     // A received data message returns (false, payload); only an OK message returns
                     // true.
                     return new Pair<>(isOk, result);
@@ -224,9 +228,9 @@ public class BidirectionalThroughGattProtocol {
         }
         byte[] value = new byte[(data.length - buffer.position())];
         buffer.get(value);
-        // Keys are the signed sequence byte, so values from 0x80 up become negative. A repeated
+        // Keys are the sequence byte read as unsigned, 0 to 255. A repeated
         // sequence number replaces the earlier payload.
-        resultMap.put((int) sequenceNumber, value);
+        resultMap.put(sequenceNumber & 0xFF, value);
     }
 
     /**
@@ -238,7 +242,7 @@ public class BidirectionalThroughGattProtocol {
         // Complete when the key count is last index + 1 and the sorted keys are exactly 0..last.
         // With last index 2, {0,1,2} passes and {0,2,3} fails. Before block 0 arrives,
         // lastBlockSequenceNumber keeps its previous value.
-        boolean result = resultMap.keySet().size() - 1 == lastBlockSequenceNumber;
+        boolean result = resultMap.keySet().size() - 1 == (lastBlockSequenceNumber & 0xFF);
         int current = 0;
         if (result) {
             List<Integer> list = new ArrayList<>(resultMap.keySet());
