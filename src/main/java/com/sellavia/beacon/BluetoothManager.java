@@ -25,7 +25,7 @@ import java.util.List;
  */
 class BluetoothManager extends ScanCallback implements IBluetoothManager {
 
-    private static BluetoothManager instance;
+    private static volatile BluetoothManager instance;
 
     private BluetoothLeScanner scanner;
     private boolean isScanActive = false;
@@ -39,7 +39,9 @@ class BluetoothManager extends ScanCallback implements IBluetoothManager {
 	public static BluetoothManager getInstance() {
 		if (instance == null) {
 			synchronized (BluetoothManager.class) {
-				instance = new BluetoothManager(BeaconSDKInt.getContext());
+				if (instance == null) {
+					instance = new BluetoothManager(BeaconSDKInt.getContext());
+				}
 			}
 		}
 		return instance;
