@@ -46,7 +46,7 @@ public class Connectivity {
 		}
 	}
 
-	private static Connectivity instance;
+	private static volatile Connectivity instance;
 	/**
 	 * Last cell signal value from the listener; 0 until the first callback.
 	 */
@@ -55,7 +55,9 @@ public class Connectivity {
 	public static Connectivity getInstance() {
 		if (instance == null) {
 			synchronized (Connectivity.class) {
-				instance = new Connectivity();
+				if (instance == null) {
+					instance = new Connectivity();
+				}
 			}
 		}
 		return instance;
