@@ -250,14 +250,14 @@ class DBHelper extends SQLiteOpenHelper {
 		// only logged, and onCreate still runs.
 		db.execSQL("DROP TABLE " + TABLE_MESSAGES);
 		try {
-			db.execSQL("DROP TABLE " + TABLE_NAMES);
-			db.execSQL("DROP TABLE " + TABLE_HISTORY);
-			db.execSQL("DROP TABLE " + TABLE_LOGS);
-			db.execSQL("DROP TABLE " + TABLE_OTA);
-			db.execSQL("DROP TABLE " + TABLE_FIRMWARES);
-			db.execSQL("DROP TABLE " + TABLE_PREAUTH);
-			db.execSQL("DROP TABLE " + TABLE_DEVICE_COMMANDS);
-			db.execSQL("DROP TABLE " + TABLE_DEVICE_MESSAGES);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAMES);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_HISTORY);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOGS);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_OTA);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_FIRMWARES);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_PREAUTH);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE_COMMANDS);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE_MESSAGES);
 		} catch (final Exception exc) {
 			exc.printStackTrace();
 		}
@@ -853,6 +853,7 @@ class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = null;
 		try {
 			database = getWritableDatabase();
+			database.beginTransaction();
 
 			final Cursor cursor = database.query(
 					TABLE_HISTORY,
@@ -866,6 +867,7 @@ class DBHelper extends SQLiteOpenHelper {
 
 			// A beacon with no row has nothing to clear.
 			if (!cursor.moveToNext()) {
+				cursor.close();
 				return;
 			}
 
@@ -886,7 +888,6 @@ class DBHelper extends SQLiteOpenHelper {
 
 			readElement.setItems(new ArrayList<>(dictionary.values()));
 
-			database.beginTransaction();
 			database.update(
 					TABLE_HISTORY,
 					readElement.toContentValues(),
@@ -1190,6 +1191,7 @@ class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = null;
 		try {
 			database = getWritableDatabase();
+			database.beginTransaction();
 
 			final Cursor cursor = database.query(
 					TABLE_LOGS,
@@ -1202,6 +1204,7 @@ class DBHelper extends SQLiteOpenHelper {
 					null);
 
 			if (!cursor.moveToNext()) {
+				cursor.close();
 				return;
 			}
 
@@ -1221,7 +1224,6 @@ class DBHelper extends SQLiteOpenHelper {
 
 			readElement.setItems(new ArrayList<>(dictionary.values()));
 
-			database.beginTransaction();
 			database.update(
 					TABLE_LOGS,
 					readElement.toContentValues(),
@@ -1548,7 +1550,7 @@ class DBHelper extends SQLiteOpenHelper {
 			try (Cursor cursor = database.query(
 					TABLE_DEVICE_MESSAGES,
 					null,
-					COLUMN_IS_TRANSMITTED + " = false",
+					COLUMN_IS_TRANSMITTED + " = 0",
 					null,
 					null,
 					null,
@@ -1769,7 +1771,7 @@ class DBHelper extends SQLiteOpenHelper {
 					COLUMN_NAMESPACE_ID + " = ? AND "
 							+ COLUMN_INSTANCE_ID + " = ? AND "
 							+ COLUMN_PAYLOAD + " is not NULL AND "
-							+ COLUMN_IS_TRANSMITTED + " = false",
+							+ COLUMN_IS_TRANSMITTED + " = 0",
 					new String[]{
 							namespaceId,
 							instanceId},
