@@ -12,6 +12,7 @@ import com.zaldaro.utils.SyncGatt;
 import com.sellavia.beacon.exception.BidirectionalFatalErrorException;
 import com.sellavia.beacon.exception.BidirectionalTimeoutException;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -153,9 +154,9 @@ public class DeviceCommandsTransmitter extends BluetoothGattCallback implements 
             // The concatenated ids are parsed as hex, for example "0A" + "0B" is 0x0A0B = 2571. A
             // non-hex character throws NumberFormatException. The int cast keeps only the low 32
             // bits.
-            long sesRand = Long.parseLong((String) device.getProperty(TelemetryProperty.namespace_id)
+            long sesRand = new BigInteger((String) device.getProperty(TelemetryProperty.namespace_id)
                             + (String) device.getProperty(TelemetryProperty.instance_id)
-                    , 16);
+                    , 16).longValue();
 
             syBiDiClient = new SyBiDiClient(mGatt, bidirectionalMessagesChar, this);
 
