@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Each single-thread executor serialises its own kind of work.
  */
 public class DeviceCommandsUpdateManager {
-    private static DeviceCommandsUpdateManager instance;
+    private static volatile DeviceCommandsUpdateManager instance;
 
     /**
      * Minimum gap per device between checks for commands, in milliseconds. Beacons with
@@ -60,7 +60,9 @@ public class DeviceCommandsUpdateManager {
     public static DeviceCommandsUpdateManager getInstance() {
         if (instance == null) {
             synchronized (DeviceCommandsUpdateManager.class) {
-                instance = new DeviceCommandsUpdateManager();
+                if (instance == null) {
+                    instance = new DeviceCommandsUpdateManager();
+                }
             }
         }
         return instance;
