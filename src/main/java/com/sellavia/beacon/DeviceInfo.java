@@ -200,10 +200,10 @@ public class DeviceInfo  extends StorableObject<DeviceInfo>{
         private JSONDate manufactureDate;
 
         /**
-         * Unlike the other date getters, this one has no null fallback.
+         * Like the other date getters, this gives 0 when manufacture_date is absent.
          */
         public Long getManufactureDate() {
-            return manufactureDate . getTimestamp();
+            return manufactureDate != null ? manufactureDate . getTimestamp() : 0L;
         }
 
         @JsonValue(jsonName = "factory_name")
