@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.UUID;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -147,7 +147,7 @@ public class DongleGattConnection extends BluetoothGattCallback {
                             postDelayed(this::_connect, 1000);
                 }
             } finally {
-                synchronized (DongleGattConnection.class) {
+                synchronized (DongleGattConnection.this) {
                     isConnecting = false;
                 }
             }
@@ -191,6 +191,8 @@ public class DongleGattConnection extends BluetoothGattCallback {
             // sent; otherwise an exception is thrown.
             if (!isCommandCompleted)
                 lockObj.wait(1000);
+            if (!isCommandCompleted)
+                throw new Exception("Read command execution error");
         }
         if (commandResult.getCommand() != cmd.getCommand())
             throw new Exception("Read command execution error");
@@ -203,7 +205,7 @@ public class DongleGattConnection extends BluetoothGattCallback {
      * and a null result with no exception reaches onError(null).
      */
     public void readCommandExecuteAsync(int address, Callback<ModbusCommand> cb) {
-        Executor newExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService newExecutor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         newExecutor.execute( () -> {
             ModbusCommand cmd = null;
@@ -225,6 +227,7 @@ public class DongleGattConnection extends BluetoothGattCallback {
                     cb.onError(savedException);
             });
         });
+        newExecutor.shutdown();
     }
 
     /**
@@ -298,8 +301,8 @@ public class DongleGattConnection extends BluetoothGattCallback {
 
     boolean isCommandCompleted = false;
     /**
-     * Same write-then-wait handshake as readCommandExecute, but with no timeout and no check of
-     * the reply's command code.
+     * Same write-then-wait handshake as readCommandExecute, with the same 1 s timeout but no check
+     * of the reply's command code.
      */
     synchronized public ModbusCommand writeCommandExecute(int address, byte[] data) throws Exception {
         ModbusCommand cmd;
@@ -314,13 +317,15 @@ public class DongleGattConnection extends BluetoothGattCallback {
         gatt.writeCharacteristic(modbusCmdCharacteristic);
         synchronized (lockObj) {
             if (!isCommandCompleted) //Called before got command response from notification
-                lockObj.wait();
+                lockObj.wait(1000);
+            if (!isCommandCompleted)
+                throw new Exception("Write command execution error");
         }
         return commandResult;
     }
 
     public void writeCommandExecuteAsync(int address, byte[] val, Callback<ModbusCommand> cb) {
-        Executor newExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService newExecutor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         newExecutor.execute( () -> {
             ModbusCommand cmd = null;
@@ -342,10 +347,11 @@ public class DongleGattConnection extends BluetoothGattCallback {
                     cb.onError(savedException);
             });
         });
+        newExecutor.shutdown();
     }
 
     public void writeCommandExecuteAsync(int address, int val, Callback<ModbusCommand> cb) {
-        Executor newExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService newExecutor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         newExecutor.execute( () -> {
             ModbusCommand cmd = null;
@@ -367,10 +373,11 @@ public class DongleGattConnection extends BluetoothGattCallback {
                     cb.onError(savedException);
             });
         });
+        newExecutor.shutdown();
     }
 
     public void writeCommandExecuteAsync(int address, String val, Callback<ModbusCommand> cb) {
-        Executor newExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService newExecutor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         newExecutor.execute( () -> {
             ModbusCommand cmd = null;
@@ -392,6 +399,7 @@ public class DongleGattConnection extends BluetoothGattCallback {
                     cb.onError(savedException);
             });
         });
+        newExecutor.shutdown();
     }
 
     @Override
