@@ -75,17 +75,21 @@ public abstract class DownloadTask<T> {
         }
 
         // input stream to read file
-        InputStream input = url .openStream();
+        InputStream input = conection.getInputStream();
 
         ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 
         byte[] data = new byte[BUFFER_SIZE];
-        long total = 0;int count = input.read(data);
-        while (count >= 0) {
-            arrayOutputStream.write(data, 0, count);
-            total += count;
-            onProgress(total, lengthOfFile);
-            count = input.read(data);
+        try {
+            long total = 0;int count = input.read(data);
+            while (count >= 0) {
+                arrayOutputStream.write(data, 0, count);
+                total += count;
+                onProgress(total, lengthOfFile);
+                count = input.read(data);
+            }
+        } finally {
+            input.close();
         }
 
         // flushing output
