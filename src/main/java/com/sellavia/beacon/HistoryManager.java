@@ -50,7 +50,7 @@ public class HistoryManager implements com.sellavia.beaconhistory.HistoryManager
         }
     }
 
-    private static HistoryManager instance;
+    private static volatile HistoryManager instance;
     private final Logger log = Logger.getLogger(this);
 
     /**
@@ -68,7 +68,9 @@ public class HistoryManager implements com.sellavia.beaconhistory.HistoryManager
     public static HistoryManager getInstance() {
         if (instance == null) {
             synchronized (HistoryManager.class) {
-                instance = new HistoryManager();
+                if (instance == null) {
+                    instance = new HistoryManager();
+                }
             }
         }
         return instance;
