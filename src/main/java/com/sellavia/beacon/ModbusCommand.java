@@ -70,6 +70,7 @@ public class ModbusCommand {
         this.address = address;
         operation = WRITE;
         this.value = value;
+        length = (byte) (value.length + 4);
     }
 
     /**
