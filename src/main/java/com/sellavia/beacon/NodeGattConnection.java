@@ -163,7 +163,7 @@ public class NodeGattConnection extends BluetoothGattCallback {
                     new Handler(Looper.getMainLooper()).postDelayed(this::_connect, 1000);
                 }
             } finally {
-                synchronized (NodeGattConnection.class) {
+                synchronized (NodeGattConnection.this) {
                     isConnecting = false;
                 }
             }
@@ -208,8 +208,11 @@ public class NodeGattConnection extends BluetoothGattCallback {
         synchronized (lockObj) {
             // This check catches a reply that arrived between the write and this block. Without
             // it, that reply would be missed and the call would wait the full 10 seconds.
-            if (commandResult == null || commandResult.commandId != cmd.commandId) {
-                lockObj.wait(10000);
+            long deadline = System.currentTimeMillis() + 10000;
+            long remaining = 10000;
+            while ((commandResult == null || commandResult.commandId != cmd.commandId) && remaining > 0) {
+                lockObj.wait(remaining);
+                remaining = deadline - System.currentTimeMillis();
             }
         }
 
