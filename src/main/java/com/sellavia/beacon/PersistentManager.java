@@ -31,7 +31,7 @@ public class PersistentManager {
     private final static int DONGLE_SAVE_MAX_PERIOD = 40000; //ms
 
     private final Context ctx;
-    private static PersistentManager instance;
+    private static volatile PersistentManager instance;
     private final LinkedHashMap<Beacon, Capture> beaconCaptures = new LinkedHashMap<>();
     private final LinkedHashMap<Beacon, Capture> dongleCaptures = new LinkedHashMap<>();
     private final ArrayList<byte[]> toWrite = new ArrayList<>();
@@ -41,7 +41,9 @@ public class PersistentManager {
     public static PersistentManager getInstance() {
         if (instance == null) {
             synchronized (PersistentManager.class) {
-                instance = new PersistentManager(BeaconSDKInt.getContext());
+                if (instance == null) {
+                    instance = new PersistentManager(BeaconSDKInt.getContext());
+                }
             }
         }
         return instance;
