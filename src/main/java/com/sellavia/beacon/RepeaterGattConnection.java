@@ -144,13 +144,13 @@ public class RepeaterGattConnection extends BluetoothGattCallback {
                 onDisconnected(ex);
                 gatt.disconnectAsync(null);
 
-                // The retry runs after 1 s on the main looper. It goes through startConnecting(),
+                // The retry runs after 1 s on the main looper. It goes through startPreAuthentication(),
                 // so the same isConnecting and shouldBeConnected checks apply.
                 if (shouldBeConnected)
                     new Handler(Looper.getMainLooper())
-                        .postDelayed(this::startConnecting, 1000);
+                        .postDelayed(this::startPreAuthentication, 1000);
             } finally {
-                synchronized (BeaconGattConnection.class) {
+                synchronized (RepeaterGattConnection.this) {
                     isConnecting = false;
                 }
             }
@@ -234,7 +234,7 @@ public class RepeaterGattConnection extends BluetoothGattCallback {
                     new Handler(Looper.getMainLooper())
                         .postDelayed(this::startConnecting, 1000);
             } finally {
-                synchronized (RepeaterGattConnection.class) {
+                synchronized (RepeaterGattConnection.this) {
                     isConnecting = false;
                 }
             }
@@ -357,6 +357,7 @@ public class RepeaterGattConnection extends BluetoothGattCallback {
                     gatt.writeCharacteristic(cfgCharacteristic);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    onSettingsSaved(ex);
                 }
                 return null;
             }
