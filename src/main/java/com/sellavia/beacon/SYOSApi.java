@@ -6,6 +6,7 @@ import com.sellavia.beacon.restapi.HttpMethod;
 import com.sellavia.beacon.restapi.HttpResult;
 import com.sellavia.beacon.restapi.QueryDictionary;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * executed, so the caller chooses when to run it.
  */
 public class SYOSApi extends BesashiApi {
-  private static API instance;
+  private static volatile API instance;
 
   /**
    * Lazily creates the single instance against environments[0], locking on API.class. The field is
@@ -60,11 +61,11 @@ public class SYOSApi extends BesashiApi {
 
       @Override
       public Collection<Map<String, String>> constructResult(HttpResult result) throws Exception {
-        // A HashSet drops rows whose maps are equal and does not keep the server's order.
-        Collection<Map<String, String>> resultList = new HashSet<>();
+        // A list keeps every row, including equal ones, in the server's order.
+        Collection<Map<String, String>> resultList = new ArrayList<>();
         JSONObject body = result.getBody();
         JSONArray data = body.getJSONArray("data");
-        // An empty "data" array yields an empty set, never null.
+        // An empty "data" array yields an empty list, never null.
         if (data.length()==0) return resultList;
         for (int i = 0; i<data.length(); i++) {
           Map<String, String> dataRow = new HashMap<String, String>();
