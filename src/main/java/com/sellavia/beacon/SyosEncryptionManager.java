@@ -68,6 +68,10 @@ public class SyosEncryptionManager implements EncryptionManager {
         // change fetches a fresh key set.
         final String key = desc.getNamespaceId() + desc.getInstanceId() + desc.getFirmwareVersion();
         synchronized (beacons) {
+            boolean keyDenied;
+            synchronized (beaconKeys) {
+                keyDenied = beaconKeys.containsKey(key) && beaconKeys.get(key) == null;
+            }
 
             // Fetch when the beacon is unseen, when the caller waits, or when its keys were denied
             // and the retry time has passed. Failures other than access denied store nothing, so
@@ -75,8 +79,8 @@ public class SyosEncryptionManager implements EncryptionManager {
             if (desc.wasEncrypted() //if encrypted
                 && (!beacons.containsKey(key) //and doesn't exist,
                     || waitFlag  //or waitFlag is set,
-                    || (beaconKeys.containsKey(key) // or key is empty,
-                        && beaconKeys.get(key) == null && nextRetry.containsKey(key)
+                    || (keyDenied // or key is empty,
+                        && nextRetry.containsKey(key)
                         && System.currentTimeMillis() > nextRetry.get(key)))) // and time is up?
 
             {
@@ -84,7 +88,9 @@ public class SyosEncryptionManager implements EncryptionManager {
                     try {
                         // Set before the request, so a denied beacon is asked again no sooner than
                         // 600000 ms (10 minutes) after the last attempt.
-                        nextRetry.put(key, System.currentTimeMillis() + 10 * 60 * 1000);
+                        synchronized (beacons) {
+                            nextRetry.put(key, System.currentTimeMillis() + 10 * 60 * 1000);
+                        }
                         log.i(String.format("Requesting key for %s", key));
                         ArrayList<byte[]> results = BesashiApi.getKeys(desc).execute();
                         synchronized (beacons) {
