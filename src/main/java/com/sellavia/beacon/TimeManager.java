@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 class TimeManager {
 
     private static final Executor syncExecutor = Executors.newFixedThreadPool(1);
-    private static TimeManager instance = null;
+    private static volatile TimeManager instance = null;
     private final Logger log = Logger.getLogger(this);
 
     private Handler syncHandler;
@@ -25,7 +25,9 @@ class TimeManager {
     public static TimeManager getInstance() {
         if (TimeManager.instance == null) {
             synchronized (TimeManager.class) {
-                TimeManager.instance = new TimeManager();
+                if (TimeManager.instance == null) {
+                    TimeManager.instance = new TimeManager();
+                }
             }
         }
         return TimeManager.instance;
