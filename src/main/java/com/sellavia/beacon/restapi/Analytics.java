@@ -1,7 +1,7 @@
 package com.sellavia.beacon.restapi;
 
 public class Analytics extends MCCBManager<AnalyticsPlatformDelegate> {
-    private static Analytics instance = null;
+    private static volatile Analytics instance = null;
     /**
      * Enabled by default; the dispatch methods below do not consult this flag.
      */
