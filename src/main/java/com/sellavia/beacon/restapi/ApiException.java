@@ -50,7 +50,7 @@ public class ApiException extends Exception {
     @Override
     public int hashCode() {
         int result = subject != null ? subject.hashCode() : 0;
-        result = 31 * result + (customMessage != null ? customMessage.hashCode() : 0);
+        result = 31 * result + (getMessage() != null ? getMessage().hashCode() : 0);
         return result;
     }
 }
