@@ -172,7 +172,7 @@ public abstract class ApiHttpConnection {
 
             // Cookie mode and 204 responses skip parsing, so result stays null and only the raw
             // body and headers are returned.
-            if (!readCookies && responseHttpCode != HttpURLConnection.HTTP_NO_CONTENT
+            if (exception == null && !readCookies && responseHttpCode != HttpURLConnection.HTTP_NO_CONTENT
                     && response != null && !response.isEmpty()) {
                 String trimmedResponse = response.trim();
 
@@ -236,13 +236,14 @@ public abstract class ApiHttpConnection {
             JSONObject result = this.parseXmlResponse(doc.getChildNodes(), "root");
 
 
-            return result.getJSONObject("root");
+            // A document element with no children leaves no "root" key and gives null.
+            return result.optJSONObject("root");
 
         } catch (Exception e) {
-            // Any parse failure yields a null result rather than an exception.
+            // Any parse failure is passed on to the caller as an exception.
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     private JSONObject parseXmlResponse(NodeList responseList, String parentName) throws JSONException {
@@ -544,7 +545,8 @@ public abstract class ApiHttpConnection {
 
                 writer.append("--" + boundary).append("\r\n");
                 writer.append("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + attachmentData.getName() + "\"").append("\r\n");
-                writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(attachmentData.getName())).append("\r\n");
+                String attachmentContentType = URLConnection.guessContentTypeFromName(attachmentData.getName());
+                writer.append("Content-Type: " + (attachmentContentType != null ? attachmentContentType : "application/octet-stream")).append("\r\n");
                 writer.append("Content-Transfer-Encoding: binary").append("\r\n");
                 writer.append("\r\n");
                 writer.flush();
@@ -562,7 +564,6 @@ public abstract class ApiHttpConnection {
         }
 
         // The closing delimiter "--boundary--" must come last to end the multipart body.
-        writer.append("\r\n").flush();
         writer.append("--" + boundary + "--").append("\r\n");
 
         writer.close();
