@@ -441,9 +441,11 @@ public abstract class ApiMethod<T> {
         super();
         this.executor = executor;
         this.path = path;
-        this.id = String.valueOf(ApiMethod.ID);
-        this.logger = logger;
-        ApiMethod.ID++;
+        synchronized (ApiMethod.class) {
+            this.id = String.valueOf(ApiMethod.ID);
+            this.logger = logger;
+            ApiMethod.ID++;
+        }
     }
 
 }
