@@ -19,9 +19,11 @@ public class ISO8601DateParser {
 		// six-character offset such as "+02:00".
 		if(dateString.isEmpty()) return null;
 		String initialFormat;
-		// Picks the seconds pattern when there is more than one colon, counting any offset's colon
-		// too. For example, "10:30:15Z" has two colons and "10:30Z" has one.
-		if((dateString.length() - dateString.replace(":", "").length()) > 1){
+		// Picks the seconds pattern when there is more than one colon, not counting any offset's colon.
+		// For example, "10:30:15Z" has two colons and "10:30Z" has one.
+		String localPart = dateString.endsWith("Z") ? dateString.substring(0, dateString.length() - 1) :
+				dateString.substring(0, dateString.length() - 6);
+		if((localPart.length() - localPart.replace(":", "").length()) > 1){
 			// Means we have seconds
 			initialFormat = "yyyy-MM-dd'T'HH:mm:ss";
 		}
