@@ -36,7 +36,9 @@ public class PerfCapture {
         started = true;
         start = System.currentTimeMillis();
         // Ids are shared across all instances and start at 1.
-        id = ++ID;
+        synchronized (PerfCapture.class) {
+            id = ++ID;
+        }
         Analytics.startPerfCapture(name, id);
         return this;
     }
