@@ -348,10 +348,10 @@ public class StorableObject<T> implements Serializable {
                         else Array.setInt(o, i, (int) item);
                     } else if(type == long.class) {
                         if(arr.isNull(i)) Array.setLong(o, i, (long) getDefaultValue(long.class));
-                        else Array.setLong(o, i, (long) item);
+                        else Array.setLong(o, i, ((Number) item).longValue());
                     } else if(type == double.class) {
                         if(arr.isNull(i)) Array.setDouble(o, i, (double) getDefaultValue(double.class));
-                        else Array.setDouble(o, i, (double) item);
+                        else Array.setDouble(o, i, ((Number) item).doubleValue());
                     } else if(type == boolean.class) {
                         if(arr.isNull(i)) Array.setBoolean(o, i, (boolean) getDefaultValue(boolean.class));
                         else Array.setBoolean(o, i, (boolean) item);
