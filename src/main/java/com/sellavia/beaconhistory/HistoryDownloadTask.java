@@ -53,7 +53,7 @@ public class HistoryDownloadTask implements DownloadTask
     private DeviceFrame frame;
 
     private int toLoad;
-    private long lastReceiveMillis = 0;
+    private volatile long lastReceiveMillis = 0;
     private final ArrayList<HistoryItem> history = new ArrayList<>();
 
     HistoryDownloadTask(DeviceFrame frame, Integer maxRecords, Long startTimestamp, Callback callback)
@@ -109,7 +109,7 @@ public class HistoryDownloadTask implements DownloadTask
         // Get record count
         this.updateState("Reading total");
         gatt.readCharacteristic(totalChar);
-        final short total = ByteBuffer.wrap(totalChar.getValue()).order(ByteOrder.LITTLE_ENDIAN).getShort();
+        final int total = ByteBuffer.wrap(totalChar.getValue()).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
         // An empty log ends the task with an exception, and no completion callback is made.
         if (total == 0) {
             throw new SyncGatt.Exception("Beacon history is empty", null);
@@ -179,8 +179,9 @@ public class HistoryDownloadTask implements DownloadTask
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                // Stop waiting and go on with the records received so far
-                break;
+                // Stop waiting and end the task
+                Thread.currentThread().interrupt();
+                throw e;
             }
         }
         // On timeout
@@ -207,7 +208,9 @@ public class HistoryDownloadTask implements DownloadTask
         // Compared by identity with the characteristic fetched in downloadData, so notifications
         // from any other characteristic are ignored.
         if (characteristic == this.dataChar) {
-            this.history.add(new HistoryItem(this.frame, this.dataChar.getValue(), this.localTimestamp, this.deviceTimestamp));
+            synchronized (this.history) {
+                this.history.add(new HistoryItem(this.frame, this.dataChar.getValue(), this.localTimestamp, this.deviceTimestamp));
+            }
             this.callback.onDownloadProgress(this.history.size(), this.toLoad);
             // Pushes the 10 s timeout window forward.
             lastReceiveMillis = System.currentTimeMillis();
