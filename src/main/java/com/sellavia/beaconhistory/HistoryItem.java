@@ -393,8 +393,9 @@ public class HistoryItem
 
         item.voltage = json.optInt("battery");
 
-        // isDusunBeacon stays false on a rebuilt item, so json() writes opening_count and no
-        // humidity keys for it.
+        // isDusunBeacon is set when humidity keys are present, so json() writes them back
+        // instead of opening_count.
+        item.isDusunBeacon = json.has("humidity_min");
         item.door_event = json.optInt("opening_count");
 
         item.interval_length = json.optInt("interval_len");
