@@ -123,6 +123,16 @@ open class EasyTempApplication : Application() {
         var info: View? = activity.window.findViewById(
             R.id.current_environment_info
         )
+        // The label is worked out on every call, so a reused banner also shows the current
+        // environment.
+        val environmentName = SyosAPI.getInstance().environment.name
+        val stringName = getString(when (environmentName) {
+            ApiEndPoint.EndPointType.PROD -> R.string.production_text
+            ApiEndPoint.EndPointType.DEV -> R.string.test_text
+            ApiEndPoint.EndPointType.STAGE -> R.string.demo_text
+            ApiEndPoint.EndPointType.CUSTOM -> R.string.custom_text
+            else -> R.string.no_data_string
+        }).uppercase(Locale.ROOT)
         if (info == null) {
             val binding = CurrentEnvironmentInfoViewBinding.inflate(
                 LayoutInflater.from(activity))
@@ -134,21 +144,12 @@ open class EasyTempApplication : Application() {
             layoutParams.bottomMargin = 6;
             info.layoutParams = layoutParams
 
-            // The label is fixed when the banner is inflated. The reuse branch below never
-            // rewrites it.
-            val environmentName = SyosAPI.getInstance().environment.name
-            val stringName = getString(when (environmentName) {
-                ApiEndPoint.EndPointType.PROD -> R.string.production_text
-                ApiEndPoint.EndPointType.DEV -> R.string.test_text
-                ApiEndPoint.EndPointType.STAGE -> R.string.demo_text
-                ApiEndPoint.EndPointType.CUSTOM -> R.string.custom_text
-                else -> R.string.no_data_string
-            }).uppercase(Locale.ROOT)
             binding.currentEnvironmentInfo.text = getString(R.string.current_environment_info_text, stringName)
 
             activity.window.addContentView(info, layoutParams)
         } else {
             // if already added - make it visible
+            (info as TextView).text = getString(R.string.current_environment_info_text, stringName)
             if (info.visibility == View.GONE) {
                 info.visibility = View.VISIBLE
             }
