@@ -155,7 +155,7 @@ suspend fun drawStoreMap(
                     else R.string.detail_module_title_format,
                     AppUtils.addSymbolsInString(serialNumber, "-")
                 ) else null
-                StoreMapActivity.InfoWindowData(
+                val infoWindowData = StoreMapActivity.InfoWindowData(
                     activity.getString(R.string.display_type_name_title_format, nameSensor, macAddress),
                     module.nickname,
                     serialNumberText,
@@ -195,7 +195,7 @@ suspend fun drawStoreMap(
                         .position(markerPos)
                         .icon(markerIcon)
                         .anchor(0.5f, 0.5f)
-                )
+                )?.tag = infoWindowData
 
                 // This zooms to the activity's own thing, replacing the whole-map camera set
                 // earlier.
