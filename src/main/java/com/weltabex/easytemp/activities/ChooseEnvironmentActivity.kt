@@ -133,6 +133,12 @@ class ChooseEnvironmentActivity : ApplicationCompatActivity(), AuthManagerDelega
         AuthManager.getInstance().removeCallback(this)
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        timerHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         backPressedCallback.handleOnBackPressed()
         return super.onSupportNavigateUp()
