@@ -135,16 +135,16 @@ class ConfigActivity : ApplicationCompatActivity(), NavigationView.OnNavigationI
         val isNameNullOrEmpty = if(currentUser != null && name != null){
             name.isEmpty()
         } else {
-            null
+            true
         }
-        val userName = if(isNameNullOrEmpty!!) {
+        val userName = if(isNameNullOrEmpty) {
             currentUser?.login
         } else {
             currentUser?.name
         }
         val headerView = binding.navView.getHeaderView(0).findViewById<TextView>(R.id.helloTextView)
         // A non-empty name gets a leading separator, e.g. "ops" becomes ", ops" in the greeting.
-        headerView.text = getString(R.string.hello_text_format, if(userName!!.isNotEmpty()) ", $userName" else userName)
+        headerView.text = getString(R.string.hello_text_format, if(!userName.isNullOrEmpty()) ", $userName" else "")
 
         try {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
