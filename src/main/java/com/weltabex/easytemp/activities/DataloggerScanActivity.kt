@@ -30,7 +30,8 @@ class DataloggerScanActivity: ChIntConnectionActivity() {
 
     /**
      * Set while one scan result is being handled, so later scanner callbacks are ignored. It is
-     * cleared when a sensor code is accepted or when the non-sensor dialog is dismissed.
+     * cleared after an error or an empty result, when the non-sensor dialog is dismissed, and when
+     * this screen resumes.
      */
     private var isCheckingQRCode = false
 
@@ -94,6 +95,7 @@ class DataloggerScanActivity: ChIntConnectionActivity() {
 
     override fun onResume() {
         super.onResume()
+        isCheckingQRCode = false
         // Reselects the scan tab after coming back from another screen. Setting it runs the
         // listener, whose scan branch does nothing, so no screen opens.
         binding.bottomNavView.selectedItemId = R.id.nav_qr_code_scan
@@ -159,10 +161,12 @@ class DataloggerScanActivity: ChIntConnectionActivity() {
         when (state) {
             ScannerViewState.Error -> {
                 Toast.makeText(this, "error =$result", Toast.LENGTH_SHORT).show()
+                isCheckingQRCode = false
             }
 
             ScannerViewState.Success -> {
                 if (result == null) {
+                    isCheckingQRCode = false
                     return
                 }
                 val scanInfo = ScanInfo(result)
@@ -177,9 +181,8 @@ class DataloggerScanActivity: ChIntConnectionActivity() {
                         .show()
                     return
                 }
-                // Cleared before opening the next screen, so a scan made after returning here is
-                // handled.
-                isCheckingQRCode = false
+                // Stays set while the next screen opens; onResume clears it, so a scan made after
+                // returning here is handled.
 
                 val intent = Intent(this, HistoryLoadingActivity::class.java)
                 intent.putExtra(EXTRA_BEACON_NAMESPACE_ID, scanInfo.namespaceId)
