@@ -70,6 +70,7 @@ class EquipmentListActivity : SocketActivity(),
 
     private var moduleTypes = ArrayList<ClientModuleType>()
     private var isInitializing: Boolean = false
+    private var isEquipmentTypeFilterApplied = false
     private lateinit var adapter: EquipmentHealthRecyclerAdapter
 
     // Стоаная переменная
@@ -126,6 +127,7 @@ class EquipmentListActivity : SocketActivity(),
         when(equipmentAlarmType) {
             1 -> {
                 setSelectedFilter(FilterParam.SensorsBreakAlarms)
+                selectedFiltersSensors.add(FilterParam.SensorsBreakAlarms)
                 // Обновление состояния фильтра в адаптере и UI
                 binding.appBarEquipmentList.activityEquipmentList.ivfBreakAlarms.setImageResource(R.drawable.icon_checked)
                 binding.appBarEquipmentList.activityEquipmentList.elFilterTextView.text = getString(
@@ -135,6 +137,7 @@ class EquipmentListActivity : SocketActivity(),
             // Устанавливаем флаг открытой двери
             2 -> {
                 setSelectedFilter(FilterParam.SensorsOpenDoor)
+                selectedFiltersSensors.add(FilterParam.SensorsOpenDoor)
                 binding.appBarEquipmentList.activityEquipmentList.ivfOpenDoor.setImageResource(R.drawable.icon_checked)
                 binding.appBarEquipmentList.activityEquipmentList.elFilterTextView.text = getString(
                     R.string.filter_template, 1 )
@@ -436,10 +439,13 @@ class EquipmentListActivity : SocketActivity(),
         MainDataManager.getInstance().addCallback(this)
         StoreManager.getInstance().addCallback(this)
         // Runs after onCreate, so the icon maps and adapter already exist when setSensorFilter
-        // touches them. Modes 4 and 5 add the equipment-type filter here.
-        when(equipmentAlarmType) {
-            4 -> setSensorFilter(FilterParam.StoreEquipment)
-            5 -> setSensorFilter(FilterParam.VehicleEquipment)
+        // touches them. Modes 4 and 5 add the equipment-type filter here, on the first start only.
+        if (!isEquipmentTypeFilterApplied) {
+            isEquipmentTypeFilterApplied = true
+            when(equipmentAlarmType) {
+                4 -> setSensorFilter(FilterParam.StoreEquipment)
+                5 -> setSensorFilter(FilterParam.VehicleEquipment)
+            }
         }
     }
 
@@ -881,6 +887,16 @@ class EquipmentListActivity : SocketActivity(),
                 Collections.sort(resultEquipmentData, DescendingAlarmTimeComparator())
         }
 
+        val searchKey = binding.appBarEquipmentList.activityEquipmentList.equipmentSearchEditText.text?.toString()
+        if (!searchKey.isNullOrEmpty()) {
+            resultEquipmentData = resultEquipmentData.filter { thing ->
+                thing.getStoreName().contains(searchKey, ignoreCase = true)
+                        || thing.getModuleNickname().contains(searchKey, ignoreCase = true)
+                        || thing.getFormattedNickname().contains(searchKey, ignoreCase = true)
+                        || (thing.isVehicle() && thing.getCode().contains(searchKey, ignoreCase = true))
+            } as ArrayList<StoreEquipmentData.SEDThing>
+        }
+
         return resultEquipmentData
     }
 
@@ -1234,6 +1250,7 @@ class EquipmentListActivity : SocketActivity(),
             // guard are released, so another load can start.
             if (data == null) {
                 loadingLayout.visibility = View.GONE
+                mainSwipeRefreshLayout.isRefreshing = false
                 isInitializing = false
                 return
             }
@@ -1374,6 +1391,7 @@ class EquipmentListActivity : SocketActivity(),
 
     override fun onMainDataError(error: Exception?) {
         binding.appBarEquipmentList.activityEquipmentList.mainSwipeRefreshLayout.isRefreshing = false
+        binding.appBarEquipmentList.activityEquipmentList.loadingLayout.visibility = View.GONE
         isInitializing = false
     }
 
@@ -1444,6 +1462,7 @@ class EquipmentListActivity : SocketActivity(),
 
     override fun onStoresError(error: Exception?) {
         binding.appBarEquipmentList.activityEquipmentList.mainSwipeRefreshLayout.isRefreshing = false
+        binding.appBarEquipmentList.activityEquipmentList.loadingLayout.visibility = View.GONE
         isInitializing = false
     }
 
