@@ -174,6 +174,11 @@ class HistoryLoadingActivity : ChIntConnectionActivity(), BeaconSDKEventHandler,
         Logger.removeBackend(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         backPressedCallback.handleOnBackPressed()
         return super.onSupportNavigateUp()
@@ -317,6 +322,7 @@ class HistoryLoadingActivity : ChIntConnectionActivity(), BeaconSDKEventHandler,
                 startBeaconLookupWithTimer()
             else {
                 // Login finishes asynchronously; onUserLoggedIn then starts the lookup.
+                startBeaconLookupWithTimer()
                 val user = AuthManager.getInstance().currentUser
                 BeaconSDK.login(user.login, user.password)
             }
