@@ -81,6 +81,7 @@ class MainActivity : MainMenuActivity(), AuthManagerDelegate, MainDataManagerDel
     private var statusCount: Map<BeaconState, Int> = emptyMap()
     private var storeId = 0
     private var newNotificationsCount = 0
+    private var picasso: Picasso? = null
 
     /**
      * Set when a gateway push opened the screen: the store's status is then shown either way.
@@ -192,6 +193,12 @@ class MainActivity : MainMenuActivity(), AuthManagerDelegate, MainDataManagerDel
         FavoriteThingManager.getInstance().removeCallback(this)
     }
 
+    override fun onDestroy() {
+        picasso?.shutdown()
+        picasso = null
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         binding.bottomNavView.selectedItemId = R.id.nav_home
@@ -269,7 +276,10 @@ class MainActivity : MainMenuActivity(), AuthManagerDelegate, MainDataManagerDel
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().addHeader("Cookie", "token=${user.token}").build())
         }.build()
-        Picasso.Builder(this).downloader(OkHttp3Downloader(client)).build()
+        picasso?.shutdown()
+        val loader = Picasso.Builder(this).downloader(OkHttp3Downloader(client)).build()
+        picasso = loader
+        loader
             .load(Utils.HOST_URL + address)
             .placeholder(R.drawable.ic_menu_store_map)
             .into(binding.imageView32)
@@ -405,6 +415,11 @@ class MainActivity : MainMenuActivity(), AuthManagerDelegate, MainDataManagerDel
         binding.initSwipeRefreshLayout.isRefreshing = false
         if ((error as? ApiException)?.subject == "no_stores") {
             StoreDataManager.noStoreErrorHandle(this, SelectClientAction(this))
+        } else {
+            AlertDialog.Builder(this)
+                .setMessage(error?.localizedMessage)
+                .setPositiveButton(android.R.string.ok) { _, _ -> }
+                .show()
         }
     }
 
@@ -463,6 +478,8 @@ class MainActivity : MainMenuActivity(), AuthManagerDelegate, MainDataManagerDel
 
     override fun onMainDataError(e: Exception?) {
         binding.progressAlarmsSpinner.visibility = View.GONE
+        binding.storeCardInclude.progressStoresSpinner.visibility = View.GONE
+        binding.vehicleCardInclude.progressVehiclesSpinner.visibility = View.GONE
         binding.initSwipeRefreshLayout.isRefreshing = false
     }
 
