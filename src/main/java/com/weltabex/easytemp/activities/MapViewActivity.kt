@@ -83,6 +83,7 @@ class MapViewActivity : AppCompatActivity(), OnMapReadyCallback {
                     }
                     // If every point was dropped, an empty polyline is added and the camera stays
                     // where it was.
+                    mapView.clear()
                     mapView.addPolyline(polylineOptions)
                     if (startPoint != null) {
                         mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 12f))
