@@ -13,6 +13,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
@@ -243,15 +244,19 @@ class NotificationListActivity : SocketActivity(), RecyclerViewClickListener, No
 
         binding!!.notificationsListLoadingLayout.visibility = View.GONE
         adapter.updateNotifications(userNotifications)
-        // The empty message depends on the raw array, not on how many rows updateNotifications
-        // kept.
-        binding.noNotificationsTextView.visibility = if (userNotifications.isEmpty()) View.VISIBLE else View.GONE
+        // The empty message depends on how many rows updateNotifications kept, not on the raw
+        // array.
+        binding.noNotificationsTextView.visibility = if (adapter.notifications.isEmpty()) View.VISIBLE else View.GONE
         runOnUiThread {
             binding.notificationRecycler.adapter?.notifyDataSetChanged()
         }
     }
 
     override fun onDataError(error: java.lang.Exception) {
+        runOnUiThread {
+            binding.notificationsListLoadingLayout.visibility = View.GONE
+            Toast.makeText(this, error.localizedMessage ?: error.toString(), Toast.LENGTH_LONG).show()
+        }
 
     }
 
