@@ -86,10 +86,6 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
 
     override fun onStart() {
         super.onStart()
-
-        // Scanning restarts when the activity becomes visible again. onPause stops it whenever the
-        // screen loses the foreground.
-        barcodeFragment.resumeScan()
     }
 
     override fun onPause() {
@@ -118,6 +114,10 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
         // Setting the scan tab fires the listener above, which has no branch for it, so only the
         // highlight changes.
         binding.bottomNavView.selectedItemId = R.id.nav_qr_code_scan
+
+        // Scanning restarts when the activity returns to the foreground. onPause stops it whenever
+        // the screen loses the foreground.
+        barcodeFragment.resumeScan()
     }
 
     override fun onLostInternetConnection() {
@@ -184,7 +184,7 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
             SyosAPI.getThingData(info.namespaceId, info.instanceId, info.isSensor())
                 .execute(object : PartialAsyncResult<ThingData>() {
                     override fun success(result: ThingData, method: ApiMethod<ThingData>) {
-                        // Scanning is not resumed on success. onStart resumes it when the user
+                        // Scanning is not resumed on success. onResume resumes it when the user
                         // returns from DetailsActivity.
                         val thingId = result.thingId
                         binding.scanLoadingLayout.visibility = View.GONE
@@ -435,8 +435,8 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
                                         ex: Exception?,
                                         method: ApiMethod<StoreMap>
                                     ): Boolean {
-                                        // The dialog here shows the exception's own localized text
-                                        // and is raised only when that text is not null.
+                                        // The dialog here shows the exception's own localized text,
+                                        // or the generic scan error when there is none.
                                         val localizedMessage = ex?.localizedMessage
                                         if (localizedMessage != null) {
                                             val activity = this@ScanActivity
@@ -450,6 +450,8 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
                                                     activity.barcodeFragment.resumeScan()
                                                 }
                                                 .show()
+                                        } else {
+                                            showScanErrorMessage()
                                         }
                                         return super.error(ex, method)
                                     }
@@ -458,7 +460,7 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
                     }
 
                     // This follows the same handling as the store-map error: the raw localized
-                    // message, shown only when present.
+                    // message, or the generic scan error when there is none.
                     override fun error(ex: Exception?, method: ApiMethod<Fridge>): Boolean {
                         val localizedMessage = ex?.localizedMessage
                         if (localizedMessage != null) {
@@ -472,6 +474,8 @@ class ScanActivity : ChIntConnectionActivity(), BarcodeGraphicTracker.BarcodeUpd
                                     activity.barcodeFragment.resumeScan()
                                 }
                                 .show()
+                        } else {
+                            showScanErrorMessage()
                         }
                         return super.error(ex, method)
                     }
