@@ -450,10 +450,9 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
             getString(R.string.filter_text)
         else
             getString(R.string.filter_template, count)
-        // The search text is not reapplied here. The list shows the filter and sort result only,
-        // until the search field changes again.
+        val searchKey = binding.appBarSensorsList.activitySensorsList.equipmentSearchEditText.text.toString()
         modulesData.clear()
-        modulesData.addAll(getFilteredData())
+        modulesData.addAll(getFilteredData().filter { it.nicknameOrInstance.contains(searchKey, true) })
         adapter!!.notifyDataSetChanged()
     }
 
@@ -534,9 +533,9 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
         if (selectedSort == FilterParam.HigherTemperature) {
             tempList.forEach { module ->
                 val sensors = module.things
-                if (sensors.size > 1) sensors.sortByDescending { it.device.temperature }
+                if (sensors.size > 1) module.things = sensors.sortedByDescending { it.device.temperature }.toTypedArray()
             }
-            if (tempList.size > 1) tempList.sortByDescending { it.things[0].device.temperature }
+            if (tempList.size > 1) tempList.sortByDescending { m -> m.things.firstOrNull()?.let { it.device.temperature } }
 
         } else if (selectedSort == FilterParam.LowerTemperature) {
             tempList.forEach { module ->
@@ -544,9 +543,9 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
                 // Negating the value turns a descending sort into an ascending one. For example,
                 // temperatures 3, -1, 5 become -3, 1, -5, and sorting those descending gives -1,
                 // 3, 5.
-                if (sensors.size > 1) sensors.sortByDescending { -it.device.temperature }
+                if (sensors.size > 1) module.things = sensors.sortedByDescending { -it.device.temperature }.toTypedArray()
             }
-            if (tempList.size > 1) tempList.sortByDescending { -it.things[0].device.temperature }
+            if (tempList.size > 1) tempList.sortByDescending { m -> m.things.firstOrNull()?.let { -it.device.temperature } }
 
         } else if (selectedSort == FilterParam.AscendingName) {
             if (tempList.size > 1) tempList.sortBy { it.nicknameOrInstance }
@@ -555,19 +554,18 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
             if (tempList.size > 1) tempList.sortByDescending { it.nicknameOrInstance }
 
         } else if (selectedSort == FilterParam.WorseCondition) {
-            // This and the following comparators read things[0], so every module in the list must
-            // have at least one sensor. Subtracting ranks cannot overflow, since ranks stay
-            // between 0 and 10.
+            // A module with no sensors gets the unlisted rank. Subtracting ranks cannot
+            // overflow, since ranks stay between 0 and 10.
             tempList.sortWith { m1, m2 ->
-                val m1Priority = sortConditionMap[m1.things[0].deviceAlarmType] ?: 10
-                val m2Priority = sortConditionMap[m2.things[0].deviceAlarmType] ?: 10
+                val m1Priority = m1.things.firstOrNull()?.let { sortConditionMap[it.deviceAlarmType] } ?: 10
+                val m2Priority = m2.things.firstOrNull()?.let { sortConditionMap[it.deviceAlarmType] } ?: 10
                 m1Priority - m2Priority
             }
 
         } else if (selectedSort == FilterParam.BetterCondition) {
             tempList.sortWith { m1, m2 ->
-                val m1Priority = worseConditionMap[m1.things[0].deviceAlarmType] ?: 0
-                val m2Priority = worseConditionMap[m2.things[0].deviceAlarmType] ?: 0
+                val m1Priority = m1.things.firstOrNull()?.let { worseConditionMap[it.deviceAlarmType] } ?: 0
+                val m2Priority = m2.things.firstOrNull()?.let { worseConditionMap[it.deviceAlarmType] } ?: 0
                 m1Priority - m2Priority
             }
 
@@ -575,8 +573,8 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
             // Default order uses the same ranks as onMapDataLoad. Because sortWith is stable,
             // modules with equal rank keep their previous relative order.
             tempList.sortWith { m1, m2 ->
-                val m1Priority = alarmsSortStadartCondition[m1.things[0].deviceAlarmType] ?: 10
-                val m2Priority = alarmsSortStadartCondition[m2.things[0].deviceAlarmType] ?: 10
+                val m1Priority = m1.things.firstOrNull()?.let { alarmsSortStadartCondition[it.deviceAlarmType] } ?: 10
+                val m2Priority = m2.things.firstOrNull()?.let { alarmsSortStadartCondition[it.deviceAlarmType] } ?: 10
                 m1Priority - m2Priority
             }
 
@@ -1020,8 +1018,8 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
         // "offline" (0) comes before one led by "break" (1), and modules with no listed alarm (10)
         // come last.
         allModulesData.sortWith { m1, m2 ->
-            val m1Priority = alarmsSortStadartCondition[m1.things[0].deviceAlarmType] ?: 10
-            val m2Priority = alarmsSortStadartCondition[m2.things[0].deviceAlarmType] ?: 10
+            val m1Priority = m1.things.firstOrNull()?.let { alarmsSortStadartCondition[it.deviceAlarmType] } ?: 10
+            val m2Priority = m2.things.firstOrNull()?.let { alarmsSortStadartCondition[it.deviceAlarmType] } ?: 10
             m1Priority - m2Priority
         }
         // When the store has no modules, the display list stays empty and the no-module text is
@@ -1049,6 +1047,7 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
 
     override fun onMainDataError(error: Exception) {
         binding.appBarSensorsList.activitySensorsList.mainSwipeRefreshLayout.isRefreshing = false
+        binding.appBarSensorsList.activitySensorsList.loadingLayout.visibility = View.GONE
         isInitializing = false
     }
 
@@ -1122,6 +1121,7 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
 
     override fun onStoresError(error: Exception) {
         binding.appBarSensorsList.activitySensorsList.mainSwipeRefreshLayout.isRefreshing = false
+        binding.appBarSensorsList.activitySensorsList.loadingLayout.visibility = View.GONE
         isInitializing = false
     }
 
