@@ -32,6 +32,8 @@ class SetSnoozeAlarmsActivity: AppCompatActivity(), AlarmDisableManagerDelegate 
 
     private var reasons = arrayListOf<AlarmDisableReason>()
 
+    private var reasonsRequestPending = false
+
     /**
      * This callback is enabled from the start, so Back always cancels through it instead of the
      * default handling.
@@ -232,12 +234,21 @@ class SetSnoozeAlarmsActivity: AppCompatActivity(), AlarmDisableManagerDelegate 
         // Manager results are delivered to this activity only while it is started. Results that
         // arrive after onStop are not delivered here.
         AlarmDisableManager.getInstance().addCallback(this)
+
+        if (reasonsRequestPending) {
+            reasonsRequestPending = false
+            AlarmDisableManager.getInstance().getAlarmDisableReasons()
+        }
     }
 
     override fun onStop() {
         super.onStop()
 
         AlarmDisableManager.getInstance().removeCallback(this)
+
+        if (reasons.isEmpty()) {
+            reasonsRequestPending = true
+        }
     }
 
     override fun onSupportNavigateUp(): Boolean {
