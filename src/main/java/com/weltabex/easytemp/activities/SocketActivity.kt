@@ -78,24 +78,30 @@ abstract class SocketActivity : ChIntConnectionActivity() {
         // Retries straight away with no delay or limit, for as long as errors keep arriving.
         socket.on("connect_error") {
             Log.d("SOCKET", "Connect error")
-            isConnecting = false
-            isConnected = false
+            synchronized(this) {
+                isConnecting = true
+                isConnected = false
+            }
             socket.connect()
         }
 
         socket.on(Socket.EVENT_CONNECT) {
             Log.d("SOCKET", "Connect ok")
-            isConnected = true
-            isConnecting = false
+            synchronized(this) {
+                isConnected = true
+                isConnecting = false
 
-            // Rejoins the remembered or pending room after every (re)connect.
-            joinTicketId?.let { joinRoom(it) }
+                // Rejoins the remembered or pending room after every (re)connect.
+                joinTicketId?.let { joinRoom(it) }
+            }
         }
 
         socket.on(Socket.EVENT_DISCONNECT) {
             Log.d("SOCKET", "Disconnect ok")
-            isConnected = false
-            isConnecting = false
+            synchronized(this) {
+                isConnected = false
+                isConnecting = false
+            }
         }
 
         socket.on("event") { 
@@ -116,25 +122,34 @@ abstract class SocketActivity : ChIntConnectionActivity() {
         socket.connect()
     }
 
+    @Synchronized
     protected fun socketConnect() {
         if (isConnected || isConnecting) return
 
+        isConnecting = true
         socket.connect()
     }
 
+    @Synchronized
     protected fun socketDisconnect() {
-        // Skipped while a connect is still in progress.
-        if (!isConnected) return
+        // Skipped only when neither connected nor connecting.
+        if (!isConnected && !isConnecting) return
 
         socket.disconnect()
+        isConnected = false
+        isConnecting = false
     }
 
+    @Synchronized
     protected fun reconnect(){
+        socket.off()
         socket.disconnect()
+        isConnected = false
+        isConnecting = false
         initSocket()
-        socket.connect()
     }
     
+    @Synchronized
     protected fun joinRoom(ticketId: Int) {
         Log.d("SOCKET", "join room to $ticketId, isConnected = $isConnected")
         // A join is remembered only while connecting; with no connection and no attempt running,
@@ -172,6 +187,7 @@ abstract class SocketActivity : ChIntConnectionActivity() {
         Log.d("SOCKET", "set joinTicketId to ${joinTicketId}")
     }
 
+    @Synchronized
     private fun leaveRoom(isResetTicketId: Boolean = false) {
         val ticketId = joinTicketId ?: return
 
