@@ -622,6 +622,14 @@ class StoreMapActivity :
         mapViewModel.removeCallbacks()
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        timerHandler.removeCallbacksAndMessages(
+            null
+        )
+        super.onDestroy()
+    }
+
     /**
      * An empty name falls back to the login. The greeting gets ", name" only when the name is
      * non-empty.
@@ -631,13 +639,13 @@ class StoreMapActivity :
             AuthManager.getInstance().currentUser
         var userName: String? =
             user?.name
-        if (user != null && userName != null && userName.isEmpty()) {
+        if (user != null && userName.isNullOrEmpty()) {
             userName = user.login
         }
         val longText: String =
             getString(
                 R.string.hello_text_format,
-                if (userName!!.isNotEmpty()) ", $userName" else userName
+                if (!userName.isNullOrEmpty()) ", $userName" else ""
             )
         binding.navView.getHeaderView(0).findViewById<TextView>(
             R.id.helloTextView
@@ -1442,7 +1450,7 @@ class StoreMapActivity :
                         val format =
                             SimpleDateFormat(
                                 "yyyy-MM-dd'T'HH:mm:ss",
-                                Locale.getDefault()
+                                Locale.US
                             )
                         mMap.clear()
                         mapViewModel.getEquipmentPathPeriod(
@@ -1474,6 +1482,7 @@ class StoreMapActivity :
         ) {
             setupGoogleMapAndGetData()
         } else {
+            isMapLoading = false
             getStoreMap(
                 storeId
             )
