@@ -111,14 +111,15 @@ internal class StoreMapCoordinatesCollector(private val activity: StoreMapActivi
                 activity.mapViewModel.checkAlarmTime(res.detectTime!!.timestamp!!)
             else false
             // && binds tighter than ||. A point is skipped if it repeats the position and alarm
-            // state, or falls within 10 min (600000 ms) of the last drawn marker. Timestamps must
-            // be non-null here.
+            // state, or falls within 10 min (600000 ms) of the last drawn marker when both have a
+            // detect time. A detectTime without a timestamp throws.
             if((previousCoordinate != null)&&
                 (
                         (previousCoordinate.locationX == res.locationX) &&
                                 (previousCoordinate.locationY == res.locationY) &&
                                 (previousBreakAlarmTime == breakAlarmTime) ||
-                                (previousCoordinate.detectTime!!.timestamp!! + 10 * 60 * 1000) > res.detectTime!!.timestamp!!
+                                ((previousCoordinate.detectTime != null) && (res.detectTime != null) &&
+                                (previousCoordinate.detectTime!!.timestamp!! + 10 * 60 * 1000) > res.detectTime!!.timestamp!!)
                         )
             ) {
                 continue
