@@ -426,7 +426,7 @@ class StoreSensorsActivity : ChIntConnectionActivity() {
 					binding.mainSwipeRefreshLayout.isRefreshing = false
 					adapter.notifyDataSetChanged()
 					
-					if (modulesData.isEmpty()) {
+					if (modulesData.size <= 1) {
 						binding.noModuleTextView.visibility = View.VISIBLE
 					}
 				}
