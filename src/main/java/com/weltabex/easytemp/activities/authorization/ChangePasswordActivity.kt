@@ -171,6 +171,8 @@ class ChangePasswordActivity : AppCompatActivity(), AuthManagerDelegate, Credent
         binding = ActivityChangePasswordBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
+        PasswordErrors.resetValues()
+
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -438,8 +440,8 @@ class ChangePasswordActivity : AppCompatActivity(), AuthManagerDelegate, Credent
             binding.oldPasswordEditText.requestFocus()
             return
         }
-        // When the error or its message is null, no dialog appears and the loading layout stays
-        // visible.
+        // When the error or its message is null, no dialog appears and the loading layout is
+        // hidden.
         error?.localizedMessage?.let {
             AlertDialog.Builder(this)
                 .setMessage(it)
@@ -448,7 +450,7 @@ class ChangePasswordActivity : AppCompatActivity(), AuthManagerDelegate, Credent
                     binding.cpLoadingLayout.visibility = View.GONE
                 }
                 .show()
-        }
+        } ?: run { binding.cpLoadingLayout.visibility = View.GONE }
     }
 
     override fun onSignup(result: Boolean?) {
