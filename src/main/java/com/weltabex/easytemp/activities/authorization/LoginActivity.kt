@@ -54,6 +54,11 @@ class LoginActivity : ApplicationCompatActivity(), View.OnClickListener, AuthMan
         }
     }
 
+    override fun onDestroy() {
+        AuthManager.getInstance().removeCallback(this)
+        super.onDestroy()
+    }
+
     override fun onClick(v: View?) {
         when (v) {
             binding.resetPasswordTextView -> {
@@ -72,13 +77,13 @@ class LoginActivity : ApplicationCompatActivity(), View.OnClickListener, AuthMan
     }
 
     /**
-     * Checks stop at the first blank field. A blank login leaves the password error as it was, and
-     * each error clears only once its field passes.
+     * Checks stop at the first blank field, and only that field shows an error.
      */
     private fun login() {
         val login = binding.loginEditText.text.toString()
         if (login.isBlank()) {
             binding.loginInputLayout.error = getString(R.string.required_field)
+            binding.passwordInputLayout.error = null
             return
         }
         binding.loginInputLayout.error = null
