@@ -206,6 +206,13 @@ class SsoLoginActivity : AppCompatActivity(){
             override fun onFailure(call: Call, e: IOException) {
                 // Log de falha
                 println("Erro ao solicitar token: ${e.message}")
+                runOnUiThread {
+                    Toast.makeText(
+                        this@SsoLoginActivity,
+                        "Erro ao solicitar token: ${e.message}",
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -245,6 +252,13 @@ class SsoLoginActivity : AppCompatActivity(){
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            runOnUiThread {
+                                Toast.makeText(
+                                    this@SsoLoginActivity,
+                                    "Erro no login SSO: $e",
+                                    Toast.LENGTH_LONG
+                                ).show()
+                            }
                         }
                     }
                 }
