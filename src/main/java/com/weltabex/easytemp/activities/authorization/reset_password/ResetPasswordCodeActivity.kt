@@ -45,12 +45,16 @@ class ResetPasswordCodeActivity : VerificationCodeActivity() {
     }
 
     /**
-     * The result is not checked. Any reply moves on to choosing a new password.
+     * Only a successful result moves on to choosing a new password.
      */
     override fun onFinishVerificationResult(result: Boolean?) {
         binding.vcProgressBar.visibility = View.GONE
 
-        startActivity(Intent(this, CreateNewPasswordActivity::class.java))
+        if (result == true) {
+            startActivity(Intent(this, CreateNewPasswordActivity::class.java))
+        } else {
+            AppUtils.showError(this, Exception("Invalid verification code"), logger)
+        }
     }
 
     override fun onUserLoggedIn(user: AppUser?) {}
