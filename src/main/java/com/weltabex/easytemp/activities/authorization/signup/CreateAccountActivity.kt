@@ -41,18 +41,14 @@ class CreateAccountActivity : ApplicationCompatActivity(), AuthManagerDelegate {
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         initUI()
-    }
-
-    override fun onStart() {
-        super.onStart()
-        // This screen is registered for AuthManager results only between onStart and onStop. A
-        // result that arrives while it is stopped is not delivered here. Keep the add and remove
+        // This screen is registered for AuthManager results from onCreate until onDestroy, so a
+        // result that arrives while it is stopped is still delivered here. Keep the add and remove
         // calls paired.
         AuthManager.getInstance().addCallback(this)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         AuthManager.getInstance().removeCallback(this)
     }
 
@@ -118,7 +114,10 @@ class CreateAccountActivity : ApplicationCompatActivity(), AuthManagerDelegate {
             ).show()
         } else {
             // Only the first failing field gets an error, in the order name, username, password.
-            // Errors are cleared only when every check passes.
+            // Errors from an earlier attempt are cleared before the checks run.
+            binding.createAccountNameInputLayout.error = null
+            binding.createAccountUsernameInputLayout.error = null
+            binding.createAccountPasswordInputLayout.error = null
             if (name.isBlank()) {
                 binding.createAccountNameInputLayout.error = getString(R.string.required_field)
             } else if (username.isBlank()) {
