@@ -40,8 +40,12 @@ class SignupCodeActivity : VerificationCodeActivity() {
 
     override fun onFinishVerificationResult(result: Boolean?) {
         binding.vcProgressBar.visibility = View.GONE
-        // CreateAccountActivity opens whatever result holds.
-        startActivity(Intent(this, CreateAccountActivity::class.java))
+        // CreateAccountActivity opens only when the code was accepted.
+        if (result == true) {
+            startActivity(Intent(this, CreateAccountActivity::class.java))
+        } else {
+            AppUtils.showError(this, Exception("Invalid verification code"), logger)
+        }
     }
 
     override fun onUserLoggedIn(user: AppUser?) {
