@@ -12,12 +12,13 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class BarcodeScanner {
+public class BarcodeScanner implements Closeable {
     private static final Executor DETECTION = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "barcode scanning");
         thread.setDaemon(true);
@@ -49,5 +50,10 @@ public class BarcodeScanner {
             }
             return barcodes;
         });
+    }
+
+    /** Nothing of its own to release: the detection thread is shared by all scanners. */
+    @Override
+    public void close() {
     }
 }

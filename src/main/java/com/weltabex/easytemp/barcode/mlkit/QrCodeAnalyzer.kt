@@ -27,11 +27,15 @@ class QrCodeAnalyzer: ImageAnalysis.Analyzer {
                 }
                 .addOnFailureListener {
                 }
+                .addOnCompleteListener {
+                    scanner.close()
+                    image.close()
+                }
 
         }
-        // Runs whether or not a media image was present, which releases the frame so the next one
-        // can be delivered.
-        image.close()
+        // Runs only when no media image was present, which releases the frame so the next one
+        // can be delivered; otherwise the frame is released once the scan completes.
+        if (image.image == null) image.close()
 
     }
 
