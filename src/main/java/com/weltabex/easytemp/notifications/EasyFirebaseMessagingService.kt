@@ -233,7 +233,7 @@ class EasyFirebaseMessagingService : FirebaseMessagingService() {
                 // start_time is read as UTC. Without open_door_alarm_timeout, the minutes since
                 // the start are shown: a start of 10:00 UTC received at 10:45 UTC gives 45. A null
                 // start gives 50.
-                val startTime = sdf.parse(data["start_time"].toString())
+                val startTime = data["start_time"]?.let { sdf.parse(it) }
                 var timeout = data["open_door_alarm_timeout"]?.toInt()
                 if (timeout == null) {
                     if (startTime != null) {
@@ -254,6 +254,7 @@ class EasyFirebaseMessagingService : FirebaseMessagingService() {
             else -> return
         }
 
+        intent.action = "${data["alarm_type"]}_$thingId"
         val flag = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
         val contentIntent = PendingIntent.getActivity(this@EasyFirebaseMessagingService, 0, intent, flag)
