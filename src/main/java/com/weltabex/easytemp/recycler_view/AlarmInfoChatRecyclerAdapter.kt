@@ -126,6 +126,8 @@ class AlarmInfoChatRecyclerAdapter(
 
             if (first) {
                 binding.commentSeparatorView.visibility = View.GONE
+            } else {
+                binding.commentSeparatorView.visibility = View.VISIBLE
             }
         }
 
