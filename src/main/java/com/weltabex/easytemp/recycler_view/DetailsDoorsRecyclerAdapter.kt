@@ -53,9 +53,12 @@ class DetailsDoorsRecyclerAdapter(private val doors: ArrayList<SMThing>,
                         binding.doorStatusTextView.setTextColor(
                             ContextCompat.getColor(context, R.color.open_door_alert)
                         )
+                        binding.detailsDoorDelimiter.visibility = View.VISIBLE
+                        binding.detailsDoorOpenTimeLayout.visibility = View.VISIBLE
+                        binding.openDoorTimeTextView.text = ""
                         val currTime = System.currentTimeMillis()
                         var openTime = openDoorDate?.timestamp?: 0L
-                        // With no known start time, the duration text is left as it was.
+                        // With no known start time, the duration text stays empty.
                         if (openTime!=0L) {
                             // For example, opened 90 minutes ago: 90 + 48 = 138 minutes, giving 2
                             // h 18 min.
