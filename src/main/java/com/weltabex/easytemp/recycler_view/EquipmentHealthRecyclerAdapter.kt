@@ -61,6 +61,7 @@ class EquipmentHealthRecyclerAdapter (val equipment: ArrayList<SEDThing>,
                     // Holders are reused, so a holder last bound as a header row must have its
                     // card shown again here.
                     binding.equipmentCard.visibility = View.VISIBLE
+                    binding.storeName.visibility = View.GONE
                 }
 
                 // SET EQUIPMENT HEALTH PERCENTAGE AND DISABLE IT FOR VEHICLES
@@ -258,6 +259,8 @@ class EquipmentHealthRecyclerAdapter (val equipment: ArrayList<SEDThing>,
 
                 // SET DEVICE CATEGORY IMAGE
 
+                picasso.cancelRequest(binding.fridgeIcon)
+
                 // check alarms disabled
                 if (equipment.isAlarmsDisabled) {
                     // The snooze icon takes precedence over the category image, and returning
@@ -372,27 +375,30 @@ class EquipmentHealthRecyclerAdapter (val equipment: ArrayList<SEDThing>,
     }
 
     // Create ViewHolder based on LayoutInflater
+    private var picasso: Picasso? = null
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EquipmentHolder {
+        val picasso = this.picasso ?: run {
+            // Adds the current user's token cookie to image requests
+            val client = OkHttpClient.Builder()
+                .addInterceptor(object: Interceptor {
+                    // The token is read on each request, so images use the user's token at request
+                    // time, not the one present when the holder was created.
+                    override fun intercept(chain: Interceptor.Chain): Response {
+                        val originalRequest = chain.request()
+                        val modifiedRequest = originalRequest.newBuilder()
+                            .addHeader("Cookie", "token=${AuthManager.getInstance().currentUser.token}")
+                            .build()
 
-        // Adds the current user's token cookie to image requests
-        val client = OkHttpClient.Builder()
-            .addInterceptor(object: Interceptor {
-                // The token is read on each request, so images use the user's token at request
-                // time, not the one present when the holder was created.
-                override fun intercept(chain: Interceptor.Chain): Response {
-                    val originalRequest = chain.request()
-                    val modifiedRequest = originalRequest.newBuilder()
-                        .addHeader("Cookie", "token=${AuthManager.getInstance().currentUser.token}")
-                        .build()
+                        return chain.proceed(modifiedRequest)
+                    }
+                }).build()
 
-                    return chain.proceed(modifiedRequest)
-                }
-            }).build()
-
-        // Each created view holder gets its own OkHttpClient and Picasso instance.
-        val picasso = Picasso.Builder(parent.context)
-            .downloader(OkHttp3Downloader(client))
-            .build()
+            // All view holders share one OkHttpClient and Picasso instance, built with the first holder.
+            Picasso.Builder(parent.context)
+                .downloader(OkHttp3Downloader(client))
+                .build().also { this.picasso = it }
+        }
 
         val binding = ItemEquipmentBinding.inflate(
             LayoutInflater.from(parent.context), parent, false)
