@@ -87,6 +87,9 @@ class EquipmentItemSectionDecoration(private val context: Context,
         for (index in 0 until childCount) {
             val child = parent.getChildAt(index)
             val childAdapterPosition = parent.getChildAdapterPosition(child)
+            if (childAdapterPosition == RecyclerView.NO_POSITION || childAdapterPosition >= getItemList().size) {
+                continue
+            }
             val item = getItemList().get(childAdapterPosition)
             // A store header shows the module name too. So the else branch only handles a module
             // change inside the same store.
@@ -144,11 +147,12 @@ class EquipmentItemSectionDecoration(private val context: Context,
 
         val firstChild = parent.getChildAt(0)
         val firstChildPosition = parent.getChildAdapterPosition(firstChild)
+        if (firstChildPosition == RecyclerView.NO_POSITION || firstChildPosition >= itemList.size) return
         val storeName = itemList[firstChildPosition].storeName
         val nextStoreName = itemList[firstChildPosition]
         val isVehicle = itemList[firstChildPosition].isVehicle
-        val isSectionChanged = if (itemList.size > 1 && nextStoreName.storeName != itemList[firstChildPosition + 1].storeName) true else false
-        val isGroupChanged = if (itemList.size > 1 && nextStoreName.moduleNickname != itemList[firstChildPosition + 1].moduleNickname) true else false
+        val isSectionChanged = if (firstChildPosition + 1 < itemList.size && nextStoreName.storeName != itemList[firstChildPosition + 1].storeName) true else false
+        val isGroupChanged = if (firstChildPosition + 1 < itemList.size && nextStoreName.moduleNickname != itemList[firstChildPosition + 1].moduleNickname) true else false
         val groupName = if (!isSectionChanged && isGroupChanged && !storeName.isNullOrEmpty()) {
             // Once the first child's bottom is inside the module bar height, the next row's module
             // name is shown instead.
