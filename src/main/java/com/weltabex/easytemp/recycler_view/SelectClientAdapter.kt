@@ -46,11 +46,7 @@ class SelectClientAdapter (private val clients : ArrayList<Client>, private val 
         }
     }
 
-    /**
-     * The token is read when each image request is sent, not when the holder is created, so a
-     * later token is still used.
-     */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+    private val picasso: Picasso by lazy {
         // Image requests to the host carry the current user's token as a cookie
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val request = chain.request()
@@ -63,7 +59,14 @@ class SelectClientAdapter (private val clients : ArrayList<Client>, private val 
                     request
             )
         }.build()
-        val picasso = Picasso.Builder(context).downloader(OkHttp3Downloader(client)).build()
+        Picasso.Builder(context).downloader(OkHttp3Downloader(client)).build()
+    }
+
+    /**
+     * The token is read when each image request is sent, not when the holder is created, so a
+     * later token is still used.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val binding = SelectClientItemBinding.inflate(
             LayoutInflater.from(parent.context),
             parent,
