@@ -21,6 +21,7 @@ class SelectStoreAdapter (private val stores : ArrayList<StoreData>, private val
     RecyclerView.Adapter<SelectStoreAdapter.ItemViewHolder>()
 {
     private var filter: String? = null
+    private var picasso: Picasso? = null
 
     class ItemViewHolder(private val binding: SelectStoreItemBinding, private val picasso:Picasso) :
         RecyclerView.ViewHolder(binding.root) {
@@ -46,6 +47,7 @@ class SelectStoreAdapter (private val stores : ArrayList<StoreData>, private val
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+        val picasso = this.picasso ?: run {
         // Image requests to the host carry the user's token as a cookie
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val request = chain.request()
@@ -60,8 +62,9 @@ class SelectStoreAdapter (private val stores : ArrayList<StoreData>, private val
                     request
             )
         }.build()
-        val picasso = Picasso.Builder(context).downloader(OkHttp3Downloader(client))
-            .build()
+        Picasso.Builder(context).downloader(OkHttp3Downloader(client))
+            .build().also { this.picasso = it }
+        }
         return ItemViewHolder(
             SelectStoreItemBinding.inflate(
                 LayoutInflater.from(parent.context),
