@@ -12,7 +12,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.weltabex.easytemp.R
-import com.weltabex.easytemp.activities.SensorsListActivity
 import com.weltabex.easytemp.activities.StoreMapActivity
 import com.weltabex.easytemp.databinding.FridgeItemBinding
 import com.weltabex.easytemp.utils.setSafeOnClickListener
@@ -49,12 +48,7 @@ class SensorsListRecyclerAdapter(
     override fun getItemCount() = modules.size
 
     override fun onBindViewHolder(holder: FridgeHolder, position: Int) {
-        // When SensorsListActivity.moduleCodeFilter is set, rows whose instanceId differs from it
-        // return here without being bound. A null filter binds every row.
-        if (SensorsListActivity.moduleCodeFilter != null && modules[position].instanceId != SensorsListActivity.moduleCodeFilter) {
-            return
-        }
-
+        // SensorsListActivity has already applied moduleCodeFilter to modules, so every row is bound.
         val o: StoreMap.SMModule = modules[position]
         holder.bindModule(o)
         }
@@ -93,7 +87,7 @@ class SensorsListRecyclerAdapter(
             }
             // This clears the cards left by this holder's previous binding before new ones are
             // added.
-            binding.sensorsLinearLayout.removeAllViewsInLayout()
+            binding.sensorsLinearLayout.removeAllViews()
             for (thing in module.things) {
                 val layout = EquipmentLayout(binding.view.context)
                 val device: StoreMap.SMDevice = thing.device
@@ -173,7 +167,7 @@ class SensorsListRecyclerAdapter(
                         DrawableCompat.setTint(textView.background, Color.parseColor("#E9EAED"))
                     }
                     BeaconState.ALARM_DISABLED -> {
-                        textView.setCompoundDrawables(ResourcesCompat.getDrawable(context.resources, R.drawable.ic_alarm_disabled, context.theme), null, null, null);
+                        textView.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(context.resources, R.drawable.ic_alarm_disabled, context.theme), null, null, null);
                     }
                     BeaconState.NO_ALARMS -> {
                         textView.text = context.getString(R.string.no_alarms_text)
