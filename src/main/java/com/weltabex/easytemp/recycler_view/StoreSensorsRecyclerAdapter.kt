@@ -94,8 +94,8 @@ class StoreSensorsRecyclerAdapter(
                         }
                     }
                     // Holders are recycled, so sensor views from the previous bind are cleared
-                    // before rebuilding. The addView calls below request the new layout.
-                    sensorsLinearLayout.removeAllViewsInLayout()
+                    // before rebuilding. Removing them requests a new layout.
+                    sensorsLinearLayout.removeAllViews()
                     // Sensors are listed by instanceId, whatever their order in module.sensors.
                     for (i in module.sensors.sortedBy { it.instanceId }) {
                         val sensorLayout = SensorLayout(context)
