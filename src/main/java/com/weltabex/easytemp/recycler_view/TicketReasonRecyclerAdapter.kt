@@ -30,7 +30,7 @@ class TicketReasonRecyclerAdapter(
         fun bind(ticketReason: TicketReason, isOdd: Boolean) {
             binding.apply {
                 // Odd positions (1, 3, 5…) get a faint translucent gray tint for striping.
-                if (isOdd) itemView.setBackgroundColor(Color.parseColor("#0A747474"))
+                itemView.setBackgroundColor(if (isOdd) Color.parseColor("#0A747474") else Color.TRANSPARENT)
                 radioButton.text = ticketReason.name
                 radioButton.isChecked = selectedReason?.id == ticketReason.id
                 radioButton.setSafeOnClickListener {
