@@ -75,6 +75,13 @@ object AlarmDirectNavigationHelper : AlarmManagerDelegate {
             return
         }
         
+        // An alarm loaded for another request on the shared AlarmManager is ignored, and the
+        // pending request keeps waiting for its own alarm.
+        if (alarm != null && alarm.alarmId != pending.alarmId) {
+            Log.w(TAG, "Ignoring alarm ${alarm.alarmId}, waiting for ${pending.alarmId}")
+            return
+        }
+        
         // Clear pending navigation
         pendingNavigation = null
         
