@@ -83,7 +83,7 @@ object AppUtils {
         var result = ""
         // Example: "A1B2C3" -> "A1.B2.C3". A string already containing a dot is returned as is.
         for (i in editString.indices step 2) {
-            result += "${if (result.isEmpty()) "" else "."}${editString.slice(i..i + 1)}"
+            result += "${if (result.isEmpty()) "" else "."}${editString.slice(i..minOf(i + 1, editString.lastIndex))}"
         }
         return result
     }
@@ -92,7 +92,7 @@ object AppUtils {
         if (editString.contains(symbol)) return editString
         var result = ""
         for (i in editString.indices step 2) {
-            result += "${if (result.isEmpty()) "" else symbol}${editString.slice(i..i + 1)}"
+            result += "${if (result.isEmpty()) "" else symbol}${editString.slice(i..minOf(i + 1, editString.lastIndex))}"
         }
         return result
     }
@@ -134,7 +134,7 @@ object AppUtils {
         val userName = user?.name
         // Requires a signed-in user; the login is used when the display name is empty, so the key
         // is per user id and login or name.
-        val login = if (userName?.isEmpty()!!) user!!.login else user!!.name
+        val login = if (userName.isNullOrEmpty()) user!!.login else user!!.name
         val key = context.getString(R.string.preference_store_key, id, login)
         val sharedPref =
             context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
@@ -188,17 +188,17 @@ object AppUtils {
     fun hidePersonalData(data: String): String = with(data) {
         val startLeftItemsSize = 3
         if (this.contains('@')) {
-            this.replaceRange(startLeftItemsSize, this.indexOf('@'), "*****")
+            this.replaceRange(minOf(startLeftItemsSize, this.indexOf('@')), this.indexOf('@'), "*****")
         } else {
             val countRightItems = 3
-            this.replaceRange(startLeftItemsSize - 1, this.lastIndex - countRightItems, "*****")
+            this.replaceRange(minOf(startLeftItemsSize - 1, this.lastIndex - countRightItems), this.lastIndex - countRightItems, "*****")
         }
     }
 
     fun setPartOfStringBold(text: String, part: String?): SpannableString = with(text) {
         val ss = SpannableString(this)
         part?.let {
-            if(it.isNotBlank()) {
+            if(it.isNotBlank() && this.indexOf(it) >= 0) {
                 // Bold runs from the first occurrence of part to the end of the whole string, not
                 // just over part.
                 ss.setSpan(StyleSpan(Typeface.BOLD), this.indexOf(it), this.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -218,9 +218,13 @@ object AppUtils {
                 // HOST_URL.
                 httpURLConnection.setRequestProperty("Cookie", "token=" + AuthManager.getInstance().currentUser.token)
                 httpURLConnection.setDoInput(true)
-                httpURLConnection.connect()
-                val input: InputStream = httpURLConnection.getInputStream()
-                val myBitmap = BitmapFactory.decodeStream(input, null, options)
+                val myBitmap = try {
+                    httpURLConnection.connect()
+                    val input: InputStream = httpURLConnection.getInputStream()
+                    input.use { BitmapFactory.decodeStream(it, null, options) }
+                } finally {
+                    httpURLConnection.disconnect()
+                }
                 myBitmap
             } catch (e: IOException) {
                 e.printStackTrace()
