@@ -49,8 +49,8 @@ object StoreDataManager {
         val helloText: TextView? = activity.findViewById<NavigationView>(R.id.nav_view)
             .getHeaderView(0)
             .findViewById(R.id.helloTextView)
-        // A non-empty name gets a leading ", "; an empty one is passed as is.
-        helloText?.text = activity.getString(R.string.hello_text_format, if (userName!!.isNotEmpty()) ", $userName" else userName)
+        // A non-empty name gets a leading ", "; an empty or missing one is passed as an empty string.
+        helloText?.text = activity.getString(R.string.hello_text_format, if (!userName.isNullOrEmpty()) ", $userName" else "")
 
         // Key includes uid and name, so each user keeps a separate stored store; with no user, uid
         // is 0.
