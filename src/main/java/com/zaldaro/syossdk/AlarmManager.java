@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AlarmManager extends MCCBManager<AlarmManagerDelegate> {
 
-    private static AlarmManager instance;
+    private static volatile AlarmManager instance;
     /**
      * The instance is created on first use. The second null check inside the lock stops two racing
      * threads from each creating one.
@@ -133,7 +133,7 @@ public class AlarmManager extends MCCBManager<AlarmManagerDelegate> {
             Date date = c.getTime();
             // The pattern has no zone suffix, so bare UTC times are sent. For example, 09:30 local
             // time in a UTC+2 zone goes out as 07:30:00.
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
             startDate = f.format(date);
             endDate = f.format(aa);
