@@ -155,8 +155,8 @@ public class AppUser extends StorableObject<AppUser> {
 
     public long getClientId() {
         // A clientId of 0 is taken to mean no client id was given, so the preferred id is returned
-        // instead.
-        return clientId == 0 ? preferredClientId : clientId;
+        // instead when one has been set.
+        return clientId == 0 && preferredClientId != null ? preferredClientId : clientId;
     }
 
     /**
@@ -185,7 +185,7 @@ public class AppUser extends StorableObject<AppUser> {
      * Works on this user's stored permissions, which may be a LinkedHashMap, a subclass of
      * HashMap.
      */
-    public HashMap<String, Boolean> getAlarmFeaturesPermissions() { return getAlarmFeaturesPermissions(this.permissions); }
+    public HashMap<String, Boolean> getAlarmFeaturesPermissions() { return getAlarmFeaturesPermissions(this.permissions == null ? new HashMap<Permission, Boolean>() : this.permissions); }
     /**
      * Keys are each permission's getValue() string. A permission missing from the map still gets
      * an entry, with a null value.
