@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class AuthManager extends MCCBManager<AuthManagerDelegate> {
     private Logger log = Logger.getLogger(this);
 
-    private static AuthManager instance;
+    private static volatile AuthManager instance;
 
     public static AuthManager getInstance() {
         if (instance == null) {
@@ -322,6 +322,7 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
         currentUser=new AppUser();
         long clientId=Long.valueOf(tokenx.split("-")[1]);
         currentUser.setPreferredClientId(clientId);
+        currentUser.setToken(tokenx.split("-")[0]);
         updateCurrentUserRoles();
         currentUser.getRoles();
         checkLoggedInSso(new Runnable() {
@@ -358,6 +359,10 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
         log.i("Logging in sso...");
 
         if (isLoggingIn || currentUser != null) {
+            return;
+        }
+
+        if (token == null || token.split("-").length < 2) {
             return;
         }
 
@@ -444,6 +449,14 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
                     }
 
                     catch (Exception e){
+                        if (!(e instanceof ApiException) || !"Unauthorized".equals(((ApiException) e).getSubject())
+                                || !"Log-in, password or both is not valid".equals(e.getMessage())) {
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                for (AuthManagerDelegate cb : callbacks) {
+                                    cb.onUserLoginError(e);
+                                }
+                            });
+                        }
                         // log out if the token was refused when executing request
                         if (e instanceof ApiException) {
                             ApiException ex = (ApiException) e;
@@ -485,6 +498,7 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
                                 for (AuthManagerDelegate cb : callbacks) {
                                     cb.onUserLoggedIn(currentUser);
                                 }
+                                new Thread(() -> {
                                 try {
 
                                     if (currentUser.getToken() != null) {
@@ -556,6 +570,7 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
                                         }
                                     }
                                 }
+                                }).start();
 
 
                             });
@@ -651,7 +666,7 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
         Client client = null;
 
         // test if valid client
-        for (Client c : availableClients) {
+        for (Client c : availableClients != null ? availableClients : new Client[0]) {
             if (c.getId() == clientId) {
                 client = c;
                 break;
@@ -763,7 +778,7 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
      */
     synchronized void recoverToken(Exception e) throws Exception {
         //if we don't have token and we don't have needed logging data, we go to logout
-        if ((currentUser.getToken() == null || currentUser.getToken().isEmpty())
+        if ((currentUser == null || currentUser.getToken() == null || currentUser.getToken().isEmpty())
             && (currentUser == null || currentUser.getPassword() == null || currentUser.getPassword().isEmpty()
             || currentUser.getLogin() == null || currentUser.getLogin().isEmpty())) {
 
@@ -1233,6 +1248,7 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
         SyosAPI.setUserPushStatus(fcmToken, !enabled).execute(new PartialAsyncResult<Boolean>() {
             @Override
             public void success(Boolean result, ApiMethod<Boolean> caller) {
+                alarmsPushStatus = enabled ? 0 : 1;
             }
 
             @Override
