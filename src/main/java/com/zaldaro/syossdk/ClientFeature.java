@@ -18,7 +18,7 @@ public class ClientFeature extends StorableObject<ClientFeature> {
     }
 
     public boolean getStatus() {
-        return status;
+        return Boolean.TRUE.equals(status);
     }
 
 }
