@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class DataStore {
     private static final String TAG = "DataStore";
-    private static DataStore instance;
+    private static volatile DataStore instance;
     private File dataPath = null;
     private final Object diskLock = new Object();
 
@@ -173,9 +173,12 @@ public class DataStore {
                 // FileWriter replaces any earlier contents, so a save always overwrites the whole
                 // entry for the key.
                 FileWriter writer = new FileWriter(outFile);
-                writer.write(data);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(data);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 return true;
             } catch (IOException e) {
 
@@ -207,6 +210,13 @@ public class DataStore {
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
         }
     }
