@@ -28,7 +28,7 @@ import java.util.TimeZone;
  */
 public class DeviceDetailsManager extends MCCBManager<DeviceDetailsManagerDelegate> {
 
-    private static DeviceDetailsManager instance = null;
+    private static volatile DeviceDetailsManager instance = null;
 
     public static DeviceDetailsManager getInstance() {
         if (instance == null) {
@@ -379,7 +379,7 @@ public class DeviceDetailsManager extends MCCBManager<DeviceDetailsManagerDelega
     public void getTemperatureHistory(int[] thingIds, String fromTime, String toTime, int maxPoints) {
         // Timestamps are formatted in UTC without a zone suffix, for example
         // "2020-01-01T12:00:00".
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // An empty fromTime selects the last 24 hours ending now. Any toTime passed in is then
         // replaced as well.
