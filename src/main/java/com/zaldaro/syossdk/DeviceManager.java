@@ -27,7 +27,7 @@ import java.util.TimeZone;
 
 public class DeviceManager extends MCCBManager<DeviceManagerDelegate> {
 
-    private static DeviceManager _instance = null;
+    private static volatile DeviceManager _instance = null;
     public DeviceManager() {
         super();
     }
@@ -381,7 +381,7 @@ public class DeviceManager extends MCCBManager<DeviceManagerDelegate> {
 
             @Override
             public boolean error(Exception e, ApiMethod<OpenDoorAlarm[]> sender) {
-                Log.d("DeviceManager", e.getLocalizedMessage());
+                Log.d("DeviceManager", String.valueOf(e.getLocalizedMessage()));
 
                 for (DeviceManagerDelegate m : callbacks) {
                     // Each delegate gets an empty list before the error. This means
@@ -418,7 +418,7 @@ public class DeviceManager extends MCCBManager<DeviceManagerDelegate> {
 
             Date sDate = cal.getTime();
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             startDate = dateFormat.format(sDate);
@@ -458,7 +458,7 @@ public class DeviceManager extends MCCBManager<DeviceManagerDelegate> {
 
             Date sDate = cal.getTime();
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             startDate = dateFormat.format(sDate);
@@ -492,7 +492,7 @@ public class DeviceManager extends MCCBManager<DeviceManagerDelegate> {
 
             Date sDate = cal.getTime();
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             startDate = dateFormat.format(sDate);
@@ -610,14 +610,14 @@ public class DeviceManager extends MCCBManager<DeviceManagerDelegate> {
      * device's local date.
      */
     private String getOccurrencesFormatDate(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return sdf.format(date);
     }
 
     private String getTemperatureHistoryFormatDate(Date date) throws ParseException {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -641,7 +641,7 @@ public class DeviceManager extends MCCBManager<DeviceManagerDelegate> {
             cal.add(Calendar.DAY_OF_YEAR, -14);
             Date sDate = cal.getTime();
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             startDate = dateFormat.format(sDate);
