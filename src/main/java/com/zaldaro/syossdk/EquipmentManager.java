@@ -16,7 +16,7 @@ import java.util.TimeZone;
  * Single shared manager. Every result is sent to all delegates registered in callbacks.
  */
 public class EquipmentManager extends MCCBManager<EquipmentManagerDelegate> {
-    private static EquipmentManager sSoleInstance;
+    private static volatile EquipmentManager sSoleInstance;
 
     /**
      * Lazy creation with a second check inside the lock, so two threads racing here still build
@@ -46,7 +46,7 @@ public class EquipmentManager extends MCCBManager<EquipmentManagerDelegate> {
             Date yesterday = c.getTime();
             // The pattern has no zone suffix. The UTC zone set next decides which clock both
             // strings show.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.getDefault());
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.US);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             startDate = formatter.format(yesterday);
             endDate = formatter.format(today);
