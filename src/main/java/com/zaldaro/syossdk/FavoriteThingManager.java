@@ -10,7 +10,7 @@ import com.zaldaro.syossdk.restapi.PartialAsyncResult;
  * through onFavoriteManagerError.
  */
 public class FavoriteThingManager extends MCCBManager<FavoriteThingManagerDelegate> {
-    private static FavoriteThingManager sSoleInstance;
+    private static volatile FavoriteThingManager sSoleInstance;
 
     /**
      * Lazy creation with a second check inside the lock, so only one instance is ever built.
