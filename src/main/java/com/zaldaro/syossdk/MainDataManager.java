@@ -192,7 +192,7 @@ public class MainDataManager extends MCCBManager<MainDataManagerDelegate> {
     private boolean isRunningGetStoreMap = false;
 
     // SINGLETON
-    private static MainDataManager instance = null;
+    private static volatile MainDataManager instance = null;
 
     /**
      * Created lazily on first use. Later calls return the same instance.
@@ -388,6 +388,9 @@ public class MainDataManager extends MCCBManager<MainDataManagerDelegate> {
                     @Override
                     public boolean error(Exception e, ApiMethod<StoreEquipmentData[]> method) {
                         Log.d("MainDataManager", "getEquipmentsHealthData error: " + e.getLocalizedMessage());
+                        for (MainDataManagerDelegate callback: callbacks) {
+                            callback.onMainDataError(e);
+                        }
 
                         return super.error(e, method);
                     }
@@ -397,6 +400,9 @@ public class MainDataManager extends MCCBManager<MainDataManagerDelegate> {
             @Override
             public boolean error(Exception e, ApiMethod<ClientModuleType[]> method) {
                 Log.d("MainDataManager", "getClientModuleTypes error: " + e.getLocalizedMessage());
+                for (MainDataManagerDelegate callback: callbacks) {
+                    callback.onMainDataError(e);
+                }
 
                 return super.error(e, method);
             }
@@ -441,6 +447,9 @@ public class MainDataManager extends MCCBManager<MainDataManagerDelegate> {
                     @Override
                     public boolean error(Exception e, ApiMethod<StoreEquipmentData[]> method) {
                         Log.d("MainDataManager", "getEquipmentsHealthData error: " + e.getLocalizedMessage());
+                        for (MainDataManagerDelegate callback: callbacks) {
+                            callback.onMainDataError(e);
+                        }
 
                         return super.error(e, method);
                     }
@@ -450,6 +459,9 @@ public class MainDataManager extends MCCBManager<MainDataManagerDelegate> {
             @Override
             public boolean error(Exception e, ApiMethod<ClientModuleType[]> method) {
                 Log.d("MainDataManager", "getClientModuleTypes error: " + e.getLocalizedMessage());
+                for (MainDataManagerDelegate callback: callbacks) {
+                    callback.onMainDataError(e);
+                }
 
                 return super.error(e, method);
             }
@@ -793,7 +805,8 @@ public class MainDataManager extends MCCBManager<MainDataManagerDelegate> {
             StoreManager.getInstance().apiGetStoreMap(storeId, new DownloadCallbackInterface<StoreMap>() {
                 @Override
                 public void onDownloadFinished(StoreMap result) {
-                    returnAlarmsCount();
+                    // A reply for a store that is no longer current is not cached; that store's own request answers.
+                    if (StoreManager.getInstance().getCurrentStoreMap() != null) returnAlarmsCount();
                 }
 
                 @Override
