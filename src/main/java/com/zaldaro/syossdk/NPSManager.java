@@ -24,7 +24,7 @@ public class NPSManager extends MCCBManager<NPSManagerDelegate> {
      * without a request.
      */
     private static final long UPDATE_TIMEOUT = 120 * 1000; // 2 min in millisecs.
-    private static NPSManager sSoleInstance;
+    private static volatile NPSManager sSoleInstance;
     private Date loadTime;
 
     public static NPSManager getInstance(){
@@ -169,11 +169,16 @@ public class NPSManager extends MCCBManager<NPSManagerDelegate> {
                 public void success(Boolean result, ApiMethod<Boolean> request) {
                     // The answered survey is dropped from the cache so it is not offered again.
                     // Breaking right after remove ends the loop before the iterator sees the
-                    // change.
-                    for(UserSurvey survey: userSurveys) {
-                        if(survey.getUserSurveyId() == surveyId) {
-                            userSurveys.remove(survey);
-                            break;
+                    // change. A response the server did not accept is saved for another retry.
+                    if (!Boolean.TRUE.equals(result)) {
+                        // save again
+                        saveSurvey(surveyId, jsonResponse);
+                    } else {
+                        for(UserSurvey survey: userSurveys) {
+                            if(survey.getUserSurveyId() == surveyId) {
+                                userSurveys.remove(survey);
+                                break;
+                            }
                         }
                     }
                     for(NPSManagerDelegate delegate: callbacks) delegate.onSurveyRespond(result);
