@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class NotificationsManager extends MCCBManager<NotificationsManagerDelegate> {
 
-    private static NotificationsManager instance;
+    private static volatile NotificationsManager instance;
 
 
     private static final String USER_NOTIFICATIONS_KEY = "syos_easy_user_notifications";
@@ -346,7 +346,7 @@ public class NotificationsManager extends MCCBManager<NotificationsManagerDelega
             // A save at 12:30:00 UTC sends "…T12:00:00" with no zone suffix.
             Date dateFrom = new Date(time - 30 * 60 * 1000);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             from = sdf.format(dateFrom);
@@ -386,12 +386,11 @@ public class NotificationsManager extends MCCBManager<NotificationsManagerDelega
                         updateUserNotification(result);
                         saveUserNotifications(userNotifications);
 
-                        // With a callback, delegates are not notified here; only the callback gets
-                        // the outcome.
+                        // The merged list is re-filtered so the unseen count is current; a
+                        // callback then also gets the outcome.
+                        filterNotifications();
                         if (cb != null)
                             cb.onDownloadFinished(true);
-                        else
-                            filterNotifications();
 
                     }
 
