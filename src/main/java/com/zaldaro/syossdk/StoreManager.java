@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 public class StoreManager extends MCCBManager<StoreManagerDelegate> {
-    private static StoreManager instance = null;
+    private static volatile StoreManager instance = null;
     private static final String CURRENT_STORE_KEY = "easy_temp_current_store";
     private static final String STORES_KEY = "easy_temp_stores";
     private StoreData[] stores = null;
@@ -323,7 +323,9 @@ public class StoreManager extends MCCBManager<StoreManagerDelegate> {
             public void success(StoreData[] data, ApiMethod<StoreData[]> context) {
                 if (data == null || data.length == 0) {
                     isUploadingStoreData = false;
-
+                    if (callback != null) {
+                        callback.onDownloadError(new ApiException("No stores found", "no_stores"));
+                    }
 
                     return;
                 }
@@ -432,8 +434,10 @@ public class StoreManager extends MCCBManager<StoreManagerDelegate> {
             public void success(StoreMap data, ApiMethod<StoreMap> context) {
                 // The load time is set only on success, which restarts the 50 minute expiry in
                 // getCurrentStoreMap.
-                currentStoreMapLoadTime = new Date().getTime();
-                currentStoreMap = data;
+                if (currentStore == null || currentStore.getStoreId() == storeId) {
+                    currentStoreMapLoadTime = new Date().getTime();
+                    currentStoreMap = data;
+                }
                 if (callback != null) {
                     callback.onDownloadFinished(data);
                 }
@@ -455,10 +459,12 @@ public class StoreManager extends MCCBManager<StoreManagerDelegate> {
         SyosAPI.getStoreList(storeId).execute(new PartialAsyncResult<StoreMap>() {
             @Override
             public void success(StoreMap data, ApiMethod<StoreMap> context) {
-                currentStoreMapLoadTime = new Date().getTime();
-                // This shares the single map cache with apiGetStoreMap. Whichever response arrives
-                // last is the one getCurrentStoreMap returns, whatever store it was for.
-                currentStoreMap = data;
+                // This shares the single map cache with apiGetStoreMap; a late reply for a store
+                // that is no longer current is not cached.
+                if (currentStore == null || currentStore.getStoreId() == storeId) {
+                    currentStoreMapLoadTime = new Date().getTime();
+                    currentStoreMap = data;
+                }
                 if (callback != null) {
                     callback.onDownloadFinished(data);
                 }
