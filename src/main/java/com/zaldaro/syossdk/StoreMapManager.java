@@ -14,7 +14,7 @@ import java.util.List;
 
 public class StoreMapManager extends MCCBManager<StoreMapManagerDelegate> {
 
-    private static StoreMapManager instance;
+    private static volatile StoreMapManager instance;
 
     private StoreMapData storeMapData = null;
 
@@ -231,6 +231,7 @@ public class StoreMapManager extends MCCBManager<StoreMapManagerDelegate> {
      * @param result
      */
     private void returnStoreMapData(StoreMap result) {
+        try {
         StoreMapData storeData = new StoreMapData();
         storeData.storeId = result.getStoreId();
 
@@ -345,6 +346,12 @@ public class StoreMapManager extends MCCBManager<StoreMapManagerDelegate> {
         }
 
         isRunningGetStoreMap = false;
+        } catch (Exception e) {
+            isRunningGetStoreMap = false;
+            for (StoreMapManagerDelegate callback : callbacks) {
+                callback.onDataError(e);
+            }
+        }
 
     }
 
