@@ -69,7 +69,7 @@ public class SyosAPI extends API {
     // Login and logout are built on this single-thread pool, so tasks on it run one at a time.
     public static Executor loginExecutor = Executors.newFixedThreadPool(1);
 
-    private static API instance = null;
+    private static volatile API instance = null;
 
     protected static final Logger log = Logger.getLogger(SyosAPI.class);
     // Any HTTP status from 200 to 299 produces no exception. For other statuses, a JSON body
@@ -196,11 +196,13 @@ public class SyosAPI extends API {
         // The new instance is created first so it can take over the callbacks registered on the
         // old one before the old instance is removed from API.
         SyosAPI newInstance = new SyosAPI(env);
-        if (instance != null) {
-            newInstance.setCallbacks(instance.getCallbacks());
-            API.removeInstance(SyosAPI.instance);
+        synchronized (API.class) {
+            if (instance != null) {
+                newInstance.setCallbacks(instance.getCallbacks());
+                API.removeInstance(SyosAPI.instance);
+            }
+            SyosAPI.instance = newInstance;
         }
-        SyosAPI.instance = newInstance;
         // Only the enum name is persisted, which is what loadCurrentEnvironment reads back on the
         // next start.
         DataStore.getInstance().saveData(CURRENT_ENVIRONMENT_KEY, new JSONObject() {{
@@ -2388,7 +2390,7 @@ public class SyosAPI extends API {
                     if (alarmType != null) {
                         put("alarm_type", alarmType);
                     }
-                    put("device_only", true);
+                    put("device_only", deviceOnly);
                     put("_t_son", "both");
                 }});
                 return makeCall(this);
