@@ -51,7 +51,7 @@ public class Alarm extends StorableObject<Alarm> {
                 public String getAlarmReason() {
                     // Known English reasons come back in Portuguese. Any other value is returned
                     // unchanged.
-                    return ActivityData.translateStatusReason(alarmReason);
+                    return alarmReason == null ? null : ActivityData.translateStatusReason(alarmReason);
                 }
 
                 public String getObservations() {
@@ -78,7 +78,7 @@ public class Alarm extends StorableObject<Alarm> {
 
             public String getCommentWithMentions() {
                 if (users == null || users.length == 0) {
-                    return this.comment == null ? null : TextUtils.htmlEncode(this.comment);
+                    return this.comment == null ? null : TextUtils.htmlEncode(this.comment).replaceAll("\n", "<br/>");
                 } else {
                     String newComment = TextUtils.htmlEncode(comment);
                     for (MentionUser user : users) {
