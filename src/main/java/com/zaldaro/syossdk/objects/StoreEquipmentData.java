@@ -219,7 +219,7 @@ public class StoreEquipmentData extends StorableObject<StoreEquipmentData> {
             Date currentDate = new Date();
             // Alarms stay disabled up to and including the end timestamp. A missing
             // alarm_disabled_off_until means alarms are enabled.
-            return (alarmDisabledOffUntil != null && alarmDisabledOffUntil.getTimestamp() >= currentDate.getTime());
+            return (alarmDisabledOffUntil != null && alarmDisabledOffUntil.getTimestamp() != null && alarmDisabledOffUntil.getTimestamp() >= currentDate.getTime());
         }
 
         public boolean isFavorite() {
@@ -228,7 +228,7 @@ public class StoreEquipmentData extends StorableObject<StoreEquipmentData> {
 
         public long getDetectTimestamp() {
             // Returns 0 when no device is attached.
-            return (device == null ? 0 : device.getDetectTime().getTimestamp());
+            return (device == null || device.getDetectTime() == null || device.getDetectTime().getTimestamp() == null ? 0 : device.getDetectTime().getTimestamp());
         }
 
         public String getFormattedDetectTime() {
