@@ -120,7 +120,7 @@ public class StoreMap extends StorableObject<StoreMap> {
                 for (SMThing smThing : smModule.things) {
                     // Motion devices act as the door sensors; every other thing is a candidate for
                     // health and break rows.
-                    if(smThing.device.hasMotion()){
+                    if(smThing.hasMotion()){
                         motionList.add(smThing);
                     }
                     else{
@@ -851,7 +851,7 @@ public class StoreMap extends StorableObject<StoreMap> {
 
             // Online means detected within the last 3600000 ms, one hour. A detection 59 minutes
             // ago is online and one 61 minutes ago is offline. No detect time counts as offline.
-            Boolean isOnline = device.getDetectTime() == null ? false : (device.getDetectTime().getTimestamp() +3600000 > System.currentTimeMillis());
+            Boolean isOnline = device.getDetectTime() == null || device.getDetectTime().getTimestamp() == null ? false : (device.getDetectTime().getTimestamp() +3600000 > System.currentTimeMillis());
 
             String alarmType = device.alarmType;
 
