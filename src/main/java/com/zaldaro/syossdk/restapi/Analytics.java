@@ -1,7 +1,7 @@
 package com.zaldaro.syossdk.restapi;
 
 public class Analytics extends MCCBManager<AnalyticsPlatformDelegate> {
-    private static Analytics instance;
+    private static volatile Analytics instance;
     private boolean isAnalyticsEnabled = true;
 
     private Analytics() {
