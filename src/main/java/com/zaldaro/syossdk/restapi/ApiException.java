@@ -58,10 +58,11 @@ public class ApiException extends Exception {
 
     @Override
     public int hashCode() {
-        // Hashes subject and customMessage only. The constructor message and raw response are not
+        // Hashes subject and the effective message. The raw response is not
         // included.
         int result = subject != null ? subject.hashCode() : 0;
-        result = 31 * result + (customMessage != null ? customMessage.hashCode() : 0);
+        String message = getMessage();
+        result = 31 * result + (message != null ? message.hashCode() : 0);
         return result;
     }
 }
