@@ -140,7 +140,7 @@ public abstract class ApiHttpConnection {
 
             // No JSON is built for the header-only GET (returnCookies), for 204 No Content, or for
             // an empty body.
-            if(!returnCookies && responseCode != 204 && result != null && !result.isEmpty()) {
+            if(ex == null && !returnCookies && responseCode != 204 && result != null && !result.isEmpty()) {
                 String trimmed = result.trim();
                 // A top-level array is wrapped so the result is always an object, e.g. "[1,2]"
                 // gives {"data":[1,2]}.
@@ -169,8 +169,8 @@ public abstract class ApiHttpConnection {
     }
 
     /**
-     * Returns null on any parse failure instead of throwing, so the request still succeeds with
-     * json null. A parser that rejects these features is used as it is.
+     * Any parse failure is passed on to the caller as an exception. A parser that rejects these
+     * features is used as it is.
      */
     private JSONObject readXmlResponse(String response) throws Exception {
         try {
@@ -185,13 +185,13 @@ public abstract class ApiHttpConnection {
             doc.getDocumentElement().normalize();
 
             // The result is keyed by the document element's name. A document element with no
-            // children leaves no "root" key, so this throws and null is returned.
-            JSONObject result = parseXmlResponse(doc.getChildNodes(),"root").getJSONObject("root");
+            // children leaves no "root" key and gives null.
+            JSONObject result = parseXmlResponse(doc.getChildNodes(),"root").optJSONObject("root");
 
             return result;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -454,7 +454,8 @@ public abstract class ApiHttpConnection {
                 FileContent file = method.getAttachment(name);
                 writer.append("--" + multipartBoundary).append("\r\n");
                 writer.append("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + file.getName() + "\"").append("\r\n");
-                writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(file.getName())).append("\r\n");
+                String fileContentType = URLConnection.guessContentTypeFromName(file.getName());
+                writer.append("Content-Type: " + (fileContentType != null ? fileContentType : "application/octet-stream")).append("\r\n");
                 writer.append("Content-Transfer-Encoding: binary").append("\r\n");
                 writer.append("\r\n");
                 writer.flush();
@@ -467,7 +468,7 @@ public abstract class ApiHttpConnection {
             }
         }
 
-        writer.append("\r\n").flush();
+        writer.flush();
         // The closing delimiter "--boundary--" marks the end of the multipart body.
         writer.append("--" + multipartBoundary + "--").append("\r\n");
         writer.close();
