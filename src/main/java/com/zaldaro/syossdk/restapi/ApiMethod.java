@@ -88,9 +88,11 @@ public abstract class ApiMethod<T> {
     public ApiMethod(Executor executor, String path, Logger logger) {
         this.executor = executor;
         this.path = path;
-        this.id = String.valueOf(ID);
+        synchronized (ApiMethod.class) {
+            this.id = String.valueOf(ID);
+            ApiMethod.ID++;
+        }
         this.logger = logger;
-        ApiMethod.ID++;
     }
 
     private long getNetExecTime() {
