@@ -18,9 +18,9 @@ public class ISO8601DateParser {
 
         String format;
 
-        // More than one colon means seconds are present. For example, "T10:30+02:00" has two
+        // More than one colon outside the offset means seconds are present. For example, "T10:30+02:00" has two
         // colons and is read without seconds.
-        if (date.length() - date.replace(":", "").length() > 1) {
+        if (date.length() - date.replace(":", "").length() > (date.endsWith("Z") ? 1 : 2)) {
             format = "yyyy-MM-dd'T'HH:mm:ss";
         } else {
             format = "yyyy-MM-dd'T'HH:mm";
