@@ -33,9 +33,11 @@ public class PerfCapture {
             started = true;
             start = System.currentTimeMillis();
 
-            PerfCapture.ID++;
+            synchronized (PerfCapture.class) {
+                PerfCapture.ID++;
 
-            id = PerfCapture.ID;
+                id = PerfCapture.ID;
+            }
 
             Analytics.startPerfCapture(name, id);
 
