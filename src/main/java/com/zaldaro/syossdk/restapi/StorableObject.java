@@ -54,7 +54,8 @@ public class StorableObject<T> implements Serializable {
                 if (value == null) continue;
                 // NaN cannot be written as a JSON number, so it goes out as JSON null. For Double
                 // fields, fillValues reads that null back as NaN through optDouble.
-                if (value.getClass() == Double.class && Double.isNaN((double) value)) {
+                if ((value.getClass() == Double.class && Double.isNaN((double) value))
+                        || (value.getClass() == Float.class && Float.isNaN((float) value))) {
                     jo.put(fs.jsonKey, JSONObject.NULL);
                     continue;
                 }
@@ -405,9 +406,8 @@ public class StorableObject<T> implements Serializable {
                         object = clazz.newInstance().load((JSONObject) object);
                     } else {
                         if (eClass.isPrimitive()) {
-                            // Each cast needs the exact boxed type; e.g. a JSON 5 is an Integer
-                            // and fails for a double array. Primitive types other than these four
-                            // are left at zero.
+                            // int and boolean casts need the exact boxed type; long and double take
+                            // any JSON number. Primitive types other than these four are left at zero.
                             if (eClass == int.class) {
                                 if (jsonArray.isNull(i)) {
                                     Array.setInt(newInstance, i, (int) getDefaultValue(int.class));
@@ -418,13 +418,13 @@ public class StorableObject<T> implements Serializable {
                                 if (jsonArray.isNull(i)) {
                                     Array.setLong(newInstance, i, (long) getDefaultValue(long.class));
                                 } else {
-                                    Array.setLong(newInstance, i, (long) object);
+                                    Array.setLong(newInstance, i, ((Number) object).longValue());
                                 }
                             } else if (eClass == double.class) {
                                 if (jsonArray.isNull(i)) {
                                     Array.setDouble(newInstance, i, (double) getDefaultValue(double.class));
                                 } else {
-                                    Array.setDouble(newInstance, i, (double) object);
+                                    Array.setDouble(newInstance, i, ((Number) object).doubleValue());
                                 }
                             } else if (eClass == boolean.class) {
                                 if (jsonArray.isNull(i)) {
