@@ -2,6 +2,7 @@ package com.zaldaro.utils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
@@ -12,10 +13,9 @@ import java.util.concurrent.ThreadLocalRandom;
 
 public abstract class StaticKeyEncryptionManager implements EncryptionManager {
     /**
-     * Static, so every instance shares one key table. The map constructor replaces it for all
-     * instances with the caller's own map, not a copy.
+     * Per-instance key table. The map constructor copies the caller's entries into it.
      */
-    private static Map<String, byte[]> namespaceKeys    = new HashMap<>();
+    private final Map<String, byte[]> namespaceKeys    = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Constructor for one key manager.
@@ -33,7 +33,7 @@ public abstract class StaticKeyEncryptionManager implements EncryptionManager {
      * @param keys Map of namespace ids and keys.
      */
     public StaticKeyEncryptionManager(Map<String, byte[]> keys) {
-        namespaceKeys = keys;
+        namespaceKeys.putAll(keys);
     }
 
     public void setKey(String namespaceId, byte[] key) {

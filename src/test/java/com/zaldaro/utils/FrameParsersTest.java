@@ -51,7 +51,6 @@ public class FrameParsersTest {
 
     @Before
     public void useTheFramesKey() {
-        // the key table is shared by all StaticKeyEncryptionManagers
         KEYS.setKey("1A2B", KEY);
     }
 
