@@ -54,6 +54,7 @@ public class SyncGatt extends BluetoothGattCallback {
     private boolean interrupted;
     private int mtu = 23;
     private int latency;
+    private boolean priorityPending;
     private Runnable writeDone;
     private Runnable disconnectDone;
 
@@ -113,12 +114,20 @@ public class SyncGatt extends BluetoothGattCallback {
      * the time running out is no error.
      */
     public void requestConnectionPriority(int priority, long timeout) throws Exception {
+        boolean[] started = {false};
         try {
-            run("Connection priority request", timeout, () -> gatt.requestConnectionPriority(priority));
+            run("Connection priority request", timeout, () -> {
+                priorityPending = true;
+                return started[0] = gatt.requestConnectionPriority(priority);
+            });
         } catch (InterruptedException e) {
             throw e;
         } catch (Exception e) {
-            if (status != null) throw e;
+            if (status != null || !started[0]) throw e;
+        } finally {
+            synchronized (lock) {
+                priorityPending = false;
+            }
         }
     }
 
@@ -228,7 +237,9 @@ public class SyncGatt extends BluetoothGattCallback {
      */
     public void onConnectionUpdated(BluetoothGatt gatt, int interval, int latency, int timeout, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) this.latency = latency;
-        finish(status);
+        synchronized (lock) {
+            if (priorityPending) finish(status);
+        }
     }
 
     @Override
