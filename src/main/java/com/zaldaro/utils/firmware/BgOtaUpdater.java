@@ -138,13 +138,18 @@ public class BgOtaUpdater extends BluetoothGattCallback {
         fmwCharacteristic.setValue(command.serialize());
         mGatt.writeCharacteristic(fmwCharacteristic);
         synchronized (dfuCommandLock) {
-            // Waits once for at most 10 s. A stale response with another id, or a wakeup by an
-            // unrelated notification, ends the wait without a retry, so the call then throws.
-            if (lastDfuResponse == null || lastDfuResponse.commandId != command.commandId) {
-                dfuCommandLock.wait(10000);
+            // Waits up to 10 s in all; a stale response with another id, or a wakeup by an
+            // unrelated notification, goes back to waiting for the time left.
+            long deadline = System.currentTimeMillis() + 10000;
+            while (lastDfuResponse == null || lastDfuResponse.commandId != (command.commandId & 0xFF)) {
+                long remaining = deadline - System.currentTimeMillis();
+                if (remaining <= 0) {
+                    break;
+                }
+                dfuCommandLock.wait(remaining);
             }
 
-            if (lastDfuResponse != null && lastDfuResponse.commandId == command.commandId) {
+            if (lastDfuResponse != null && lastDfuResponse.commandId == (command.commandId & 0xFF)) {
                 return lastDfuResponse;
             }
         }
