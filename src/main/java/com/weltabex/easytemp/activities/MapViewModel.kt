@@ -27,7 +27,7 @@ class MapViewModel : ViewModel(), EquipmentManagerDelegate {
      */
     private val _coordinates = MutableStateFlow(emptyList<EquipmentCoordinates>())
 
-    private val timeFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+    private val timeFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
 
     var selectedFilterType = 0
     /**

@@ -30,7 +30,7 @@ class DetailsViewModel(private val chartDatabaseDao: ChartDatabaseDao) :
     private var selectedRange: Pair<Long, Long> =
         Pair(System.currentTimeMillis() - 1000 * 60 * 60 * 24, System.currentTimeMillis() )
 
-    private val timeFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+    private val timeFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
 
     fun updateRange(newRange: Pair<Long, Long>, selectedFilter: Int = 0) {
         selectedRange = newRange
