@@ -68,7 +68,7 @@ public class SyosApiCore extends API {
 
     public static Executor loginExecutor = Executors.newFixedThreadPool(1);
 
-    private static API instance = null;
+    private static volatile API instance = null;
 
     protected final static Logger log = Logger.getLogger(SyosApiCore.class);
 
@@ -101,15 +101,17 @@ public class SyosApiCore extends API {
      */
     public static SyosApiCore replaceInstance(BesashiApiEndPoint env) {
         SyosApiCore newInstance = new SyosApiCore(env);
-        if (instance != null) {
-            newInstance.setCallbacks(instance.getCallbacks());
+        synchronized (API.class) {
+            if (instance != null) {
+                newInstance.setCallbacks(instance.getCallbacks());
 
-            //  Release the current instance
-            removeInstance(instance);
+                //  Release the current instance
+                removeInstance(instance);
+            }
+
+            //  Assign to the new instance
+            instance = newInstance;
         }
-
-        //  Assign to the new instance
-        instance = newInstance;
 
         return (SyosApiCore) getInstance();
     }
