@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BeaconSDKInt extends MCCBManager<BeaconSDKEventHandler> {
 
-    private static BeaconSDKInt instance = null;
+    private static volatile BeaconSDKInt instance = null;
 
 
     private Handler sendHandler;
@@ -38,7 +38,9 @@ public class BeaconSDKInt extends MCCBManager<BeaconSDKEventHandler> {
     static BeaconSDKInt getInstance() {
         if (instance == null) {
             synchronized (BeaconSDKInt.class) {
-                instance = new BeaconSDKInt();
+                if (instance == null) {
+                    instance = new BeaconSDKInt();
+                }
             }
         }
 

@@ -31,7 +31,7 @@ class LocationManager {
      * Must match the action in getPendingIntent and the check in LocationBroadcastReceiver.
      */
     static final String ACTION_PROCESS_UPDATES = "com.weltabex.besashi.locationupdatespendingintent.action.PROCESS_UPDATES";
-    private static LocationManager instance;
+    private static volatile LocationManager instance;
 
     private final Context ctx;
     private final Logger log = Logger.getLogger(this);

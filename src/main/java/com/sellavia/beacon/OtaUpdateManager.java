@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class OtaUpdateManager {
     private static final Integer BEACON_UPDATE_CHECK_INTERVAL = 30 * 1000;
-    private static OtaUpdateManager instance;
+    private static volatile OtaUpdateManager instance;
     private static final String NOTIFICATION_CHANNEL = "ota";
 
     /**
@@ -71,7 +71,9 @@ public class OtaUpdateManager {
     public static OtaUpdateManager getInstance() {
         if (instance == null) {
             synchronized (OtaUpdateManager.class) {
-                instance = new OtaUpdateManager();
+                if (instance == null) {
+                    instance = new OtaUpdateManager();
+                }
             }
         }
         return instance;

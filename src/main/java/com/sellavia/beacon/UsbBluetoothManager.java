@@ -55,7 +55,7 @@ class UsbBluetoothManager implements IBluetoothManager {
     private int currentHeaderSize = 0;
     private boolean skipFrame = false;
 
-    private static UsbBluetoothManager instance = null;
+    private static volatile UsbBluetoothManager instance = null;
     private SerialInputOutputManager mSerialIoManager;
 
     /**
@@ -78,7 +78,9 @@ class UsbBluetoothManager implements IBluetoothManager {
     public static UsbBluetoothManager getInstance() {
         if (instance == null) {
             synchronized (UsbBluetoothManager.class) {
-                instance = new UsbBluetoothManager(BeaconSDKInt.getContext());
+                if (instance == null) {
+                    instance = new UsbBluetoothManager(BeaconSDKInt.getContext());
+                }
             }
         }
         return instance;

@@ -11,7 +11,7 @@ import com.zaldaro.syossdk.restapi.PartialAsyncResult;
  */
 public class AlarmDisableManager extends MCCBManager<AlarmDisableManagerDelegate> {
 
-    private static AlarmDisableManager instance;
+    private static volatile AlarmDisableManager instance;
     /**
      * The instance is created on first use. The second null check inside the lock stops two racing
      * threads from each creating one.

@@ -9,7 +9,7 @@ public class CredentialsManager extends MCCBManager<CredentialsManagerDelegate> 
     /**
      * Created lazily on the first getInstance call and shared after that.
      */
-    private static CredentialsManager instance;
+    private static volatile CredentialsManager instance;
 
     public static CredentialsManager getInstance() {
         if (instance == null) {

@@ -19,7 +19,7 @@ public class TicketStatusesManager {
 	// Its the status data array
 	private TicketStatus[] statuses;
 	private static final String TICKET_STATUSES_KEY = "syos_easy_ticket_statuses_key";
-	private static TicketStatusesManager instance = null;
+	private static volatile TicketStatusesManager instance = null;
 	/**
 	 * Lazily creates the single shared instance on first call; the recheck under the class lock
 	 * means concurrent first callers still build only one.
