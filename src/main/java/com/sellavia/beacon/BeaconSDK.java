@@ -56,7 +56,9 @@ public class BeaconSDK {
      * Returns an array copy of the beacons known at call time.
      */
     public static Beacon[] getBeacons() {
-        return BeaconManager.getInstance().getBeacons().toArray(new Beacon[0]);
+        synchronized (BeaconManager.class) {
+            return BeaconManager.getInstance().getBeacons().toArray(new Beacon[0]);
+        }
     }
 
     /**
