@@ -50,18 +50,14 @@ class CreateNewPasswordActivity : ApplicationCompatActivity(), AuthManagerDelega
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         initUI()
-    }
 
-    override fun onStart() {
-        super.onStart()
-
-        // Registered only while started and removed in onStop, so this screen gets AuthManager
-        // results only while it is visible.
+        // Registered from onCreate until onDestroy, so a result that arrives while this screen is
+        // stopped is still delivered here.
         AuthManager.getInstance().addCallback(this)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
 
         AuthManager.getInstance().removeCallback(this)
     }
@@ -95,6 +91,9 @@ class CreateNewPasswordActivity : ApplicationCompatActivity(), AuthManagerDelega
     private fun checkPassword() {
         val password: String = binding.newPasswordEditText.text.toString()
         val passwordRepeat: String = binding.newPasswordRepeatEditText.text.toString()
+        // Errors from an earlier attempt are cleared before the checks run.
+        binding.newPasswordInputLayout.error = null
+        binding.newPasswordRepeatInputLayout.error = null
 
         // Order matters. A short password reports the length error even when the repeat field is
         // empty. For example, "abc" with an empty repeat shows the length error, not "required".
@@ -107,11 +106,6 @@ class CreateNewPasswordActivity : ApplicationCompatActivity(), AuthManagerDelega
         } else if (passwordRepeat != password) {
             binding.newPasswordRepeatInputLayout.error = getString(R.string.new_password_repeat_error)
         } else {
-            // Errors are cleared only here, so an earlier message stays visible until every check
-            // passes.
-            binding.newPasswordInputLayout.error = null
-            binding.newPasswordRepeatInputLayout.error = null
-
             resetPassword(password)
         }
     }
