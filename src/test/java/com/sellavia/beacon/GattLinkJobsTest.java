@@ -114,6 +114,8 @@ public class GattLinkJobsTest {
         assertEquals(90, opening.getJSONObject("extra").getInt("angle"));
         assertEquals(4, opening.getJSONObject("frames").getJSONArray("acc").length());
         assertEquals("[866,500]", opening.getJSONObject("frames").getJSONArray("acc").get(1).toString());
+        assertEquals(10, opening.getJSONObject("config").getInt("slSwitchTh"));
+        assertEquals(3, opening.getJSONObject("config").getInt("slCalibTry"));
 
         link.enterDFU();
         assertTrue(door.isInDfu());

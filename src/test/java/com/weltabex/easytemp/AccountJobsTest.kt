@@ -209,6 +209,13 @@ class AccountJobsTest {
         changePassword(screen, "old", "Abcdef1!", "Abcdef1?")
         assertTrue(shown(screen, R.id.new_password_confirm_error_text))
         assertFalse(shown(screen, R.id.cp_loading_layout))
+
+        // a second opening checks its own new password, here an empty one
+        val again = Robolectric.buildActivity(ChangePasswordActivity::class.java,
+            Intent().putExtra(EXTRA_CONFIG_CHANGE_PASSWORD, true)).setup().get()
+        AppDriver.type(again, R.id.old_password_edit_text, "old")
+        tap(again, R.id.update_password_button)
+        assertFalse(shown(again, R.id.cp_loading_layout))
     }
 
     @Test
@@ -232,6 +239,7 @@ class AccountJobsTest {
         AppDriver.type(reset, R.id.new_password_repeat_edit_text, "abcdefgx")
         tap(reset, R.id.new_password_complete_button)
         assertEquals(reset.getString(R.string.new_password_repeat_error), fieldError(reset, R.id.new_password_repeat_input_layout))
+        assertNull(fieldError(reset, R.id.new_password_input_layout))
         assertNull(shadowOf(reset).nextStartedActivity)
         assertFalse(shown(reset, R.id.new_password_progress_bar) || shown(data, R.id.pdf_progress_bar))
     }

@@ -28,6 +28,7 @@ import com.weltabex.easytemp.activities.details.DetailsActivity
 import com.weltabex.easytemp.notifications.EasyFirebaseMessagingService
 import com.weltabex.easytemp.utils.StoreDataManager
 import com.zaldaro.syossdk.AuthManager
+import com.zaldaro.syossdk.NotificationsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,6 +62,8 @@ class HomeJobsTest {
         assertEquals(View.GONE, home.findViewById<View>(R.id.vehicle_card_include).visibility)
         val favourites = AppDriver.rows(home.findViewById(R.id.favorites_recycler_view))
         assertEquals(listOf("Carnes - fundo", "Laticínios - sensor"), favouriteNames(home))
+        // ana's notifications, fetched for the bell, count as unseen
+        AppDriver.waitUntil { NotificationsManager.getInstance().newNotificationsCount > 0 }
 
         fun opens(view: View): Intent = view.performClick().let { shadowOf(home).nextStartedActivity }
         for ((card, type) in listOf(R.id.alarms_card to 1, R.id.open_door_card to 2, R.id.disabled_alarms_layout to 3,

@@ -193,6 +193,9 @@ class ListJobsTest {
         assertEquals(listOf("Balcão de laticínios: Module Laticínios - sensor"), fridges(rv))
         list.findViewById<View>(R.id.filter_critical_temperature_sensors_button).performClick()
         assertEquals(all, fridges(rv))
+        // sorting by temperature, higher then lower, and back leaves each fridge's sensors in their order
+        repeat(3) { list.findViewById<View>(R.id.filter_temperature_button).performClick() }
+        assertEquals(all, fridges(rv))
         list.findViewById<View>(R.id.filter_name_button).performClick()
         assertEquals(all.reversed(), fridges(rv))
     }

@@ -291,6 +291,15 @@ class NotificationJobsTest {
         assertEquals(DetailsActivity::class.java.name, legacy.component!!.className)
         assertEquals(1004, legacy.getIntExtra("com.weltabex.easytemp.THING_ID", 0))
         assertEquals(BeaconState.RISK, legacy.getSerializableExtra("com.weltabex.easytemp.ALARM_TYPE"))
+        // a legacy open door without its start time tells 50 minutes, and the break's notification still opens its own thing
+        val door = push(service, mapOf("alarm_type" to "open_door", "clientId" to "1", "thingId" to "1002",
+            "module_instance_id" to "000102", "store_name" to "Loja Centro", "store_state" to "SP"))!!
+        assertEquals(1002, door.getIntExtra("com.weltabex.easytemp.THING_ID", 0))
+        val posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(posted.any { it.extras.getCharSequence("android.text").toString().startsWith("Door open for 50 min") })
+        posted.first { it.extras.getCharSequence("android.text").toString().startsWith("Section Açougue") }.contentIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1004, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getIntExtra("com.weltabex.easytemp.THING_ID", 0))
 
         // a gateway without data opens home on the gateway's store
         val gateway = push(service, pushText + mapOf("type" to "gateway_nodata", "client_id" to "1", "alarm_id" to "9005", "store_id" to "11"))!!
