@@ -62,7 +62,7 @@ public class BeaconSdkDongleLockLookupTest {
     private static final String OTHER_APP = "com.zaldaro.syosadmin";
 
     @Test
-    public void s17ScansThroughTheUsbDongleOnceTheUserAllowsIt() throws Exception {
+    public void scansThroughTheUsbDongleOnceTheUserAllowsIt() throws Exception {
         BeaconTestEnvironment.Events events = BeaconTestEnvironment.signedIn("ana", "ana@12345");
         Application app = RuntimeEnvironment.getApplication();
         BeaconStandIn plain = beacon(MAC, PLAIN, null).measure(System.currentTimeMillis(), 4.5f);
@@ -99,7 +99,7 @@ public class BeaconSdkDongleLockLookupTest {
     }
 
     @Test
-    public void s18OneAppAtATimeLoadsABeaconsHistory() throws Exception {
+    public void oneAppAtATimeLoadsABeaconsHistory() throws Exception {
         BeaconTestEnvironment.Events events = BeaconTestEnvironment.signedIn("ana", "ana@12345");
         Beacon beacon = found(beacon(MAC, PLAIN, null, 3, System.currentTimeMillis()));
         OtherApp other = new OtherApp(null);
@@ -122,7 +122,7 @@ public class BeaconSdkDongleLockLookupTest {
     }
 
     @Test
-    public void s19LooksUpStores() throws Exception {
+    public void looksUpStores() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         assertEquals(Set.of("10", "11", "12"), column(SYOSApi.getAllStores().execute(), "store_id"));
         assertEquals(Set.of("BP-011"), column(SYOSApi.getStoreListByCode("bp-011").execute(), "code"));
@@ -136,7 +136,7 @@ public class BeaconSdkDongleLockLookupTest {
     }
 
     @Test
-    public void s19LooksUpModulesThingsAndProducts() throws Exception {
+    public void looksUpModulesThingsAndProducts() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         assertEquals(Set.of("101", "102", "103"), column(SYOSApi.getAllModules().execute(), "module_id"));
         Map<String, String> withThings = SYOSApi.getAllModulesWithThings().execute().stream()
@@ -150,7 +150,7 @@ public class BeaconSdkDongleLockLookupTest {
     }
 
     @Test
-    public void s19LooksUpAndInstallsDevices() throws Exception {
+    public void looksUpAndInstallsDevices() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         assertEquals("1001", SYOSApi.getBeaconByInstanceId("A05001").execute().get("thing_id"));
         assertEquals("1003", SYOSApi.getBeaconByNamespaceInstanceId("0E01", "A05003").execute().get("thing_id"));
@@ -168,7 +168,7 @@ public class BeaconSdkDongleLockLookupTest {
     }
 
     @Test
-    public void s19RegistersAPhoneNodeAndReportsAndUploadsForABeacon() throws Exception {
+    public void registersAPhoneNodeAndReportsAndUploadsForABeacon() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         String phone = "02:00:5E:10:00:01";
         assertNull(BesashiApi.checkIsActivatedPhoneNode("0E05", "F00001", phone).execute());

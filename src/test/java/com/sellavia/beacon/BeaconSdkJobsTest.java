@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 public class BeaconSdkJobsTest {
 
     @Test
-    public void s1SignsInWithTheUsersCredentialsAndOut() throws Exception {
+    public void signsInWithTheUsersCredentialsAndOut() throws Exception {
         BeaconTestEnvironment.Events events = BeaconTestEnvironment.start();
         BeaconSDK.login("ana", "ana@12345");
         await("sign-in", () -> !events.loggedIn.isEmpty());
@@ -58,7 +58,7 @@ public class BeaconSdkJobsTest {
     }
 
     @Test
-    public void s2FindsTheBeaconsAndListsTheirTelemetry() throws Exception {
+    public void findsTheBeaconsAndListsTheirTelemetry() throws Exception {
         BeaconTestEnvironment.Events events = BeaconTestEnvironment.signedIn("ana", "ana@12345");
         long now = System.currentTimeMillis();
         BeaconStandIn plain = beacon("C4:7F:51:0A:50:01", PLAIN, null).measure(now, 4.5f);
@@ -96,7 +96,7 @@ public class BeaconSdkJobsTest {
     }
 
     @Test
-    public void s3NewBeaconsGetTheirNamesFromTheServer() throws Exception {
+    public void newBeaconsGetTheirNamesFromTheServer() throws Exception {
         BeaconTestEnvironment.signedIn("bruno", "bruno@123");
         BeaconStandIn plain = beacon("C4:7F:51:0A:50:01", PLAIN, null).measure(System.currentTimeMillis(), 4.5f);
         BeaconSDK.startBeaconLookup(false, false);
@@ -107,7 +107,7 @@ public class BeaconSdkJobsTest {
     }
 
     @Test
-    public void s5DownloadsTheHistoryAndLogsOfABeaconAndUploadsThem() throws Exception {
+    public void downloadsTheHistoryAndLogsOfABeaconAndUploadsThem() throws Exception {
         BeaconTestEnvironment.Events events = BeaconTestEnvironment.signedIn("ana", "ana@12345");
         long now = System.currentTimeMillis();
         BeaconStandIn plain = beacon("C4:7F:51:0A:50:01", PLAIN, null, 6, now);

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class BeaconSdkScanJobsTest {
 
     @Test
-    public void s4UploadsTheTelemetryOverUdpAndTakesTheServersDecryption() throws Exception {
+    public void uploadsTheTelemetryOverUdpAndTakesTheServersDecryption() throws Exception {
         // bruno may not fetch the beacon's keys: the server decrypts its frames
         BeaconTestEnvironment.signedIn("bruno", "bruno@123");
         BeaconStandIn encrypted = beacon("C4:7F:51:0A:50:03", ENCRYPTED, KEY).measure(System.currentTimeMillis(), -2.5f);
@@ -72,7 +72,7 @@ public class BeaconSdkScanJobsTest {
     }
 
     @Test
-    public void s9EachUploadedEventCarriesTheLastLocationFix() throws Exception {
+    public void eachUploadedEventCarriesTheLastLocationFix() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         BeaconStandIn plain = beacon("C4:7F:51:0A:50:01", PLAIN, null).measure(System.currentTimeMillis(), 4.5f);
         BeaconSDK.startBeaconLookup(false, false);
@@ -94,7 +94,7 @@ public class BeaconSdkScanJobsTest {
     }
 
     @Test
-    public void s10ALookupInTheForegroundRunsTheServiceUntilItsStopAction() throws Exception {
+    public void aLookupInTheForegroundRunsTheServiceUntilItsStopAction() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         BeaconSDK.startBeaconLookup(false, true);
         ServiceController<ForegroundService> service = runStartedService();
@@ -116,7 +116,7 @@ public class BeaconSdkScanJobsTest {
     }
 
     @Test
-    public void s11TheRestartAlarmReachesItsReceiverAndRestartsTheScan() throws Exception {
+    public void theRestartAlarmReachesItsReceiverAndRestartsTheScan() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         BeaconStandIn plain = beacon("C4:7F:51:0A:50:01", PLAIN, null).measure(System.currentTimeMillis(), 4.5f);
         BeaconSDK.startBeaconLookup(false, false);
@@ -136,7 +136,7 @@ public class BeaconSdkScanJobsTest {
     }
 
     @Test
-    public void s12TheTimeComesFromTheTimeServer() throws Exception {
+    public void theTimeComesFromTheTimeServer() throws Exception {
         BeaconTestEnvironment.start();
         await("the time server's answer", () -> RuntimeEnvironment.getApplication()
                 .getSharedPreferences("mutime", Context.MODE_PRIVATE).contains("true_boot_time"));

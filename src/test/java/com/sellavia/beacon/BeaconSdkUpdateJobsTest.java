@@ -54,7 +54,7 @@ public class BeaconSdkUpdateJobsTest {
     static final String MAC = "C4:7F:51:0A:50:01";
 
     @Test
-    public void s6TheCommandsWaitingForABeaconReachItAndItsAnswerReachesTheServer() throws Exception {
+    public void theCommandsWaitingForABeaconReachItAndItsAnswerReachesTheServer() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         operator(PLAIN, "body=ESI%3D"); // 0x11 0x22
         BeaconUpdateStandIn beacon = beacon(0xA3);
@@ -72,7 +72,7 @@ public class BeaconSdkUpdateJobsTest {
     }
 
     @Test
-    public void s7TheFirmwareOfferedToABeaconIsFlashedOnItsNextUpdate() throws Exception {
+    public void theFirmwareOfferedToABeaconIsFlashedOnItsNextUpdate() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         BeaconUpdateStandIn beacon = beacon(0xA3);
         offeredAndRestarted(beacon, PLAIN);
@@ -89,7 +89,7 @@ public class BeaconSdkUpdateJobsTest {
     }
 
     @Test
-    public void s8ThePhoneAppFirmwareOfferedIsDownloadedAndHandedToTheListener() throws Exception {
+    public void thePhoneAppFirmwareOfferedIsDownloadedAndHandedToTheListener() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         call("POST", "/stand-in/apk-firmware?firmware_id=7");
         List<ApkFirmware> offered = new ArrayList<>();

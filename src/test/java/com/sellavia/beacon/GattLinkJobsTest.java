@@ -50,7 +50,7 @@ public class GattLinkJobsTest {
     static final int REPEATER = 0xC05201;
 
     @Test
-    public void s13ConfiguresABeaconOverItsLinkAndUploadsItsDoorEvents() throws Exception {
+    public void configuresABeaconOverItsLinkAndUploadsItsDoorEvents() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         Context app = RuntimeEnvironment.getApplication();
         BeaconConfigStandIn door = new BeaconConfigStandIn(app, "C4:7F:51:0A:50:02", NAMESPACE, DOOR);
@@ -124,7 +124,7 @@ public class GattLinkJobsTest {
     }
 
     @Test
-    public void s14ConfiguresARepeaterAndMakesItLeaveABeacon() throws Exception {
+    public void configuresARepeaterAndMakesItLeaveABeacon() throws Exception {
         BeaconTestEnvironment.signedIn("ana", "ana@12345");
         Context app = RuntimeEnvironment.getApplication();
         RepeaterStandIn repeater = new RepeaterStandIn(app, "C4:7F:51:0C:52:01", NAMESPACE, REPEATER);
@@ -150,7 +150,7 @@ public class GattLinkJobsTest {
     }
 
     @Test
-    public void s15TurnsANodeOff() throws Exception {
+    public void turnsANodeOff() throws Exception {
         BeaconTestEnvironment.start();
         Context app = RuntimeEnvironment.getApplication();
         NodeStandIn node = new NodeStandIn(app, "C4:7F:51:0B:53:01", NAMESPACE, 0xB05301);
@@ -166,7 +166,7 @@ public class GattLinkJobsTest {
     }
 
     @Test
-    public void s16ReadsAndWritesTheControllersRegistersThroughTheDongle() throws Exception {
+    public void readsAndWritesTheControllersRegistersThroughTheDongle() throws Exception {
         BeaconTestEnvironment.start();
         Context app = RuntimeEnvironment.getApplication();
         DongleGattConnection link = connected(new DongleStandIn(app, "C4:7F:51:0D:54:01", NAMESPACE, 0xD05401));

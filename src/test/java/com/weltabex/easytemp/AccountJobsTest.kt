@@ -87,7 +87,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a4SsoSignInThroughTheIdentityProvidersPage() {
+    fun ssoSignInThroughTheIdentityProvidersPage() {
         AppDriver.useStandIn()
         pushTokenOfDevice("fcm-a4")
         val login = launch()
@@ -111,7 +111,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a5SignUpWithAnEmailCodeThenSignIn() {
+    fun signUpWithAnEmailCodeThenSignIn() {
         AppDriver.useStandIn()
         var login = launch()
         tap(login, R.id.create_account)
@@ -138,7 +138,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a6ResetPasswordWithAPhoneCode() {
+    fun resetPasswordWithAPhoneCode() {
         AppDriver.useStandIn()
         var login = launch()
         tap(login, R.id.resetPasswordTextView)
@@ -163,7 +163,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a7ChangeTheExpiredPasswordThenAgainFromSettings() {
+    fun changeTheExpiredPasswordThenAgainFromSettings() {
         AppDriver.useStandIn()
         val login = launch()
         signIn(login, "carla", "carla@123")

@@ -114,7 +114,7 @@ class DetailsJobsTest {
     }
 
     @Test
-    fun a16SensorDetailsFromListRowWithChartDefrostDoorsAndAlarms() {
+    fun sensorDetailsFromListRowWithChartDefrostDoorsAndAlarms() {
         val before = AppDriver.rest("thing.get", """{"thing_id":1001}""")
         val first = openFromRow(1001, BeaconState.CRITICAL_TEMPERATURE, "critical_temperature")
         var details = first.get()
@@ -190,7 +190,7 @@ class DetailsJobsTest {
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(time))
 
     @Test
-    fun a17StarSetsAndClearsTheFavourite() {
+    fun starSetsAndClearsTheFavourite() {
         // 1003 is one of ana's favourites
         var screen = openFromRow(1003, BeaconState.NO_ALARMS, "no_alarm")
         var star = screen.get().binding.favoriteImageButton!!
@@ -219,7 +219,7 @@ class DetailsJobsTest {
     }
 
     @Test
-    fun a18SnoozeAndReEnableTheSensorsAlarms() {
+    fun snoozeAndReEnableTheSensorsAlarms() {
         val first = openFromRow(1003, BeaconState.NO_ALARMS, "no_alarm")
         var details = first.get()
         assertFalse(details.binding.snoozeAlarmsButton!!.isSelected)

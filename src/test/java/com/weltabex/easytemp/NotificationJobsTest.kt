@@ -164,7 +164,7 @@ class NotificationJobsTest {
     }
 
     @Test
-    fun a23NotificationsList() {
+    fun notificationsList() {
         val list = openList(signIn())
         val notifications = standInNotifications()
         assertEquals(expectedRows(notifications), rows(list))
@@ -209,7 +209,7 @@ class NotificationJobsTest {
         "/restapi/${AuthManager.getInstance().apiToken}/user/getNotificationsEnabled")).getJSONObject("app")
 
     @Test
-    fun a24PushSettings() {
+    fun pushSettings() {
         val main = signIn()
         main.findViewById<View>(R.id.nav_reports).performClick()
         val config = AppDriver.next(main) as ConfigActivity
@@ -260,7 +260,7 @@ class NotificationJobsTest {
     private val pushText = mapOf("notificationTitle" to "EasyTemp", "notificationBody" to "Check the counter")
 
     @Test
-    fun a25PushesAreRouted() {
+    fun pushesAreRouted() {
         signIn()
         val service = Robolectric.buildService(EasyFirebaseMessagingService::class.java).create().get()
 
@@ -332,7 +332,7 @@ class NotificationJobsTest {
     }
 
     @Test
-    fun a26DeepLinks() {
+    fun deepLinks() {
         // signed out, a link goes to the web app's host, which the app's filter leaves to the browser
         AppDriver.useStandIn()
         val signedOut = openLink("https://app.api.example/web/admin/store-map?stores=11")
@@ -365,7 +365,7 @@ class NotificationJobsTest {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     @Test
-    fun a29NoInternetWarning() {
+    fun noInternetWarning() {
         val main = signIn()
         val noInternet = main.getString(R.string.no_internet_connection_error_text)
         // the device's network reaches the internet

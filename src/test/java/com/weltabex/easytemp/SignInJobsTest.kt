@@ -136,7 +136,7 @@ class SignInJobsTest {
     private fun dialogField(id: Int): EditText = ShadowDialog.getLatestDialog().findViewById(id)
 
     @Test
-    fun a2CustomEnvironmentChosenFromLoginLogoSurvivesLogoutAndRestart() {
+    fun customEnvironmentChosenFromLoginLogoSurvivesLogoutAndRestart() {
         AppDriver.standIn("POST", "/stand-in/reset")
         var login = launch()
         assertEquals(ApiEndPoint.EndPointType.PROD, SyosAPI.getInstance().environment.name)
@@ -169,7 +169,7 @@ class SignInJobsTest {
     }
 
     @Test
-    fun a3SignInWithPasswordRegistersThePushTokenAndOpensHome() {
+    fun signInWithPasswordRegistersThePushTokenAndOpensHome() {
         AppDriver.useStandIn()
         pushTokenOfDevice("fcm-a3")
         val login = launch()
@@ -188,7 +188,7 @@ class SignInJobsTest {
     }
 
     @Test
-    fun a8LogOutFromTheSettingsDrawerWipesTheUserAndKeepsTheEnvironment() {
+    fun logOutFromTheSettingsDrawerWipesTheUserAndKeepsTheEnvironment() {
         val config = openSettings(signedIn("ana", "ana@12345"))
         assertTrue(config is ConfigActivity)
         val token = AuthManager.getInstance().apiToken
