@@ -51,8 +51,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The beacon SDK's USB dongle scanning (S17), its cross-app history lock (S18) and its store, module
- * and device look-ups (S19), as a caller runs them, against the backend stand-in (stubs/backend,
+ * The beacon SDK's USB dongle scanning, its cross-app history lock and its store, module
+ * and device look-ups, as a caller runs them, against the backend stand-in (stubs/backend,
  * running) and the beacon and dongle stand-ins (stubs/robolectric); then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

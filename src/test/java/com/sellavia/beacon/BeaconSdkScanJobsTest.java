@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The beacon SDK's jobs that run while it scans (S4, S9-S12), as a caller starts them, against the
+ * The beacon SDK's jobs that run while it scans, as a caller starts them, against the
  * backend stand-in (stubs/backend, running: REST, the UDP telemetry link and SNTP) and the beacon
  * stand-in; the test plays the phone's system where it delivers alarms, locations and services.
  */

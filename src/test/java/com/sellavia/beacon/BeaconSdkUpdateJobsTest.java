@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The beacon SDK's jobs that the server's UDP replies start (S6-S8), as a caller runs the SDK,
+ * The beacon SDK's jobs that the server's UDP replies start, as a caller runs the SDK,
  * against the backend stand-in (its operator door queues commands and offers firmware) and the
  * beacon stand-in that takes commands and firmware over GATT.
  */

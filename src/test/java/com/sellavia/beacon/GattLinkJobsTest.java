@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The beacon SDK's GATT links (S13-S16) as a caller drives them, against the backend stand-in
+ * The beacon SDK's GATT links as a caller drives them, against the backend stand-in
  * (stubs/backend, running) and device stand-ins (stubs/robolectric) that keep their state.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.ThreadPoolExecutor
 
-/** Jobs A16 (sensor details and charts), A17 (favourite) and A18 (snooze), on ana's store 10. */
+/** Sensor details and charts, the favourite and snooze, on ana's store 10. */
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobsTest {
     private val app = RuntimeEnvironment.getApplication()

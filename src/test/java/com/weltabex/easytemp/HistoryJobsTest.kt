@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 
-/** Job A28's beacon half: a datalogger's history downloaded from the beacon and uploaded, from the scan and from Details. */
+/** A datalogger's history downloaded from the beacon and uploaded, from the scan and from Details. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryJobsTest {
     private val screens = Screens()

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** A9, A10, A11 and A15: the home screen after sign in, the client and store pickers, monitor equipment. */
+/** The home screen after sign in, the client and store pickers, monitor equipment. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Jobs A12 (equipment list), A13 (a store's fridges and sensors) and A14 (sensors of one state). */
+/** The equipment list, a store's fridges and sensors, and the sensors of one state. */
 @RunWith(RobolectricTestRunner::class)
 class ListJobsTest {
     private val screens = Screens()

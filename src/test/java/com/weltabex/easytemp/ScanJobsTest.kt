@@ -33,7 +33,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Jobs A27 (QR scan of a sensor, fridge or thing) and A28's scanning half (datalogger scan). */
+/** The QR scan of a sensor, fridge or thing, and the datalogger scan. */
 @RunWith(RobolectricTestRunner::class)
 class ScanJobsTest {
     private val screens = Screens()

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** A19 (the store map of a store) and A20 (the path of a moving store or vehicle), against the stand-ins. */
+/** The store map of a store and the path of a moving store or vehicle, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class StoreMapJobsTest {
 

@@ -40,7 +40,7 @@ import java.net.URLEncoder
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** A21 (alarm ticket with chart, map and live comments), A22 (resolve an alarm ticket) and their rules. */
+/** The alarm ticket with chart, map and live comments, resolving an alarm ticket, and their rules. */
 @RunWith(RobolectricTestRunner::class)
 class TicketJobsTest {
 
@@ -123,7 +123,6 @@ class TicketJobsTest {
         return socket
     }
 
-    // A21
     @Test
     fun alarmFromDeepLinkShowsTicketChartMapAndLiveComments() {
         signIn("ana", "ana@12345")
@@ -187,7 +186,6 @@ class TicketJobsTest {
         return back
     }
 
-    // A22
     @Test
     fun fixButtonSolvesTicketWithReasonAndObservation() {
         signIn("ana", "ana@12345")
