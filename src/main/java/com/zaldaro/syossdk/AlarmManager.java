@@ -124,9 +124,9 @@ public class AlarmManager extends MCCBManager<AlarmManagerDelegate> {
         // was given. A non-empty startDate is sent with endDate as passed.
         if (startDate.isEmpty()) {
             // Default to the last 24 hours, formatted in UTC
-            Date aa = new Date();
+            Date now = new Date();
             Calendar c = Calendar.getInstance();
-            c.setTime(aa);
+            c.setTime(now);
             // The day is taken off in the device's default time zone, so across a daylight-saving
             // change the span can be 23 or 25 hours.
             c.add(Calendar.DAY_OF_YEAR, -1);
@@ -136,7 +136,7 @@ public class AlarmManager extends MCCBManager<AlarmManagerDelegate> {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
             startDate = f.format(date);
-            endDate = f.format(aa);
+            endDate = f.format(now);
         }
         SyosAPI.getTemperatureHistory(ids, startDate, endDate, true, interval).execute(new PartialAsyncResult<ThingTemperatureHistory[]>() {
             @Override

@@ -311,18 +311,18 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
     /**
      * Starts a session for the client id carried in a token of the form "token-clientId"
      * and notifies delegates that the user is logged in
-     * @param tokenx token with client id suffix
+     * @param tokenWithClientId token with client id suffix
      */
-    public synchronized void login(final String tokenx) {
+    public synchronized void login(final String tokenWithClientId) {
         log.i("Logging in with token...");
         if (isLoggingIn) {
             return;
         }
 
         currentUser=new AppUser();
-        long clientId=Long.valueOf(tokenx.split("-")[1]);
+        long clientId=Long.valueOf(tokenWithClientId.split("-")[1]);
         currentUser.setPreferredClientId(clientId);
-        currentUser.setToken(tokenx.split("-")[0]);
+        currentUser.setToken(tokenWithClientId.split("-")[0]);
         updateCurrentUserRoles();
         currentUser.getRoles();
         checkLoggedInSso(new Runnable() {

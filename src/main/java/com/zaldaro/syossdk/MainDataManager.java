@@ -947,7 +947,7 @@ public class MainDataManager extends MCCBManager<MainDataManagerDelegate> {
             });
             for (StoreMap.SMThing thing: things) {
                 boolean isOpenDoor = false;
-                String innerAlarmType2 = "";
+                String sensorAlarmType = "";
                 StoreMap.SMDevice device = thing.getDevice();
                 // A door sensor whose alarms include "open_door" is classified as open door,
                 // regardless of its online state or main alarm type.
@@ -955,7 +955,7 @@ public class MainDataManager extends MCCBManager<MainDataManagerDelegate> {
                     for (StoreMap.SMAlarm alarm: device.getAlarms()) {
                         if (alarm.getAlarmType().equals("open_door")) {
                             isOpenDoor = true;
-                            innerAlarmType2 = "open_door";
+                            sensorAlarmType = "open_door";
                             break;
                         }
                     }
@@ -967,24 +967,24 @@ public class MainDataManager extends MCCBManager<MainDataManagerDelegate> {
                     // Classification from the device alarm type needs a temperature and both
                     // product limits. Without them, only an online door counts as "no_alarms".
                     if (device.getTemperature() != null && thing.getProduct().getTemperatureMin() != null && thing.getProduct().getTemperatureMax() != null) {
-                        String alarmType2 = device.getAlarmType();
-                        if (isDeviceOnline || alarmType2.equals("alarm_disabled")) {
-                            if (alarmType2.equals("defrost") || alarmType2.equals("misconfigured_defrost")) {
-                                innerAlarmType2 = "defrost";
-                            } else if (!importantAlarmTypes.contains(alarmType2)) {
-                                innerAlarmType2 = "no_alarms";
+                        String deviceAlarmType = device.getAlarmType();
+                        if (isDeviceOnline || deviceAlarmType.equals("alarm_disabled")) {
+                            if (deviceAlarmType.equals("defrost") || deviceAlarmType.equals("misconfigured_defrost")) {
+                                sensorAlarmType = "defrost";
+                            } else if (!importantAlarmTypes.contains(deviceAlarmType)) {
+                                sensorAlarmType = "no_alarms";
                             } else {
-                                innerAlarmType2 = alarmType2;
+                                sensorAlarmType = deviceAlarmType;
                             }
                         } else {
-                            innerAlarmType2 = "offline";
+                            sensorAlarmType = "offline";
                         }
                     } else {
                         // no temperature data: online doors have no alarms, everything else is offline
                         if (device.hasMotion() && isDeviceOnline) {
-                            innerAlarmType2 = "no_alarms";
+                            sensorAlarmType = "no_alarms";
                         } else {
-                            innerAlarmType2 = "offline";
+                            sensorAlarmType = "offline";
                         }
                     }
                 }
@@ -992,7 +992,7 @@ public class MainDataManager extends MCCBManager<MainDataManagerDelegate> {
                 // With a type filter, non-matching sensors are skipped, so the count equals the
                 // number of sensors listed.
                 if (alarmType != null) {
-                    if (innerAlarmType2.equals(alarmType)) {
+                    if (sensorAlarmType.equals(alarmType)) {
                         alarms.increment();
                     }
                     else {
@@ -1014,7 +1014,7 @@ public class MainDataManager extends MCCBManager<MainDataManagerDelegate> {
                 alarm.description = String.format(descriptionFormat, innerSensorId, sectionName, innerTemperature);
                 alarm.instanceId = thing.getInstanceId();
                 alarm.deviceInstanceId = device.getInstanceId();
-                alarm.alarmType = innerAlarmType2;
+                alarm.alarmType = sensorAlarmType;
                 alarm.disableAlarmStatus = thing.getDisableAlarmStatus();
                 alarm._isDoor = device.hasMotion();
 

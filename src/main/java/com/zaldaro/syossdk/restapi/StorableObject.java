@@ -120,17 +120,17 @@ public class StorableObject<T> implements Serializable {
             if (fields.containsKey(_class)) {
                 return fields.get(_class);
             }
-            Set<Field> fields2 = findFields(_class, JsonValue.class);
+            Set<Field> classFields = findFields(_class, JsonValue.class);
             List<FieldStore> list = new ArrayList<FieldStore>();
-            for (Field field : fields2) {
+            for (Field field : classFields) {
                 for (Annotation ann : field.getDeclaredAnnotations()) {
                     if (ann instanceof JsonValue) {
-                        String anotation = ((JsonValue) ann).jsonName();
+                        String jsonName = ((JsonValue) ann).jsonName();
                         field.setAccessible(true);
                         FieldStore fs = new FieldStore();
                         fs.aClass = field.getType();
                         fs.field = field;
-                        fs.jsonKey = anotation;
+                        fs.jsonKey = jsonName;
                         if (((JsonValue) ann).valueType() != JsonValue.class) {
                             fs.valueType = ((JsonValue) ann).valueType();
                         }
