@@ -23,7 +23,7 @@ public interface DeviceManagerDelegate {
     void onThingGet(String thing);
     void onAlarmGet(String thingAlarms);
     void onStoreAlarmsGet(Alarm[] alarms);
-    void onAlarmSetStatusResult(Boolean stautsResult);
+    void onAlarmSetStatusResult(Boolean statusResult);
     void onGetStoreData(StoreData storeData);
     void onGetMediaTemp(Map<String, Double> storeUuid);
     void onGetTicketReasons(String tickerReason);

@@ -66,7 +66,7 @@ public class NPSManager extends MCCBManager<NPSManagerDelegate> {
      * afterwards only the failed responses remain stored, and they are also returned.
      */
     private ArrayList<UserSurvey> sendSavedSurveyResponds() {
-        ArrayList<UserSurvey> notSudmittedUserSurveys = new ArrayList<>();
+        ArrayList<UserSurvey> notSubmittedUserSurveys = new ArrayList<>();
 
         try {
             JSONObject savedSurveys = DataStore.getInstance().loadData(getSurveysKey());
@@ -81,16 +81,16 @@ public class NPSManager extends MCCBManager<NPSManagerDelegate> {
                         // another retry.
                         boolean result = (boolean) SyosAPI.surveyRespond(survey.getUserSurveyId(), survey.getResponse()).execute();
                         //if its fail from some reason... save again
-                        if (!result) notSudmittedUserSurveys.add(survey);
+                        if (!result) notSubmittedUserSurveys.add(survey);
                     } catch (Exception e){
-                        notSudmittedUserSurveys.add(survey);
+                        notSubmittedUserSurveys.add(survey);
                         e.printStackTrace();
                     }
                 }
 
-                if(notSudmittedUserSurveys.size() > 0)
+                if(notSubmittedUserSurveys.size() > 0)
                 {
-                    for(UserSurvey survey : notSudmittedUserSurveys){
+                    for(UserSurvey survey : notSubmittedUserSurveys){
                         saveSurvey(survey);
                     }
                 }
@@ -99,7 +99,7 @@ public class NPSManager extends MCCBManager<NPSManagerDelegate> {
             e.printStackTrace();
         }
 
-        return notSudmittedUserSurveys;
+        return notSubmittedUserSurveys;
     }
 
     public void getSurveyForScreen(String screenName) {

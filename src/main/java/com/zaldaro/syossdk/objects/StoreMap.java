@@ -106,7 +106,7 @@ public class StoreMap extends StorableObject<StoreMap> {
         ArrayList<SMThing[]> ret = new ArrayList<SMThing[]>();
         // Both lists are reused and cleared per door module. Rows copy the elements into new
         // arrays, so clearing does not alter earlier rows.
-        ArrayList<SMThing> sensortList = new ArrayList<SMThing>();
+        ArrayList<SMThing> sensorList = new ArrayList<SMThing>();
         ArrayList<SMThing> motionList = new ArrayList<SMThing>();
 
         for(SMModule smModule : modules){
@@ -114,7 +114,7 @@ public class StoreMap extends StorableObject<StoreMap> {
             // Only can_has_doors equal to 1 splits things into motion and non-motion. showType 2
             // adds nothing from modules outside this branch.
             if(smModule.settings.canHasDoors == 1) {
-                sensortList.clear();
+                sensorList.clear();
                 motionList.clear();
 
                 for (SMThing smThing : smModule.things) {
@@ -124,7 +124,7 @@ public class StoreMap extends StorableObject<StoreMap> {
                         motionList.add(smThing);
                     }
                     else{
-                        sensortList.add(smThing);
+                        sensorList.add(smThing);
                     }
                 }
 
@@ -139,10 +139,10 @@ public class StoreMap extends StorableObject<StoreMap> {
 
                             smThing.moduleTypeId = smModule.typeId;
 
-                            if(sensortList.size() > 0){
+                            if(sensorList.size() > 0){
                                 // Only the first non-motion thing is paired, even if the module
                                 // has several.
-                                ret.add(new SMThing[]{smThing, sensortList.get(0)});
+                                ret.add(new SMThing[]{smThing, sensorList.get(0)});
                             }
                             else{
                                 ret.add(new SMThing[]{smThing});
@@ -161,7 +161,7 @@ public class StoreMap extends StorableObject<StoreMap> {
                         break;
                     }
 
-                    for (SMThing smThing : sensortList) {
+                    for (SMThing smThing : sensorList) {
                         // The 0.95 cutoff is strict: a thing at exactly 0.95 counts as healthy.
                         // The percentage shown is rounded, so 0.949 displays as 95 yet is still
                         // reported here.

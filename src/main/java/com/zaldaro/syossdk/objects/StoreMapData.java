@@ -218,18 +218,18 @@ public class StoreMapData {
         }
 
         public String getFormattedDeviceName() {
-            String fulldeviceNamespaceIdName = "";
+            String fullDeviceNamespaceIdName = "";
             // An absent namespace leaves out both the namespace part and the " : " separator.
             if(deviceNamespaceId != null && !deviceNamespaceId.isEmpty()) {
                 if(deviceNamespaceId.length() == 4) { //Add a - in the middle: (ex: 0C70 -> 0C-70)
-                    fulldeviceNamespaceIdName += deviceNamespaceId.substring(0,2) + "-";
-                    fulldeviceNamespaceIdName += deviceNamespaceId.substring(2,4);
+                    fullDeviceNamespaceIdName += deviceNamespaceId.substring(0,2) + "-";
+                    fullDeviceNamespaceIdName += deviceNamespaceId.substring(2,4);
                 } else
-                    fulldeviceNamespaceIdName += deviceNamespaceId;
-                fulldeviceNamespaceIdName += " : ";
+                    fullDeviceNamespaceIdName += deviceNamespaceId;
+                fullDeviceNamespaceIdName += " : ";
             }
-            fulldeviceNamespaceIdName += Utils.addSymbolsToInstance(deviceInstanceId,"-");
-            return fulldeviceNamespaceIdName;
+            fullDeviceNamespaceIdName += Utils.addSymbolsToInstance(deviceInstanceId,"-");
+            return fullDeviceNamespaceIdName;
         }
 
         public String getTemperature() {
