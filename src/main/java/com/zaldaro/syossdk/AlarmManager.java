@@ -67,8 +67,7 @@ public class AlarmManager extends MCCBManager<AlarmManagerDelegate> {
     public Alarm.ActivityLog parseCommentString(String commentString) {
         try {
             JSONObject object = new JSONObject(commentString);
-            Alarm.ActivityLog activityLog = new Alarm.ActivityLog().load(object);
-            return activityLog;
+            return new Alarm.ActivityLog().load(object);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -507,8 +507,7 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
                                         HashMap<Permission, Boolean> permissions = SyosAPI.getPermissions(Permission.values()).execute();
                                         currentUser.setPermissions(permissions);
 
-                                        Client[] clientfromapi = SyosAPI.getClients().execute();
-                                        availableClients = clientfromapi;
+                                        availableClients = SyosAPI.getClients().execute();
 
                                         DataStore.getInstance().saveData(CLIENTS_KEY, new JSONObject() {{
                                             JSONArray clients = new JSONArray();
@@ -536,8 +535,7 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
                                         HashMap<Permission, Boolean> permissions = SyosAPI.getPermissions(Permission.values()).execute();
                                         currentUser.setPermissions(permissions);
 
-                                        Client[] clientfromapi = SyosAPI.getClients().execute();
-                                        availableClients = clientfromapi;
+                                        availableClients = SyosAPI.getClients().execute();
 
                                         DataStore.getInstance().saveData(CLIENTS_KEY, new JSONObject() {{
                                             JSONArray clients = new JSONArray();

@@ -680,8 +680,7 @@ public class SyosAPI extends API {
             @Override
             public Boolean constructResult(HttpResult result) throws Exception {
                 JSONObject apiResult = result.getBody();
-                boolean res = apiResult.getBoolean("result");
-                return res;
+                return apiResult.getBoolean("result");
             }
         };
     }
@@ -741,8 +740,7 @@ public class SyosAPI extends API {
             @Override
             public Boolean constructResult(HttpResult result) throws Exception {
                 JSONObject apiResult = result.getBody();
-                boolean res = apiResult.getBoolean("result");
-                return res;
+                return apiResult.getBoolean("result");
             }
         };
     }

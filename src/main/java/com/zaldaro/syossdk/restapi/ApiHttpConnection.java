@@ -186,9 +186,7 @@ public abstract class ApiHttpConnection {
 
             // The result is keyed by the document element's name. A document element with no
             // children leaves no "root" key and gives null.
-            JSONObject result = parseXmlResponse(doc.getChildNodes(),"root").optJSONObject("root");
-
-            return result;
+            return parseXmlResponse(doc.getChildNodes(),"root").optJSONObject("root");
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
