@@ -111,9 +111,9 @@ public class BidirectionalThroughGattProtocol {
      * block. With payloadSize 20, 40 bytes give 42 / 19 = 2, so blocks hold 17, 19 and 4 bytes. 17
      * bytes give 19 / 19 = 1, so the second block is header only.
      */
-    private int calculateGattLastBlockIndex(int payloadSize, int datalength) {
+    private int calculateGattLastBlockIndex(int payloadSize, int dataLength) {
         //+2 - is always added for service blocks
-        return (datalength + 2) / (payloadSize-1);
+        return (dataLength + 2) / (payloadSize-1);
     }
 
     /**

@@ -50,7 +50,7 @@ public class Connectivity {
 	/**
 	 * Last cell signal value from the listener; 0 until the first callback.
 	 */
-	private int signalStrenghtValue;
+	private int signalStrengthValue;
 
 	public static Connectivity getInstance() {
 		if (instance == null) {
@@ -78,17 +78,17 @@ public class Connectivity {
 					if (!signalStrength.getCellSignalStrengths().isEmpty()) {
 						CellSignalStrength firstCellSignalStrengthDBM = (CellSignalStrength) signalStrength.getCellSignalStrengths().get(0);
 						if (firstCellSignalStrengthDBM instanceof CellSignalStrengthCdma) {
-							signalStrenghtValue = ((CellSignalStrengthCdma) firstCellSignalStrengthDBM).getDbm();
+							signalStrengthValue = ((CellSignalStrengthCdma) firstCellSignalStrengthDBM).getDbm();
 						} else if (firstCellSignalStrengthDBM instanceof CellSignalStrengthGsm) {
-							signalStrenghtValue = ((CellSignalStrengthGsm) firstCellSignalStrengthDBM).getDbm();
+							signalStrengthValue = ((CellSignalStrengthGsm) firstCellSignalStrengthDBM).getDbm();
 						} else if (firstCellSignalStrengthDBM instanceof CellSignalStrengthWcdma) {
-							signalStrenghtValue = ((CellSignalStrengthWcdma) firstCellSignalStrengthDBM).getDbm();
+							signalStrengthValue = ((CellSignalStrengthWcdma) firstCellSignalStrengthDBM).getDbm();
 						} else if (firstCellSignalStrengthDBM instanceof CellSignalStrengthTdscdma) {
-							signalStrenghtValue = ((CellSignalStrengthTdscdma) firstCellSignalStrengthDBM).getDbm();
+							signalStrengthValue = ((CellSignalStrengthTdscdma) firstCellSignalStrengthDBM).getDbm();
 						} else if (firstCellSignalStrengthDBM instanceof CellSignalStrengthLte) {
-							signalStrenghtValue = ((CellSignalStrengthLte) firstCellSignalStrengthDBM).getRssi();
+							signalStrengthValue = ((CellSignalStrengthLte) firstCellSignalStrengthDBM).getRssi();
 						} else if (firstCellSignalStrengthDBM instanceof CellSignalStrengthNr) {
-							signalStrenghtValue = ((CellSignalStrengthNr) firstCellSignalStrengthDBM).getDbm();
+							signalStrengthValue = ((CellSignalStrengthNr) firstCellSignalStrengthDBM).getDbm();
 						}
 					}
 				} else {
@@ -96,13 +96,13 @@ public class Connectivity {
 						// ASU 0..31 converts to dBm as 2 * asu - 113, so 20 gives -73. 99 means
 						// unknown and is stored as 99.
 						if (signalStrength.getGsmSignalStrength() != 99) {
-							signalStrenghtValue = signalStrength.getGsmSignalStrength() * 2 - 113;
+							signalStrengthValue = signalStrength.getGsmSignalStrength() * 2 - 113;
 						} else {
-							signalStrenghtValue = signalStrength.getGsmSignalStrength();
+							signalStrengthValue = signalStrength.getGsmSignalStrength();
 						}
 					} else {
 						// Non-GSM networks before API 29 report CDMA dBm.
-						signalStrenghtValue = signalStrength.getCdmaDbm();
+						signalStrengthValue = signalStrength.getCdmaDbm();
 					}
 				}
 			}
@@ -194,7 +194,7 @@ public class Connectivity {
 			WifiInfo info = manager.getConnectionInfo();
 			return info.getRssi();
 		} else if (type == ConnectivityManager.TYPE_MOBILE) {
-			return signalStrenghtValue;
+			return signalStrengthValue;
 		} else {
 			return 0;
 		}

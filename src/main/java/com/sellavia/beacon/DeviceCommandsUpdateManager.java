@@ -29,7 +29,7 @@ public class DeviceCommandsUpdateManager {
      */
     private static final Integer UNTRANSMITTED_COMMANDS_CHECK_INTERVAL = 1000;
     private static final Integer NOTIF_READ_RATE_LIMITING_INTERVAL = 30 * 1000;
-    private static final Integer MIN_INTERVAL_BETWEEN_ATTEMPTS_TO_SEND_DATA_TO_SEVER = 5000;
+    private static final Integer MIN_INTERVAL_BETWEEN_ATTEMPTS_TO_SEND_DATA_TO_SERVER = 5000;
 
     private static final Executor requestsSaveExecutor = Executors.newFixedThreadPool(1);
     private static final Executor untransmittedCommandsCheckExecutor = Executors.newFixedThreadPool(3);
@@ -92,7 +92,7 @@ public class DeviceCommandsUpdateManager {
             synchronized (currentCommandsDownloads) {
                 try {
                     // Skips uploads within 5000 of a failure. A success resets the back-off to 0.
-                    if (BeaconSDK.getTime() - lastSendTry < MIN_INTERVAL_BETWEEN_ATTEMPTS_TO_SEND_DATA_TO_SEVER) {
+                    if (BeaconSDK.getTime() - lastSendTry < MIN_INTERVAL_BETWEEN_ATTEMPTS_TO_SEND_DATA_TO_SERVER) {
                         return;
                     }
                     Collection<DeviceResponse> responses = DBHelper.getAllUntransmittedDeviceMessages(BeaconSDKInt.getContext());

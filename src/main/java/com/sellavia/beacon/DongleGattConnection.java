@@ -475,7 +475,7 @@ public class DongleGattConnection extends BluetoothGattCallback {
         }
     }
 
-    private void onSettignsSaving() {
+    private void onSettingsSaving() {
         synchronized (callbacks) {
             for (StateChangeListener cb : callbacks) {
                 mainHandler.post(cb::onSettingsSaving);

@@ -29,17 +29,17 @@ public abstract class DownloadTask<T> {
 
     private long makeCall(String address, OutputStream output) throws IOException {
         URL url = new URL(address);
-        URLConnection conection = url .openConnection();
+        URLConnection connection = url .openConnection();
 
-        conection .connect();
+        connection .connect();
         // getting file length
         long lengthOfFile = 0;
         // getContentLengthLong needs API 24, so older devices use the int version. Either returns
         // -1 when the server sends no length, and that value reaches onProgress as the maximum.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            lengthOfFile = conection.getContentLengthLong();
+            lengthOfFile = connection.getContentLengthLong();
         } else {
-            lengthOfFile = conection.getContentLength();
+            lengthOfFile = connection.getContentLength();
         }
 
         // input stream to read file
@@ -63,19 +63,19 @@ public abstract class DownloadTask<T> {
 
     private byte[] makeCall(String address) throws IOException {
         URL url = new URL(address);
-        URLConnection conection = url .openConnection();
+        URLConnection connection = url .openConnection();
 
-        conection .connect();
+        connection .connect();
         // getting file length
         long lengthOfFile = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            lengthOfFile = conection.getContentLengthLong();
+            lengthOfFile = connection.getContentLengthLong();
         } else {
-            lengthOfFile = conection.getContentLength();
+            lengthOfFile = connection.getContentLength();
         }
 
         // input stream to read file
-        InputStream input = conection.getInputStream();
+        InputStream input = connection.getInputStream();
 
         ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 

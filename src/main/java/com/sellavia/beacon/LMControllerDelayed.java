@@ -18,7 +18,7 @@ public class LMControllerDelayed extends LMController {
     /**
      * Bound to the Looper of the thread that constructs this controller.
      */
-    private Handler deboncer = new Handler();
+    private Handler debouncer = new Handler();
     private boolean isDebounceScheduled = false;
     /**
      * Runs at most once per 5 s debounce window. Each run schedules the stop alarm again, so
@@ -62,7 +62,7 @@ public class LMControllerDelayed extends LMController {
         log.v("Stopping");
         // Queued runs are removed before updates stop, so a pending scheduleStop cannot restart
         // them.
-        deboncer.removeCallbacksAndMessages(null);
+        debouncer.removeCallbacksAndMessages(null);
         AlarmScheduler.cancel(ACTION_STOP_LOCATIONS_UPDATE);
         LocationManager.stopLocationUpdates();
         isDebounceScheduled = false;
@@ -80,6 +80,6 @@ public class LMControllerDelayed extends LMController {
             return;
         }
         isDebounceScheduled = true;
-        deboncer.postDelayed(scheduleStop, 5 * 1000); // 5sec
+        debouncer.postDelayed(scheduleStop, 5 * 1000); // 5sec
     }
 }

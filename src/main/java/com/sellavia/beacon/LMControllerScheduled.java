@@ -25,7 +25,7 @@ public class LMControllerScheduled extends LMController {
     private static final int DELAY_TIMEOUT = 1000 * 60 * 10;
 
     private boolean isActive = false;
-    private Handler deboncer = new Handler();
+    private Handler debouncer = new Handler();
     private boolean isDebounceScheduled = false;
     /**
      * Runs 5 s after a tick, or at once from tick when updates are off. It drops the pending start
@@ -88,7 +88,7 @@ public class LMControllerScheduled extends LMController {
         log.v("Stopping");
 
         // Drops a pending debounced run so it cannot reschedule alarms after stopping.
-        deboncer.removeCallbacksAndMessages(null);
+        debouncer.removeCallbacksAndMessages(null);
 
         AlarmScheduler.cancel(ACTION_STOP_LOCATIONS_UPDATE);
         AlarmScheduler.cancel(ACTION_START_LOCATIONS_UPDATE);
@@ -115,6 +115,6 @@ public class LMControllerScheduled extends LMController {
         }
 
         isDebounceScheduled = true;
-        deboncer.postDelayed(scheduleStop, 5000);
+        debouncer.postDelayed(scheduleStop, 5000);
     }
 }

@@ -9,32 +9,32 @@ public interface AsyncResult <T>{
 	/**
 	 * Called just before success callbacks.
 	 * This happens always before UI jet
-	 * @param calee
+	 * @param callee
      *
 	 */
-	void beforeSuccess(T t, ApiMethod<T> calee);
+	void beforeSuccess(T t, ApiMethod<T> callee);
 	
 	/**
 	 * This only happens after have UI interaction
 	 * Must be implemented
 	 * @param object
-	 * @param calee
+	 * @param callee
 	 */
-	void success(T object, ApiMethod<T> calee);
+	void success(T object, ApiMethod<T> callee);
 	
     /**
      * This should happen after UI interaction, after success or error
-     * @param calee
+     * @param callee
      */
-    void postExecute(ApiMethod<T> calee);
+    void postExecute(ApiMethod<T> callee);
 
 	/**
 	 * handle error exception, return if super should be called
 	 * @param e
-	 * @param calee
+	 * @param callee
 	 * @return
      */
-	boolean error(Exception e, ApiMethod<T> calee);
+	boolean error(Exception e, ApiMethod<T> callee);
 
 	/**
 	 * if it returns false the callbacks are skipped

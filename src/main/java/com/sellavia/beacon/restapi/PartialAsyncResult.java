@@ -7,12 +7,12 @@ package com.sellavia.beacon.restapi;
 public abstract class PartialAsyncResult<T> implements AsyncResult<T> {
     private Object parameter = null;
     @Override
-    public void beforeSuccess(T t, ApiMethod<T> calee) {
+    public void beforeSuccess(T t, ApiMethod<T> callee) {
         // Do nothing
     }
 
     @Override
-    public void postExecute(ApiMethod<T> calee) {
+    public void postExecute(ApiMethod<T> callee) {
 
     }
 
@@ -31,7 +31,7 @@ public abstract class PartialAsyncResult<T> implements AsyncResult<T> {
     }
 
 	@Override
-	public boolean error(Exception e, ApiMethod<T> calee) {
+	public boolean error(Exception e, ApiMethod<T> callee) {
 		return false;
 	}
 
