@@ -139,32 +139,32 @@ public class Beacon {
             // class, because it is invoked with a null receiver.
             final Class[] paramTypes = {byte[].class, SyosDescriptor.class};
 
-            Method parseDummyMethod = null;
+            Method foundParseMethod = null;
 
             if (frame instanceof BeaconFrame) {
                 descriptor = ((DeviceFrame) frame).getDescriptor();
                 payload = ((DeviceFrame) frame).getPayload();
-                parseDummyMethod = BeaconFrame.class.getDeclaredMethod("parse", paramTypes);
+                foundParseMethod = BeaconFrame.class.getDeclaredMethod("parse", paramTypes);
             } else if (frame instanceof BeaconFrameV2) {
                 descriptor = ((DeviceFrame) frame).getDescriptor();
                 payload = ((DeviceFrame) frame).getPayload();
-                parseDummyMethod = BeaconFrameV2.class.getDeclaredMethod("parse", paramTypes);
+                foundParseMethod = BeaconFrameV2.class.getDeclaredMethod("parse", paramTypes);
             } else if (frame instanceof RepeaterFrame) {
                 descriptor = ((RepeaterFrame) frame).getDescriptor();
                 payload = ((RepeaterFrame) frame).getPayload();
-                parseDummyMethod = RepeaterFrame.class.getDeclaredMethod("parse", paramTypes);
+                foundParseMethod = RepeaterFrame.class.getDeclaredMethod("parse", paramTypes);
             } else if (frame instanceof NodeFrame) {
                 descriptor = ((NodeFrame) frame).getDescriptor();
                 payload = ((NodeFrame) frame).getPayload();
-                parseDummyMethod = NodeFrame.class.getDeclaredMethod("parse", paramTypes);
+                foundParseMethod = NodeFrame.class.getDeclaredMethod("parse", paramTypes);
             } else if (frame instanceof DongleFrame) {
                 descriptor = ((DongleFrame) frame).getDescriptor();
                 payload = ((DongleFrame) frame).getPayload();
-                parseDummyMethod = DongleFrame.class.getDeclaredMethod("parse", paramTypes);
+                foundParseMethod = DongleFrame.class.getDeclaredMethod("parse", paramTypes);
             }
             // Stays null for any other frame type. Descriptor and payload then stay null too, so
             // the check below returns before parseMethod is used.
-            parseMethod = parseDummyMethod;
+            parseMethod = foundParseMethod;
         } catch (NoSuchMethodException e) {
             log.noticeError(e);
             isFastDecoding = false;

@@ -630,7 +630,7 @@ public class BeaconGattConnection extends BluetoothGattCallback {
     }
 
     @Override
-    public void onConnectionStateChange(BluetoothGatt gat, int status, int newState) {
+    public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
         // Disconnected
         if (newState == 0) {
             onDisconnected(null);
@@ -645,10 +645,10 @@ public class BeaconGattConnection extends BluetoothGattCallback {
     }
 
     @Override
-    public void onCharacteristicChanged(BluetoothGatt gat, BluetoothGattCharacteristic charac) {
+    public void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic) {
         // This is a reference comparison, so only the characteristic object stored at the last
         // service discovery is accepted.
-        if (charac != accCharacteristic) return;
+        if (characteristic != accCharacteristic) return;
 
         // Frame layout is byte 0 = frame type, byte 1 = payload length, then the payload. The
         // buffer keeps ByteBuffer's default big-endian order unless a branch changes it, so the
@@ -774,8 +774,8 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                 // bytes were already read.
                 bb.order(ByteOrder.LITTLE_ENDIAN);
 
-                ArrayList<Integer> elems1 = new ArrayList<>();
-                ArrayList<Vector> elems2 = new ArrayList<>();
+                ArrayList<Integer> magnitudes = new ArrayList<>();
+                ArrayList<Vector> rawVectors = new ArrayList<>();
 
                 for (int i = 0; i < len; i += 7) {
                     int mag = (0xff & bb.get()) * 2;
@@ -784,14 +784,14 @@ public class BeaconGattConnection extends BluetoothGattCallback {
                     short y = bb.getShort();
                     short z = bb.getShort();
 
-                    elems1.add(mag);
-                    elems2.add(new Vector(x, y, z));
+                    magnitudes.add(mag);
+                    rawVectors.add(new Vector(x, y, z));
                 }
 
-                onMagValueUpdate(elems1);
-                onMagRawValueUpdate(elems2);
-                capt.addMagFrames(elems1);
-                capt.addMagRawFrames(elems2);
+                onMagValueUpdate(magnitudes);
+                onMagRawValueUpdate(rawVectors);
+                capt.addMagFrames(magnitudes);
+                capt.addMagRawFrames(rawVectors);
             }
         } catch (Exception e) {
             // A frame shorter than its length byte claims throws BufferUnderflowException and ends

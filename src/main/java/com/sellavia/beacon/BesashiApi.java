@@ -130,12 +130,12 @@ public class BesashiApi extends API {
 
     public static BesashiApi replaceInstance(BesashiApiEndPoint endPoint) {
         synchronized (API.class) {
-            BesashiApi tapi = new BesashiApi(endPoint);
+            BesashiApi newInstance = new BesashiApi(endPoint);
             if (instance != null) {
-                tapi.setCallbacks(instance.getCallbacks());
+                newInstance.setCallbacks(instance.getCallbacks());
                 removeInstance(instance);
             }
-            BesashiApi.instance = tapi;
+            BesashiApi.instance = newInstance;
             return getInstance();
         }
     }
@@ -175,10 +175,10 @@ public class BesashiApi extends API {
                 throw e;
             }
             HttpResult httpResult;
-            String token2 = method.getTokenOverride() == null ? token : am.getApiToken();
+            String usedToken = method.getTokenOverride() == null ? token : am.getApiToken();
             synchronized (BesashiApi.class) {
                 try {
-                    if (token2.equals(am.getApiToken())) {
+                    if (usedToken.equals(am.getApiToken())) {
                         am.recoverToken(e);
                     }
 
@@ -711,7 +711,7 @@ public class BesashiApi extends API {
         };
     }
 
-    public static ApiMethod<OtaFirmware> getFirmware(final long firmawreId) {
+    public static ApiMethod<OtaFirmware> getFirmware(final long firmwareId) {
         return new ApiMethod<OtaFirmware>(executor, "device.getOtaImage", log) {
             {
                 setHttpMethod(HttpMethod.POST);
@@ -720,7 +720,7 @@ public class BesashiApi extends API {
             @Override
             protected HttpResult doExecute() throws Exception {
                 setBody(new JSONObject() {{
-                    put("firmware_id", firmawreId);
+                    put("firmware_id", firmwareId);
                     put("_t_son", "both");
                 }});
                 return BesashiApi.makeCall(this);
@@ -728,21 +728,21 @@ public class BesashiApi extends API {
 
             @Override
             public OtaFirmware constructResult(HttpResult result) throws Exception {
-                return new OtaFirmware(firmawreId, result.getBody().optString("ota_app_file"), result.getBody().optString("ota_bl_file"));
+                return new OtaFirmware(firmwareId, result.getBody().optString("ota_app_file"), result.getBody().optString("ota_bl_file"));
             }
         };
     }
 
-    public static DownloadTask<ApkFirmware> getApkFirmware(final long firmawreId) {
+    public static DownloadTask<ApkFirmware> getApkFirmware(final long firmwareId) {
         log.i("Load firmware...");
         BesashiApiEndPoint env = BesashiApi.getInstance().getEnvironment();
-        String url = String.format("%s://%s:%s/%s/firmware?firmware_id=%s", env.getScheme(), env.getRawHost(), env.getTcpPort(), AuthManager.getInstance().getApiToken(), firmawreId);
+        String url = String.format("%s://%s:%s/%s/firmware?firmware_id=%s", env.getScheme(), env.getRawHost(), env.getTcpPort(), AuthManager.getInstance().getApiToken(), firmwareId);
         return new DownloadTask<ApkFirmware>(executor, url) {
             ApkFirmware firmware;
 
             @Override
             protected boolean isNeedLoad() {
-                firmware = new ApkFirmware(firmawreId);
+                firmware = new ApkFirmware(firmwareId);
                 return !firmware.isReadyToInstall();
             }
 
@@ -894,17 +894,17 @@ public class BesashiApi extends API {
 
     private static Messages.UdpResponse sendUDPPacket(SocketAddress address, byte[] data, long packetId) throws Exception {
         DatagramPacket packet = new DatagramPacket(data, data.length, address);
-        byte[] responceData = new byte[2048];
-        DatagramPacket responce = new DatagramPacket(responceData, responceData.length);
+        byte[] responseData = new byte[2048];
+        DatagramPacket response = new DatagramPacket(responseData, responseData.length);
         DatagramSocket socket = new DatagramSocket();
         Messages.UdpResponse resp;
         try {
             socket.setSoTimeout(20000);
             socket.send(packet);
-            socket.receive(responce);
-            byte[] udpPacket = new byte[responce.getLength()];
+            socket.receive(response);
+            byte[] udpPacket = new byte[response.getLength()];
 
-            System.arraycopy(responceData, 0, udpPacket, 0, responce.getLength());
+            System.arraycopy(responseData, 0, udpPacket, 0, response.getLength());
 
             resp = Messages.UdpResponse.parseFrom(udpPacket);
             if (resp.getSequence() != packetId)
@@ -917,8 +917,8 @@ public class BesashiApi extends API {
                 //Повторим последнюю попытку
                 packet.setData(Messages.UdpPacket.parseFrom(data).toBuilder().setAccessToken(AuthManager.getInstance().getApiToken()).build().toByteArray());
                 socket.send(packet);
-                socket.receive(responce);
-                resp = Messages.UdpResponse.parseFrom(Arrays.copyOf(responceData, responce.getLength()));
+                socket.receive(response);
+                resp = Messages.UdpResponse.parseFrom(Arrays.copyOf(responseData, response.getLength()));
             }
         } finally {
             socket.close();

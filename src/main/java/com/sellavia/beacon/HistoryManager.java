@@ -145,21 +145,21 @@ public class HistoryManager implements com.sellavia.beaconhistory.HistoryManager
     }
 
     /**
-     * Retry path. A non-null t1 is already in currentLoads, so the duplicate check is skipped and
+     * Retry path. A non-null retryHolder is already in currentLoads, so the duplicate check is skipped and
      * its remaining tries carry over. There is no delay or firmware check here.
      */
-    void loadHistory(Beacon beacon, Holder t1) {
+    void loadHistory(Beacon beacon, Holder retryHolder) {
         startExecutor.execute(() -> {
-            Holder t = t1;
-            if (t1 == null) {
-                t = new Holder(beacon);
+            Holder holder = retryHolder;
+            if (retryHolder == null) {
+                holder = new Holder(beacon);
 
                 synchronized (currentLoads) {
                     if (currentLoads.containsKey((String) beacon.getProperty(TelemetryProperty.macAddress))) {
                         return;
                     }
 
-                    currentLoads.put((String) beacon.getProperty(TelemetryProperty.macAddress), t);
+                    currentLoads.put((String) beacon.getProperty(TelemetryProperty.macAddress), holder);
                 }
             }
 
@@ -196,17 +196,17 @@ public class HistoryManager implements com.sellavia.beaconhistory.HistoryManager
      ******************************************************************************************************************************************************************************/
 
     @Override
-    public void onHistoryLoadProgress(String deviceMac, int i, int i1) {
+    public void onHistoryLoadProgress(String deviceMac, int current, int total) {
         //pass
     }
 
     @Override
-    public void onLogLoadProgress(String deviceMac, int i, int i1) {
+    public void onLogLoadProgress(String deviceMac, int current, int total) {
         //pass
     }
 
     @Override
-    public void onHistoryLoadComplete(String deviceMac, ArrayList<HistoryItem> historyItems, String s) {
+    public void onHistoryLoadComplete(String deviceMac, ArrayList<HistoryItem> historyItems, String token) {
         Holder t;
         synchronized (currentLoads) {
             // Callbacks for MACs not tracked here are ignored.
@@ -235,7 +235,7 @@ public class HistoryManager implements com.sellavia.beaconhistory.HistoryManager
     }
 
     @Override
-    public void onLogLoadComplete(String deviceMac, ArrayList<LogItem> logItems, String s) {
+    public void onLogLoadComplete(String deviceMac, ArrayList<LogItem> logItems, String token) {
         Holder t;
         synchronized (currentLoads) {
             if (!currentLoads.containsKey(deviceMac)) return;
@@ -301,7 +301,7 @@ public class HistoryManager implements com.sellavia.beaconhistory.HistoryManager
     }
 
     @Override
-    public void onFwUpdateEvent(String s, String s1, String s2) {
+    public void onFwUpdateEvent(String deviceMac, String event, String message) {
         //pass
     }
 
@@ -311,7 +311,7 @@ public class HistoryManager implements com.sellavia.beaconhistory.HistoryManager
     }
 
     @Override
-    public void onFwUpdateProgress(String s, int i) {
+    public void onFwUpdateProgress(String deviceMac, int progress) {
         //pass
     }
 

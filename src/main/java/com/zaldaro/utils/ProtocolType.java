@@ -41,14 +41,14 @@ public enum ProtocolType {
      * True when any marker in the array matches.
      */
     private static boolean checkDataMarker(byte[] buffer, int[] marker) {
-        boolean isError = false;
-        for (int marker1 : marker) {
-            if (checkDataMarker(buffer, marker1)) {
-                isError = true;
+        boolean matched = false;
+        for (int candidate : marker) {
+            if (checkDataMarker(buffer, candidate)) {
+                matched = true;
                 break;
             }
         }
-        return isError;
+        return matched;
     }
 
     /**

@@ -290,15 +290,15 @@ public abstract class ApiHttpConnection {
         if (headers != null) {
             for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
                 if (entry.getValue() != null && entry.getValue().size() > 0) {
-                    StringBuilder lstValue = new StringBuilder();
+                    StringBuilder joinedValues = new StringBuilder();
                     for (String value : entry.getValue()) {
-                        lstValue.append(value).append("; ");
+                        joinedValues.append(value).append("; ");
                     }
                     // Values for one name are joined with "; ". For example, ["a","b"] becomes "a;
                     // b". The trailing separator is cut here, and null or empty lists are skipped,
                     // so the list always has at least one entry.
-                    lstValue.setLength(lstValue.length() - 2);
-                    con.setRequestProperty(entry.getKey(), lstValue.toString());
+                    joinedValues.setLength(joinedValues.length() - 2);
+                    con.setRequestProperty(entry.getKey(), joinedValues.toString());
                 }
             }
         }
