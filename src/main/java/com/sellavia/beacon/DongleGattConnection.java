@@ -237,22 +237,22 @@ public class DongleGattConnection extends BluetoothGattCallback {
     public ModbusCommand writeCommandExecute(int address, int val) throws Exception {
 
         // 24584: speed mode register, mapped to the register of the selected mode
-        if (address == 24584) {
+        if (address == ModbusCommand.ACTIVE_SET_POINT_NUMBER) {
             switch (val) {
                 case 1:
-                    address = 28675; // SP1
+                    address = ModbusCommand.SP1_MODE_ON_OFF; // SP1
                     break;
                 case 2:
-                    address = 28676; // SP2
+                    address = ModbusCommand.SP2_MODE_ON_OFF; // SP2
                     break;
                 case 3:
-                    address = 28677; // SP3
+                    address = ModbusCommand.SP3_MODE_ON_OFF; // SP3
                     break;
                 case 4:
-                    address = 28674; // ECO
+                    address = ModbusCommand.ECO_MODE_ON_OFF; // ECO
                     break;
                 case 5:
-                    address = 28680; // TURBO
+                    address = ModbusCommand.TURBO_CYCLE_START_STOP; // TURBO
                     break;
                 default:
                     return null;
@@ -272,22 +272,22 @@ public class DongleGattConnection extends BluetoothGattCallback {
     public ModbusCommand writeCommandExecute(int address, String val) throws Exception {
 
         // 24584: speed mode register, mapped to the register of the selected mode
-        if (address == 24584) {
+        if (address == ModbusCommand.ACTIVE_SET_POINT_NUMBER) {
             switch (val) {
                 case "TURBO (SPH)":
-                    address = 28680;
+                    address = ModbusCommand.TURBO_CYCLE_START_STOP;
                     break;
                 case "ECO (SPE)":
-                    address = 28674;
+                    address = ModbusCommand.ECO_MODE_ON_OFF;
                     break;
                 case "SP1":
-                    address = 28675;
+                    address = ModbusCommand.SP1_MODE_ON_OFF;
                     break;
                 case "SP2":
-                    address = 28676;
+                    address = ModbusCommand.SP2_MODE_ON_OFF;
                     break;
                 case "SP3":
-                    address = 28677;
+                    address = ModbusCommand.SP3_MODE_ON_OFF;
                     break;
                 default:
                     return null;

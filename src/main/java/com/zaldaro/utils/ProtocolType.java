@@ -16,7 +16,7 @@ public enum ProtocolType {
      * buffer needs at least 4 bytes.
      */
     public static ProtocolType valueOf(byte[] buffer) {
-        if (checkDataMarker(buffer, 0xA3)) {
+        if (checkDataMarker(buffer, BeaconFrame.FRAME_MARKER)) {
             return SYOS_BEACON;
         }
         if (checkDataMarker(buffer, BeaconFrameV2.FRAME_MARKER)) {
@@ -28,10 +28,10 @@ public enum ProtocolType {
         if (checkDataMarker(buffer, 0xB3)) {
             return SYOS_NODE;
         }
-        if (checkDataMarker(buffer, 0xA4)) {
+        if (checkDataMarker(buffer, DongleFrame.FRAME_MARKER)) {
             return SYOS_DONGLE;
         }
-        if (checkDataMarker(buffer, 0xA5)) {
+        if (checkDataMarker(buffer, BatteryFrame.FRAME_MARKER)) {
             return SYOS_BATTERY;
         }
         return null;
