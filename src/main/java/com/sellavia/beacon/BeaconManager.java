@@ -60,7 +60,7 @@ public class BeaconManager {
                     notCompletedDevices.remove(message.getUniqString());
                     devices.put(message.getUniqString(), beacon);
                     new NewBeaconEvent(beacon).post();
-                    Messages.ProtocolType pType = (Messages.ProtocolType) message.get(TelemetryProperty.protocolId);
+                    Messages.ProtocolType pType = message.get(TelemetryProperty.protocolId);
                     new BeaconUpdatedEvent(beacon, beacon.getDefinedProperties(), pType).post();
                 }
                 //Not all subframes has been received
@@ -70,7 +70,7 @@ public class BeaconManager {
             }
             //If parsed beacon exists
             else {
-                Messages.ProtocolType pType = (Messages.ProtocolType) message.get(TelemetryProperty.protocolId);
+                Messages.ProtocolType pType = message.get(TelemetryProperty.protocolId);
                 Beacon beacon = devices.get(message.getUniqString()).update(message);
                 // For a known beacon, only the keys present in this message are reported as
                 // updated.

@@ -164,8 +164,7 @@ public class BesashiApi extends API {
 
 
         try {
-            HttpResult httpResult = ApiHttpConnection.run(path.toString(), method, ep);
-            return httpResult;
+            return ApiHttpConnection.run(path.toString(), method, ep);
         } catch (Exception e) {
             if (!method.isShouldRecoverToken()) {
                 throw e;

@@ -460,7 +460,7 @@ public class BgOtaUpdaterNode extends BluetoothGattCallback {
             // The value read from the auth characteristic is signed with the device key and
             // written back before any DFU command is sent.
             gatt.readCharacteristic(authCharacteristic);
-            SyosEncryptionManager encryptionManager = (SyosEncryptionManager) device.getProperty(TelemetryProperty.encryptionManager);
+            SyosEncryptionManager encryptionManager = device.getProperty(TelemetryProperty.encryptionManager);
             byte[] data = encryptionManager.signDataDeviceKey(((NodeFrame)device.getProperty(TelemetryProperty.rawFrame)).getDescriptor(), authCharacteristic.getValue()).getData();
             authCharacteristic.setValue(data);
             gatt.writeCharacteristic(authCharacteristic);

@@ -211,7 +211,7 @@ public class BgOtaUpdaterRepeater extends BluetoothGattCallback {
             // The read gives a value that is signed with the device key and written back. This
             // happens before any DFU command is sent.
             mGatt.readCharacteristic(authCharacteristic);
-            SyosEncryptionManager encryptionManager = (SyosEncryptionManager) device.getProperty(TelemetryProperty.encryptionManager);
+            SyosEncryptionManager encryptionManager = device.getProperty(TelemetryProperty.encryptionManager);
             authCharacteristic.setValue(encryptionManager.signDataDeviceKey(((RepeaterFrame) device.getProperty(TelemetryProperty.rawFrame)).getDescriptor(), authCharacteristic.getValue()).getData());
             mGatt.writeCharacteristic(authCharacteristic);
 

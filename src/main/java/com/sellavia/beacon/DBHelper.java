@@ -578,7 +578,7 @@ class DBHelper extends SQLiteOpenHelper {
 						null);
 
 				final ContentValues values = new ContentValues();
-				String name = (String) beacon.getProperty(TelemetryProperty.name);
+				String name = beacon.getProperty(TelemetryProperty.name);
 				// A missing name is stored as an empty string, and getBeaconName turns an empty
 				// string back into null.
 				if (name == null) {

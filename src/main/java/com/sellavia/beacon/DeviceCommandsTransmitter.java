@@ -45,7 +45,7 @@ public class DeviceCommandsTransmitter extends BluetoothGattCallback implements 
         this.deviceCommandRequests = deviceCommandRequests;
         this.device = device;
 
-        String deviceAddress = (String) device.getProperty(TelemetryProperty.macAddress);
+        String deviceAddress = device.getProperty(TelemetryProperty.macAddress);
         mGatt = new SyncGatt(BeaconSDKInt.getContext(), deviceAddress, this);
 
     }

@@ -181,7 +181,7 @@ public class DeviceCommandsUpdateManager {
                 // Devices whose history is loading are skipped, and no rate-limit entry is written
                 // for them.
                 if (!HistoryManager.getInstance().isHistoryLoading(event.getBeacon())) {
-                    String mac = (String) event.getBeacon().getProperty(TelemetryProperty.macAddress);
+                    String mac = event.getBeacon().getProperty(TelemetryProperty.macAddress);
                     // Each map holds the earliest time of the next allowed check per MAC. The
                     // entry is renewed before knowing whether a transmission starts.
                     synchronized (updateCheckDelay) {

@@ -143,7 +143,7 @@ public class ForegroundService extends Service {
         if (manager != null) {
             // The warning uses its own id, so it is separate from the foreground notification and
             // is not tied to the service's lifetime.
-            manager.notify((int) WARNING_ID, createWarningNotification(this, errorEvent.getException().getMessage(), defaultActivity));
+            manager.notify(WARNING_ID, createWarningNotification(this, errorEvent.getException().getMessage(), defaultActivity));
         }
 
         stop(this);

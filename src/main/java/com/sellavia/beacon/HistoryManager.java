@@ -131,7 +131,7 @@ public class HistoryManager implements com.sellavia.beaconhistory.HistoryManager
                 dates[1] = DBHelper.getLastLogsTime(BeaconSDKInt.getContext(), beacon);
             }
 
-            android.bluetooth.le.ScanRecord scanRecord = (android.bluetooth.le.ScanRecord) beacon.getProperty(TelemetryProperty.rawScanRecord);
+            android.bluetooth.le.ScanRecord scanRecord = beacon.getProperty(TelemetryProperty.rawScanRecord);
 
             String token = null;
 
@@ -175,7 +175,7 @@ public class HistoryManager implements com.sellavia.beaconhistory.HistoryManager
                 dates[1] = DBHelper.getLastLogsTime(BeaconSDKInt.getContext(), beacon);
             }
 
-            android.bluetooth.le.ScanRecord scanRecord = (android.bluetooth.le.ScanRecord) beacon.getProperty(TelemetryProperty.rawScanRecord);
+            android.bluetooth.le.ScanRecord scanRecord = beacon.getProperty(TelemetryProperty.rawScanRecord);
 
             String token = null;
 

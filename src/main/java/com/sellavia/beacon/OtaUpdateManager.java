@@ -179,7 +179,7 @@ public class OtaUpdateManager {
                 R.drawable.ic_larger_logo);
         // setChannelId replaces the channel passed to the builder, so the notification goes to the
         // "ota" channel.
-        final Notification notification = new NotificationCompat.Builder(context, context.getString(R.string.app_name))
+        return new NotificationCompat.Builder(context, context.getString(R.string.app_name))
                 .setContentTitle("Acme OTA complete")
                 .setContentText(String.format("Beacon %s-%s is updated to the new firmware version!", beacon.getProperty(TelemetryProperty.namespace_id), beacon.getProperty(TelemetryProperty.instance_id)))
                 .setLargeIcon(largeIcon)
@@ -188,7 +188,6 @@ public class OtaUpdateManager {
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setChannelId(channelId)
                 .build();
-        return notification;
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
@@ -217,7 +216,7 @@ public class OtaUpdateManager {
                 // Update checks are skipped while history is loading for this beacon.
                 if (HistoryManager.getInstance().isHistoryLoading(ev.getBeacon())) return;
 
-                final String bkey = (String) ev.getBeacon().getProperty(TelemetryProperty.macAddress);
+                final String bkey = ev.getBeacon().getProperty(TelemetryProperty.macAddress);
                 // Throttle: the first event for a beacon checks at once and sets the next check 30
                 // seconds later. Events before then are dropped.
                 synchronized (updateCheckDelay) {

@@ -73,7 +73,7 @@ public class PersistentManager {
         }
         // Packets without a sequence number are never saved, so every Capture holds a non-null
         // sequence number.
-        Integer seqNum = (Integer)telemetry.get(TelemetryProperty.sequence);
+        Integer seqNum = telemetry.get(TelemetryProperty.sequence);
         if (seqNum == null) {
             return;
         }

@@ -131,7 +131,7 @@ public class Util {
 	  int length = source.length;
 	  int[] result = new int[length];
 	  for(int i = 0; i < source.length; i++) {
-		  result[i] = (int)(0xFF & (int)source[i]);
+		  result[i] = 0xFF & source[i];
 	  }
 	  return result;
   }

@@ -38,8 +38,7 @@ public class ISO8601DateParser {
 		// becomes "GMT+02:00".
 		String toParse =  dateString.endsWith("Z") ? dateString.substring(0,dateString.length()-1) + "GMT-00:00" :
 				dateString.substring(0,dateString.length()-6) + "GMT" + dateString.substring(dateString.length()-6,dateString.length());
-		Date date = sdf.parse(toParse);
-		return date;
+		return sdf.parse(toParse);
 	}
 
 	/**
