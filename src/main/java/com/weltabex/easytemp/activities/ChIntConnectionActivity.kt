@@ -7,11 +7,12 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Subclasses override the two hooks to react when connectivity changes while started.
  */
-abstract class ChIntConnectionActivity : ApplicationCompatActivity() {
+abstract class ChIntConnectionActivity : AppCompatActivity() {
 
     private lateinit var connectivityManager: ConnectivityManager
     private lateinit var networkCallback: ConnectivityManager.NetworkCallback

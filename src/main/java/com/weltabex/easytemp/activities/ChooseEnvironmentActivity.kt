@@ -8,6 +8,7 @@ import android.os.Message
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.firebase.messaging.FirebaseMessaging
 import com.weltabex.easytemp.R
@@ -27,7 +28,7 @@ import com.zaldaro.syossdk.restapi.ApiEndPoint
 import java.util.Timer
 import java.util.TimerTask
 
-class ChooseEnvironmentActivity : ApplicationCompatActivity(), AuthManagerDelegate {
+class ChooseEnvironmentActivity : AppCompatActivity(), AuthManagerDelegate {
 
     private val timer = Timer()
 

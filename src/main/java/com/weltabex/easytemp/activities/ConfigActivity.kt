@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.view.GravityCompat
 import com.google.android.material.navigation.NavigationView
@@ -26,7 +27,7 @@ import com.zaldaro.syossdk.AuthManager
 import com.zaldaro.syossdk.AuthManagerDelegate
 import com.zaldaro.syossdk.objects.UserNotificationSettings
 
-class ConfigActivity : ApplicationCompatActivity(), NavigationView.OnNavigationItemSelectedListener, AuthManagerDelegate {
+class ConfigActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, AuthManagerDelegate {
 
     companion object {
         private const val PERMISSION_REQUEST_CAMERA = 9001

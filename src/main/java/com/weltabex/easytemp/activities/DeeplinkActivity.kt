@@ -3,6 +3,7 @@ package com.weltabex.easytemp.activities
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import com.weltabex.easytemp.R
 import com.weltabex.easytemp.utils.AppUtils
 import com.zaldaro.syossdk.AuthManager
@@ -15,7 +16,7 @@ import com.zaldaro.syossdk.AuthManager
  * If URI is the alarm, starts AlarmInfoActivity.
  * Otherwise, redirects to browser with new URI using fallback domain from previous URI.
  */
-class DeeplinkActivity : ApplicationCompatActivity() {
+class DeeplinkActivity : AppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

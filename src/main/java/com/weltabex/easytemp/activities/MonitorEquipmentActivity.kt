@@ -3,6 +3,7 @@ package com.weltabex.easytemp.activities
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.weltabex.easytemp.databinding.ActivityMonitorEquipmentBinding
@@ -18,7 +19,7 @@ import com.zaldaro.syossdk.restapi.PartialAsyncResult
  * Lists the equipment of all the stores that the home screen loaded: id, nickname and store of
  * each.
  */
-class MonitorEquipmentActivity : ApplicationCompatActivity() {
+class MonitorEquipmentActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMonitorEquipmentBinding
 

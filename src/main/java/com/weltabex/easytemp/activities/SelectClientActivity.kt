@@ -8,6 +8,7 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.weltabex.easytemp.R
 import com.weltabex.easytemp.databinding.ActivitySelectClientBinding
@@ -23,7 +24,7 @@ import com.zaldaro.syossdk.objects.UserNotificationSettings
  * Lets the user switch clients. When a different client is picked, the result is held back until
  * AuthManager reports the new login.
  */
-class SelectClientActivity : ApplicationCompatActivity(), RecyclerViewClickListener,
+class SelectClientActivity : AppCompatActivity(), RecyclerViewClickListener,
     AuthManagerDelegate {
 
     private lateinit var binding: ActivitySelectClientBinding

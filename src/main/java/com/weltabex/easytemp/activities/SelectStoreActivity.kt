@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.weltabex.easytemp.R
 import com.weltabex.easytemp.databinding.ActivitySelectStoreBinding
@@ -15,7 +16,7 @@ import com.weltabex.easytemp.recycler_view.SelectStoreAdapter
 import com.weltabex.easytemp.utils.StoreDataManager
 import com.weltabex.easytemp.utils.setSafeOnClickListener
 
-class SelectStoreActivity : ApplicationCompatActivity(), RecyclerViewClickListener {
+class SelectStoreActivity : AppCompatActivity(), RecyclerViewClickListener {
 
     private lateinit var binding: ActivitySelectStoreBinding
     private lateinit var adapter: SelectStoreAdapter

@@ -7,6 +7,7 @@ import android.text.TextWatcher
 import android.util.Log
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 import com.weltabex.easytemp.databinding.ActivityTicketCommentBinding
 import com.weltabex.easytemp.utils.TicketResolveManager
 import com.weltabex.easytemp.utils.setSafeOnClickListener
@@ -14,7 +15,7 @@ import com.zaldaro.syossdk.SyosAPI
 import com.zaldaro.syossdk.restapi.ApiMethod
 import com.zaldaro.syossdk.restapi.PartialAsyncResult
 
-class TicketCommentActivity : ApplicationCompatActivity() {
+class TicketCommentActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityTicketCommentBinding
     /**

@@ -4,10 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.weltabex.easytemp.R
-import com.weltabex.easytemp.activities.ApplicationCompatActivity
 import com.weltabex.easytemp.activities.ChooseEnvironmentActivity
 import com.weltabex.easytemp.activities.MainActivity
 import com.weltabex.easytemp.activities.authorization.reset_password.ResetPasswordDataActivity
@@ -25,7 +25,7 @@ import com.zaldaro.syossdk.objects.UserNotificationSettings
  * Login screen. It registers as an AuthManager delegate, but only the login success and login
  * error callbacks act; the rest are empty because the interface requires them.
  */
-class LoginActivity : ApplicationCompatActivity(), View.OnClickListener, AuthManagerDelegate {
+class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthManagerDelegate {
 
     private lateinit var binding: ActivityLoginBinding
 

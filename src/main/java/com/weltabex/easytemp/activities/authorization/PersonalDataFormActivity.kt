@@ -5,8 +5,8 @@ import android.util.Patterns
 import android.view.View
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 import com.weltabex.easytemp.R
-import com.weltabex.easytemp.activities.ApplicationCompatActivity
 import com.weltabex.easytemp.databinding.ActivityPersonalDataFormBinding
 import com.weltabex.easytemp.utils.AppUtils
 import com.weltabex.easytemp.utils.DataManager
@@ -17,7 +17,7 @@ import com.zaldaro.syossdk.Logger
 /**
  * First stage of a contact-verification flow. Subclasses decide what beginVerification sends.
  */
-abstract class PersonalDataFormActivity : ApplicationCompatActivity(), AuthManagerDelegate {
+abstract class PersonalDataFormActivity : AppCompatActivity(), AuthManagerDelegate {
 
     protected val logger = Logger.getLogger(this)
 

@@ -3,8 +3,8 @@ package com.weltabex.easytemp.activities.authorization
 import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 import com.weltabex.easytemp.R
-import com.weltabex.easytemp.activities.ApplicationCompatActivity
 import com.weltabex.easytemp.databinding.ActivityVerificationCodeBinding
 import com.weltabex.easytemp.utils.AppUtils
 import com.weltabex.easytemp.utils.DataManager
@@ -15,7 +15,7 @@ import com.zaldaro.syossdk.Logger
 /**
  * Code-entry stage. Subclasses supply finishVerification and resendCode.
  */
-abstract class VerificationCodeActivity : ApplicationCompatActivity(), AuthManagerDelegate {
+abstract class VerificationCodeActivity : AppCompatActivity(), AuthManagerDelegate {
 
     protected val logger = Logger.getLogger(this)
 

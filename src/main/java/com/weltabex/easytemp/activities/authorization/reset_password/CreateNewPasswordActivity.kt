@@ -5,8 +5,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 import com.weltabex.easytemp.R
-import com.weltabex.easytemp.activities.ApplicationCompatActivity
 import com.weltabex.easytemp.databinding.ActivityCreateNewPasswordBinding
 import com.weltabex.easytemp.utils.AppUtils
 import com.weltabex.easytemp.utils.DataManager
@@ -20,7 +20,7 @@ import com.zaldaro.syossdk.objects.UserNotificationSettings
  * Last step of the password reset flow. It checks the new password twice and sends it with the
  * session saved by the earlier steps.
  */
-class CreateNewPasswordActivity : ApplicationCompatActivity(), AuthManagerDelegate {
+class CreateNewPasswordActivity : AppCompatActivity(), AuthManagerDelegate {
 
     private lateinit var binding: ActivityCreateNewPasswordBinding
 

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 import com.weltabex.easytemp.R
-import com.weltabex.easytemp.activities.ApplicationCompatActivity
 import com.weltabex.easytemp.databinding.ActivityCreateAccountBinding
 import com.weltabex.easytemp.utils.AppUtils
 import com.weltabex.easytemp.utils.DataManager
@@ -16,7 +16,7 @@ import com.zaldaro.syossdk.AuthManagerDelegate
 import com.zaldaro.syossdk.Logger
 import com.zaldaro.syossdk.objects.UserNotificationSettings
 
-class CreateAccountActivity : ApplicationCompatActivity(), AuthManagerDelegate {
+class CreateAccountActivity : AppCompatActivity(), AuthManagerDelegate {
     private lateinit var binding: ActivityCreateAccountBinding
     private val logger = Logger.getLogger(this)
 

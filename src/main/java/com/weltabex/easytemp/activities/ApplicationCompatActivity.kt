@@ -1,8 +1,0 @@
-package com.weltabex.easytemp.activities
-
-import androidx.appcompat.app.AppCompatActivity
-
-/**
- * The common base of the app's screens.
- */
-abstract class ApplicationCompatActivity : AppCompatActivity()
