@@ -166,9 +166,9 @@ class AlarmInfoActivity : SocketActivity(), OnMapReadyCallback, DeviceManagerDel
             // The intent is kept so the resolve flow can come back here. onResume then shows the
             // resolved dialog.
             TicketResolveManager.detailsIntent = intent
-            val intent1 = Intent(this, SelectTicketReasonActivity::class.java)
-            intent1.putExtra("com.weltabex.easytemp.SKIP_SGM", false)
-            startActivity(intent1)
+            val reasonIntent = Intent(this, SelectTicketReasonActivity::class.java)
+            reasonIntent.putExtra("com.weltabex.easytemp.SKIP_SGM", false)
+            startActivity(reasonIntent)
         }
 
         val mapFragment = supportFragmentManager
@@ -670,8 +670,8 @@ class AlarmInfoActivity : SocketActivity(), OnMapReadyCallback, DeviceManagerDel
         var isContainsTemperatureData = false
         var maxCountOfOpenings = 0
 
-        temperatureData.forEachIndexed { index, temoperature ->
-            val currentTemperature = temoperature.temperature
+        temperatureData.forEachIndexed { index, temperatureHistory ->
+            val currentTemperature = temperatureHistory.temperature
             // A null or NaN reading closes the current segment. The line breaks at the gap instead
             // of joining across it.
             if (currentTemperature != null && !currentTemperature.isNaN()) {
@@ -707,7 +707,7 @@ class AlarmInfoActivity : SocketActivity(), OnMapReadyCallback, DeviceManagerDel
 
                 }
             }
-            val countOfOpening = temoperature.openingCount
+            val countOfOpening = temperatureHistory.openingCount
             // Null or zero openings produce no bar.
             if (countOfOpening != null && countOfOpening != 0) {
                 barEntries.add(

@@ -129,34 +129,34 @@ suspend fun StoreMapActivity.drawStoreMap(maps: StoreMap.SMMaps, modules: Array<
                     }
                     else -> StoreMapBeaconState.offline
                 }
-                val title1 = if (module.settings.displayTypeName()) module.type ?: getString(R.string.refrigerator_text) else getString(R.string.refrigerator_text)
+                val typeName = if (module.settings.displayTypeName()) module.type ?: getString(R.string.refrigerator_text) else getString(R.string.refrigerator_text)
                 // "FFFFFF" is shown when the module has no instanceId.
-                val title2 = AppUtils.addSymbolsInString(module.instanceId ?: "FFFFFF", "-")
-                val title = getString(R.string.display_type_name_title_format, title1, title2)
+                val instanceId = AppUtils.addSymbolsInString(module.instanceId ?: "FFFFFF", "-")
+                val title = getString(R.string.display_type_name_title_format, typeName, instanceId)
 
                 // The showDeviceId setting picks both the id source and the string template. No
                 // line is shown when that id is null or empty.
                 val thingDeviceName = if (module.settings.showDeviceId()) device.instanceId else thing.instanceId
-                val content0 = if (!thingDeviceName.isNullOrEmpty()) getString(
+                val sensorInstance = if (!thingDeviceName.isNullOrEmpty()) getString(
                     if (module.settings.showDeviceId()) R.string.info_content_sensor_template else R.string.detail_module_title_format,
                     AppUtils.addSymbolsInString(thingDeviceName, "-")
                 ) else null
-                val content = module.nickname
-                val content2 = getString(R.string.info_content_section_template, thing.product?.section ?: "")
-                val content3 = getString(R.string.info_content_product_template, thing.product?.name ?: "")
+                val fridgeNickname = module.nickname
+                val sectorName = getString(R.string.info_content_section_template, thing.product?.section ?: "")
+                val productName = getString(R.string.info_content_product_template, thing.product?.name ?: "")
                 // Motion sensors never show a temperature line.
-                val content4 = if (device.temperature != null && !device.hasMotion()) getString(
+                val temperature = if (device.temperature != null && !device.hasMotion()) getString(
                     R.string.info_content_temperature_template,
                     device.temperature.toString()
                 ) else null
                 val infoWindowData = StoreMapActivity.InfoWindowData(
                     title,
-                    content,
-                    content0,
+                    fridgeNickname,
+                    sensorInstance,
                     isOnline,
-                    content2,
-                    content3,
-                    content4,
+                    sectorName,
+                    productName,
+                    temperature,
                     beaconIconState,
                     thing.thingId,
                     device.deviceId != null,

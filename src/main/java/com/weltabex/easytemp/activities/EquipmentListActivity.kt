@@ -219,17 +219,17 @@ class EquipmentListActivity : SocketActivity(),
         val etSearch = binding.appBarEquipmentList.activityEquipmentList.equipmentSearchEditText
 
         etSearch.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             // Search works on top of the current filters and sort. It matches store name, module
             // nickname and formatted nickname, and also the code for vehicles. An empty query
             // shows the whole filtered list.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
                 val list = getFilteredData()
-                val resultFiltered = if (!p0.isNullOrEmpty()) {
-                    val filterKey = p0.toString()
+                val resultFiltered = if (!s.isNullOrEmpty()) {
+                    val filterKey = s.toString()
                     list.filter { thing ->
                         thing.getStoreName().contains(filterKey, ignoreCase = true)
                                 || thing.getModuleNickname().contains(filterKey, ignoreCase = true)
@@ -873,9 +873,9 @@ class EquipmentListActivity : SocketActivity(),
         // Из хорошего состояния в плохое
         else if (selectedSort == FilterParam.BetterCondition) {
             Collections.sort(resultEquipmentData) { m1, m2 ->
-                val condition1 = reversePriority[m1.getDeviceAlarmType()] ?: 0
-                val condition2 = reversePriority[m2.getDeviceAlarmType()] ?: 0
-                condition1.compareTo(condition2)
+                val priority1 = reversePriority[m1.getDeviceAlarmType()] ?: 0
+                val priority2 = reversePriority[m2.getDeviceAlarmType()] ?: 0
+                priority1.compareTo(priority2)
             }
         }
         // Время оповещения

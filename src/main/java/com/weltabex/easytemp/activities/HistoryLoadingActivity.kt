@@ -304,17 +304,17 @@ class HistoryLoadingActivity : ChIntConnectionActivity(), BeaconSDKEventHandler,
     }
 
     private fun initStartScan() {
-        val encPrivider: EncryptionManager = SyosEncryptionManager()
+        val encProvider: EncryptionManager = SyosEncryptionManager()
         try {
             BeaconSDK.init(
                 this, HistoryLoadingActivity::class.java,
-                SellaviaProtocol(encPrivider),
-                SellaviaV2Protocol(encPrivider),
+                SellaviaProtocol(encProvider),
+                SellaviaV2Protocol(encProvider),
                 SellaviaDFUProtocol(),
-                RepeaterProtocol(encPrivider),
-                NodeProtocol(encPrivider),
-                DongleProtocol(encPrivider),
-                BatteryProtocol(encPrivider))
+                RepeaterProtocol(encProvider),
+                NodeProtocol(encProvider),
+                DongleProtocol(encProvider),
+                BatteryProtocol(encProvider))
             // The flag is set only after init succeeds, so a failed init never lets
             // startBeaconLookupWithTimer scan.
             isBeaconsSDKInitialized = true
@@ -407,13 +407,13 @@ class HistoryLoadingActivity : ChIntConnectionActivity(), BeaconSDKEventHandler,
         }
     }
 
-    override fun log(tname: String?, message: String?, level: Logger.ErrorLevel?) {
-        if (tname == null || message == null)
+    override fun log(tag: String?, message: String?, level: Logger.ErrorLevel?) {
+        if (tag == null || message == null)
             return
         val device = currentDevice ?: return
         // Only HistoryManager messages prefixed with the current device's MAC update the status.
         val mac = device.getProperty<String?>(TelemetryProperty.macAddress)
-        if (tname == "HistoryManager") {
+        if (tag == "HistoryManager") {
             // The SDK logs from its download threads: views change on the UI thread.
             if (message.startsWith(mac!!)) runOnUiThread {
                 // Skip the MAC address prefix and its separator

@@ -88,7 +88,7 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
     var stores: ArrayList<Store> = arrayListOf()
     private var isFilterFavorites = false
     /**
-     * Null means the default alarm order from alarmsSortStadartCondition. At most one sort is
+     * Null means the default alarm order from alarmsSortStandardCondition. At most one sort is
      * active at a time.
      */
     private var selectedSort: EquipmentListActivity.FilterParam? = null
@@ -481,7 +481,7 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
             newList.forEach { module ->
                 val modulesList = arrayListOf<StoreMap.SMThing>()
                 // A sensor is kept when it matches any of the selected filters
-                val filtredModule = module.things.filter { sensor ->
+                val filteredModule = module.things.filter { sensor ->
                     selectedFiltersSensors.any {
                         when (it) {
                             // A sensor with a null or empty alarm type counts as having no alarm,
@@ -497,9 +497,9 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
                         }
                     }
                 }.toTypedArray()
-                modulesList.addAll(filtredModule.toList())
+                modulesList.addAll(filteredModule.toList())
                 if (modulesList.isNotEmpty()) {
-                    module.things = filtredModule
+                    module.things = filteredModule
                     tempList.add(module)
                 }
             }
@@ -573,8 +573,8 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
             // Default order uses the same ranks as onMapDataLoad. Because sortWith is stable,
             // modules with equal rank keep their previous relative order.
             tempList.sortWith { m1, m2 ->
-                val m1Priority = m1.things.firstOrNull()?.let { alarmsSortStadartCondition[it.deviceAlarmType] } ?: 10
-                val m2Priority = m2.things.firstOrNull()?.let { alarmsSortStadartCondition[it.deviceAlarmType] } ?: 10
+                val m1Priority = m1.things.firstOrNull()?.let { alarmsSortStandardCondition[it.deviceAlarmType] } ?: 10
+                val m2Priority = m2.things.firstOrNull()?.let { alarmsSortStandardCondition[it.deviceAlarmType] } ?: 10
                 m1Priority - m2Priority
             }
 
@@ -1003,8 +1003,8 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
             // Sorting each module's sensors by alarm rank puts its most severe sensor first. The
             // module sort below and in getFilteredData depends on that sensor.
             module.things.sortWith { s1, s2 ->
-                val m1Priority = alarmsSortStadartCondition[s1.deviceAlarmType] ?: 10
-                val m2Priority = alarmsSortStadartCondition[s2.deviceAlarmType] ?: 10
+                val m1Priority = alarmsSortStandardCondition[s1.deviceAlarmType] ?: 10
+                val m2Priority = alarmsSortStandardCondition[s2.deviceAlarmType] ?: 10
                 m1Priority - m2Priority
             }
             // The store whose map "show on map" opens
@@ -1018,8 +1018,8 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
         // "offline" (0) comes before one led by "break" (1), and modules with no listed alarm (10)
         // come last.
         allModulesData.sortWith { m1, m2 ->
-            val m1Priority = m1.things.firstOrNull()?.let { alarmsSortStadartCondition[it.deviceAlarmType] } ?: 10
-            val m2Priority = m2.things.firstOrNull()?.let { alarmsSortStadartCondition[it.deviceAlarmType] } ?: 10
+            val m1Priority = m1.things.firstOrNull()?.let { alarmsSortStandardCondition[it.deviceAlarmType] } ?: 10
+            val m2Priority = m2.things.firstOrNull()?.let { alarmsSortStandardCondition[it.deviceAlarmType] } ?: 10
             m1Priority - m2Priority
         }
         // When the store has no modules, the display list stays empty and the no-module text is
@@ -1036,7 +1036,7 @@ class SensorsListActivity : ChIntConnectionActivity(), AuthManagerDelegate, Main
      * Default alarm ranks; lower ranks are shown first. Types not listed, including "no_alarm" and
      * null, use 10 at each call site.
      */
-    val alarmsSortStadartCondition: HashMap<String, Int> = hashMapOf(
+    val alarmsSortStandardCondition: HashMap<String, Int> = hashMapOf(
             "offline" to 0,
             "break" to 1,
             "critical_temperature" to 2,

@@ -122,15 +122,15 @@ class SetSnoozeAlarmsActivity: AppCompatActivity(), AlarmDisableManagerDelegate 
 
         binding.disablePeriodSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                p0: AdapterView<*>?,
-                p1: View?,
+                parent: AdapterView<*>?,
+                view: View?,
                 position: Int,
-                p3: Long
+                id: Long
             ) {
                 disabledPeriodPosition = position
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
         var reasonPosition = 0
@@ -166,11 +166,11 @@ class SetSnoozeAlarmsActivity: AppCompatActivity(), AlarmDisableManagerDelegate 
         }
 
         binding.reasonsSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 reasonPosition = position
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
         binding.assaCancelButton.setSafeOnClickListener {

@@ -167,7 +167,7 @@ class StoreSensorsActivity : ChIntConnectionActivity() {
 		isInitializing = true
 		
 		SyosAPI.getAllStores().execute(object : PartialAsyncResult<Array<StoreData>>() {
-			override fun success(result: Array<StoreData>?, p1: ApiMethod<Array<StoreData>>?) {
+			override fun success(result: Array<StoreData>?, method: ApiMethod<Array<StoreData>>?) {
 				// A null store list is treated as an invalid session, and the user is logged out.
 				if (result == null) {
 					isInitializing = false

@@ -245,11 +245,11 @@ class EasyFirebaseMessagingService : FirebaseMessagingService() {
                         timeout = 50
                 }
 
-                val moduleInstancetId = data["module_instance_id"].toString()
+                val moduleInstanceId = data["module_instance_id"].toString()
 
                 val storeName = data["store_name"].toString()
                 val storeState = data["store_state"].toString()
-                text = getString(R.string.open_door_notification_template, timeout, moduleInstancetId, storeName, storeState)
+                text = getString(R.string.open_door_notification_template, timeout, moduleInstanceId, storeName, storeState)
             }
             else -> return
         }

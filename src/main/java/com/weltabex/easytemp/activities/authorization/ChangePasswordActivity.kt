@@ -348,8 +348,8 @@ class ChangePasswordActivity : AppCompatActivity(), AuthManagerDelegate, Credent
 
                 override fun onTextChanged(char: CharSequence?, start: Int, before: Int, count: Int) {}
 
-                override fun afterTextChanged(opet: Editable?) {
-                    opet?.let {
+                override fun afterTextChanged(editable: Editable?) {
+                    editable?.let {
                         // Clearing the field does not bring the error back; only the update button
                         // sets it.
                         if (it.isNotEmpty()) {
