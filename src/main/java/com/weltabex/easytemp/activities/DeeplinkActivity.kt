@@ -104,8 +104,7 @@ class DeeplinkActivity : AppCompatActivity() {
         val newHostString = newHost.joinToString(".")
         // Every place the old host text appears is replaced. For example, app.example.com with
         // fallback "staging" becomes staging.example.com.
-        val newUriString = appLinkData.toString().replace(host, newHostString)
-        return newUriString
+        return appLinkData.toString().replace(host, newHostString)
     }
 
     private fun isHostLabel(value: String): Boolean {

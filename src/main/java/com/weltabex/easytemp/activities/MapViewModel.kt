@@ -179,8 +179,6 @@ class MapViewModel : ViewModel(), EquipmentManagerDelegate {
         // Locale.US keeps the digits ASCII whatever the device locale.
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         sdf.timeZone = TimeZone.getTimeZone("UTC")
-        val resultDate = sdf.format(dateCalendar.time)
-
-        return resultDate
+        return sdf.format(dateCalendar.time)
     }
 }

@@ -27,7 +27,7 @@ class WorkaroundMapFragment : SupportMapFragment() {
         val layout = super.onCreateView(layoutInflater, viewGroup, savedInstanceState)
         // Added last and sized to match the map, this transparent layer sees every touch before
         // the map does.
-        val frameLayout = TouchableWrapper(activity as Context?)
+        val frameLayout = TouchableWrapper(activity)
         frameLayout.setBackgroundColor(
             resources.getColor(android.R.color.transparent)
         )

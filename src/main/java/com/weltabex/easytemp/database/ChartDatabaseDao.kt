@@ -36,8 +36,7 @@ interface ChartDatabaseDao {
         endDate: String,
         timeout: Long
     ): Boolean {
-        val datas = load(deviceId, startDate, endDate)
-        return datas.size > 0
+        return load(deviceId, startDate, endDate).size > 0
     }
 
 }

@@ -22,14 +22,12 @@ class CoordinatesCollector(private val activity: DetailsActivity) :
     override suspend fun emit(coordinates: List<EquipmentCoordinates>) {
         // Empty list: hide loading, show no-data, and leave the map as it was.
         if (coordinates.isEmpty()) {
-            val binding = activity.binding
-            val mapLoadingLayout = binding.mapLoadingLayout
+            val mapLoadingLayout = activity.binding.mapLoadingLayout
             if (mapLoadingLayout != null) {
                 mapLoadingLayout.visibility = View.GONE
             }
 
-            val binding1 = activity.binding
-            val mapNoDataLayout = binding1.mapNoDataLayout
+            val mapNoDataLayout = activity.binding.mapNoDataLayout
             if (mapNoDataLayout != null) {
                 mapNoDataLayout.visibility = View.VISIBLE
             }
@@ -138,16 +136,14 @@ class CoordinatesCollector(private val activity: DetailsActivity) :
 
         }
 
-        val binding1 = activity.binding
-        val mapNoDataLayout = binding1.mapNoDataLayout
+        val mapNoDataLayout = activity.binding.mapNoDataLayout
         if (mapNoDataLayout != null) {
             // With a non-empty list, no-data shows only when every entry was a gap.
             mapNoDataLayout.visibility =
                 if (hasLocationData) View.GONE else View.VISIBLE
         }
 
-        val binding2 = activity.binding
-        val mapLoadingLayout = binding2.mapLoadingLayout
+        val mapLoadingLayout = activity.binding.mapLoadingLayout
         if (mapLoadingLayout != null) {
             mapLoadingLayout.visibility = View.GONE
         }
