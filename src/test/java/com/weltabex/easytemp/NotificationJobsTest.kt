@@ -440,14 +440,16 @@ class NotificationJobsTest {
     @Test
     fun socketNotificationsOfAnotherClientStayOutOfTheList() {
         val list = openList(signIn())
-        val shown = rows(list).size
+        // notification rows only: the first notification of the day brings its "Today" header with it
+        fun items() = rows(list).count { !it.startsWith("# ") }
+        val shown = items()
         val otherClient = standInNotifications(2).size
         // diego mentions ana in client 2's fleet, then bruno in client 1's store
         comment("diego", "diego@123", 7006, "@ana look")
         comment("bruno", "bruno@123", 7001, "@ana look")
         assertEquals(otherClient + 1, standInNotifications(2).size)
-        AppDriver.waitUntil { rows(list).size > shown }
-        assertEquals(shown + 1, rows(list).size)
+        AppDriver.waitUntil { items() > shown }
+        assertEquals(shown + 1, items())
         assertTrue(rows(list)[1].startsWith("Bruno Lima mentioned you"))
     }
 }
