@@ -222,27 +222,10 @@ class EquipmentListActivity : SocketActivity(),
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-            // Search works on top of the current filters and sort. It matches store name, module
-            // nickname and formatted nickname, and also the code for vehicles. An empty query
-            // shows the whole filtered list.
+            // getFilteredData applies the search on top of the current filters and sort.
             override fun afterTextChanged(s: Editable?) {
-
-                val list = getFilteredData()
-                val resultFiltered = if (!s.isNullOrEmpty()) {
-                    val filterKey = s.toString()
-                    list.filter { thing ->
-                        thing.getStoreName().contains(filterKey, ignoreCase = true)
-                                || thing.getModuleNickname().contains(filterKey, ignoreCase = true)
-                                || thing.getFormattedNickname().contains(filterKey, ignoreCase = true)
-                                || (thing.isVehicle() && thing.getCode().contains(filterKey, ignoreCase = true))
-                    }
-                } else {
-                    list
-                }
-
-
                 equipmentData.clear()
-                equipmentData.addAll(resultFiltered)
+                equipmentData.addAll(getFilteredData())
                 adapter.notifyDataSetChanged()
             }
 
@@ -887,6 +870,9 @@ class EquipmentListActivity : SocketActivity(),
                 Collections.sort(resultEquipmentData, DescendingAlarmTimeComparator())
         }
 
+        // Search works on top of the current filters and sort. It matches store name, module
+        // nickname and formatted nickname, and also the code for vehicles. An empty query
+        // keeps the whole filtered list.
         val searchKey = binding.appBarEquipmentList.activityEquipmentList.equipmentSearchEditText.text?.toString()
         if (!searchKey.isNullOrEmpty()) {
             resultEquipmentData = resultEquipmentData.filter { thing ->
