@@ -133,7 +133,10 @@ class AuthManager {
         }
 
         this.currentUser.setPermissions((HashMap<Permission, Boolean>) p.getObject());
-        this.prefs.edit().putString(USER_KEY, this.currentUser.toJSON().toString()).apply();
+        // The password stays in memory for token recovery and is not written to the preferences.
+        final JSONObject user = this.currentUser.toJSON();
+        user.remove("password");
+        this.prefs.edit().putString(USER_KEY, user.toString()).apply();
 
         this.availableClients = (Client[]) c.getObject();
         this.prefs.edit().putString(CLIENTS_KEY, new JSONObject() {{
@@ -333,7 +336,9 @@ class AuthManager {
                     e.printStackTrace();
                 }
             }}.toString()).apply();
-            this.prefs.edit().putString(USER_KEY, this.currentUser.toJSON().toString()).apply();
+            final JSONObject user = this.currentUser.toJSON();
+            user.remove("password");
+            this.prefs.edit().putString(USER_KEY, user.toString()).apply();
         } catch (Exception ex) {
             if (ex instanceof ApiException) {
                 ApiException ae = (ApiException) ex;

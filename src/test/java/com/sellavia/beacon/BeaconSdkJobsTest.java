@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
 
 import com.zaldaro.syossdk.Client;
 import com.zaldaro.utils.BeaconStandIn;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -49,6 +51,10 @@ public class BeaconSdkJobsTest {
         assertFalse(user.getPermission(Permission.UserCreate));
         assertArrayEquals(new String[]{"Mercado Bom Preço", "Frio Expresso Logística"},
                 Arrays.stream(BeaconSDK.getAvailableClients()).map(Client::getName).toArray());
+        // the user is kept for the next start without the password
+        String kept = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("besashi_user", "");
+        assertTrue(kept.contains("Ana Souza"));
+        assertFalse(kept.contains("ana@12345"));
 
         BeaconSDK.logout();
         await("sign-out", () -> !events.loggedOut.isEmpty());
