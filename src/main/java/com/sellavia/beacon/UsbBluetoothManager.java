@@ -179,9 +179,9 @@ class UsbBluetoothManager implements IBluetoothManager {
                     byte[] payload = new byte[currentDataSize];
                     buffer.position(currentHeaderSize + 1);
                     buffer.get(payload);
-                    byte[] decoded = Base64.decode(payload, Base64.NO_WRAP);
-                    ByteBuffer bh = ByteBuffer.wrap(decoded);
                     try {
+                        byte[] decoded = Base64.decode(payload, Base64.NO_WRAP);
+                        ByteBuffer bh = ByteBuffer.wrap(decoded);
                         byte[] addr = new byte[6];
                         bh.get(addr);
                         StringBuilder addrStr = new StringBuilder(18);
@@ -286,17 +286,24 @@ class UsbBluetoothManager implements IBluetoothManager {
     public synchronized void stopScan() {
         try {
             if(port != null) {
-                port.setDTR(false);
-                port.setRTS(false);
-                port.close();
-                port = null;
+                // An unplugged adapter throws on the control lines; the port is still closed and
+                // dropped, and the reader stopped below.
+                try {
+                    port.setDTR(false);
+                    port.setRTS(false);
+                } finally {
+                    UsbSerialPort closing = port;
+                    port = null;
+                    closing.close();
+                }
             }
+        } catch (Exception e) {
+            log.noticeError(e);
+        } finally {
             if(mSerialIoManager != null) {
                 mSerialIoManager.stop();
                 mSerialIoManager = null;
             }
-        } catch (Exception e) {
-            log.noticeError(e);
         }
         isRunning = false;
     }

@@ -74,6 +74,8 @@ public class BeaconSdkDongleLockLookupTest {
         dongle.answerPermission(true);
         await("the lookup", () -> !events.lookupStarts.isEmpty());
         assertTrue(BeaconSDK.isLookingForBeacons());
+        // a frame of line noise (a header for five bytes, which no Base64 text is) is dropped alone
+        dongle.send(new byte[]{4, 'B', 'Q', 'A', '=', 'A', 'A', 'A', 'A', 'A', 0});
         await("the beacon", () -> {
             dongle.hear(plain);
             return BeaconSDK.getBeacons().length > 0;
@@ -94,8 +96,15 @@ public class BeaconSdkDongleLockLookupTest {
             }
         }
 
+        // pulled out, the dongle fails the stop's control requests; put back, it scans again
+        dongle.unplug();
         BeaconSDK.stopBeaconLookup();
         assertFalse(BeaconSDK.isLookingForBeacons());
+        new UsbDongleStandIn(app, true);
+        BeaconSDK.startBeaconLookup(false, false);
+        await("the second lookup", () -> events.lookupStarts.size() == 2);
+        assertTrue(BeaconSDK.isLookingForBeacons());
+        BeaconSDK.stopBeaconLookup();
     }
 
     @Test

@@ -43,6 +43,7 @@ public class UsbDongleStandIn {
     /** serial bytes sent and not yet read by the phone */
     private final LinkedBlockingDeque<byte[]> serial = new LinkedBlockingDeque<>();
     private PendingIntent permissionAnswer;
+    private volatile boolean unplugged;
 
     public UsbDongleStandIn(Context context, boolean permitted) {
         this.context = context;
@@ -68,6 +69,17 @@ public class UsbDongleStandIn {
         byte[] header = Base64.getEncoder().encode(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) text.length).array());
         ByteBuffer frame = ByteBuffer.allocate(2 + header.length + text.length);
         serial.add(frame.put((byte) header.length).put(header).put(text).put((byte) 0).array());
+    }
+
+    /** Bytes on the serial line as they come, such as line noise. */
+    public void send(byte[] bytes) {
+        serial.add(bytes);
+    }
+
+    /** Pulls the dongle out: the connections opened to it fail from now on. */
+    public void unplug() {
+        unplugged = true;
+        shadowOf(usbManager()).removeUsbDevice(device);
     }
 
     /** The user's answer to the app's request for the dongle, sent as the system sends it. */
@@ -100,6 +112,16 @@ public class UsbDongleStandIn {
     /** The phone's connection to a device: the dongle answers reads from its bulk-in endpoint. */
     @Implements(UsbDeviceConnection.class)
     public static class Connection extends ShadowUsbDeviceConnection {
+        /** the dongle that this connection was opened to */
+        private UsbDongleStandIn opened;
+
+        @Implementation
+        @Override
+        protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
+            if (opened == null) opened = plugged;
+            return opened != null && opened.unplugged ? -1 : super.controlTransfer(requestType, request, value, index, buffer, length, timeout);
+        }
+
         @Implementation
         @Override
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
