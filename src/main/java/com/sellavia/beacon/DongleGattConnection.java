@@ -267,7 +267,7 @@ public class DongleGattConnection extends BluetoothGattCallback {
 
     /**
      * Same mode mapping as the int overload, keyed by label text. An unknown label returns null
-     * and sends nothing.
+     * and sends nothing. Any other register takes the text as a number, as the int overload does.
      */
     public ModbusCommand writeCommandExecute(int address, String val) throws Exception {
 
@@ -295,7 +295,7 @@ public class DongleGattConnection extends BluetoothGattCallback {
 
             return writeCommandExecute(address, new byte[]{0, 1});
         } else {
-            return writeCommandExecute(address, new byte[]{ (byte) 0, (byte) 1 });
+            return writeCommandExecute(address, Integer.parseInt(val));
         }
     }
 

@@ -2,7 +2,6 @@ package com.sellavia.beacon;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.math.BigInteger;
 import java.nio.ByteBuffer;
 
 public class ModbusCommand {
@@ -152,10 +151,10 @@ public class ModbusCommand {
     }
 
     /**
-     * Minimal big-endian two's-complement bytes: 5 gives {0x05}, 200 gives {0x00, 0xC8}.
+     * One 16-bit register, big-endian two's complement: 5 gives {0x00, 0x05}, 200 gives {0x00, 0xC8}.
      */
     public static byte[] convertIntToByteArray(int value) {
-        return BigInteger.valueOf(value).toByteArray();
+        return ByteBuffer.allocate(2).putShort((short) value).array();
     }
 
     /**

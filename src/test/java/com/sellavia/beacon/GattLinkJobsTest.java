@@ -179,6 +179,10 @@ public class GattLinkJobsTest {
         assertEquals(1, link.readCommandExecute(ModbusCommand.ECO_MODE_ON_OFF).getIntValue());
         link.writeCommandExecute(ModbusCommand.DEFROST_INTERVAL, new byte[]{0, 8});
         assertEquals(8, link.readCommandExecute(ModbusCommand.DEFROST_INTERVAL).getIntValue());
+        link.writeCommandExecute(ModbusCommand.DEFROST_INTERVAL, "12");
+        assertEquals(12, link.readCommandExecute(ModbusCommand.DEFROST_INTERVAL).getIntValue());
+        link.writeCommandExecute(ModbusCommand.DEFROST_INTERVAL, ModbusCommand.convertIntToByteArray(5));
+        assertEquals(5, link.readCommandExecute(ModbusCommand.DEFROST_INTERVAL).getIntValue());
 
         // the same on a worker, each result handed to the main thread
         completed(cb -> link.writeCommandExecuteAsync(ModbusCommand.SET_POINT_2, 40, cb));
