@@ -1,6 +1,8 @@
 package com.weltabex.easytemp
 
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
 import android.view.View
 import android.widget.Spinner
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
@@ -116,7 +119,11 @@ class DetailsJobsTest {
     @Test
     fun sensorDetailsFromListRowWithChartDefrostDoorsAndAlarms() {
         val before = AppDriver.rest("thing.get", """{"thing_id":1001}""")
+        // the phone's accelerometer, which the screen follows to leave portrait
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         val first = openFromRow(1001, BeaconState.CRITICAL_TEMPERATURE, "critical_temperature")
+        assertFalse(sensors.listeners.isEmpty())
         var details = first.get()
         val now = AppDriver.rest("thing.get", """{"thing_id":1001}""")
         var b = details.binding
@@ -159,6 +166,7 @@ class DetailsJobsTest {
         // back and in again within the cache interval: the cached chart is drawn and none fetched
         val firstLabel = b.chart.xAxis.valueFormatter!!.getAxisLabel(0f, null)
         back(first)
+        assertTrue(sensors.listeners.isEmpty())
         details = openFromRow(1001, BeaconState.CRITICAL_TEMPERATURE, "critical_temperature").get()
         b = details.binding
         assertEquals(chart.lineData.entryCount, b.chart.data!!.lineData.entryCount)

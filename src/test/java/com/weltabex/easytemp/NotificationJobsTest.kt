@@ -284,6 +284,17 @@ class NotificationJobsTest {
             assertEquals(10, details.getIntExtra("com.weltabex.syoseasy.PUSH_STORE_ID", 0))
             assertEquals(alarmId, details.getIntExtra("com.weltabex.easytemp.ALARM_ID", 0))
         }
+        // a second push reaches the open Details: it reloads as that push, which opens its alarm, and lists the door once
+        val open = Robolectric.buildActivity(DetailsActivity::class.java, push(service, pushText + mapOf("type" to "ticket_mention",
+            "client_id" to "1", "store_id" to "10", "thing_id" to "1001"))).setup()
+        AppDriver.waitUntil { open.get().binding.doorsRecyclerView?.adapter?.itemCount == 1 }
+        open.newIntent(push(service, pushText + mapOf("type" to "service_order_local", "client_id" to "1", "alarm_id" to "9001",
+            "store_id" to "10", "thing_id" to "1001")))
+        var alarm: Intent? = null
+        AppDriver.waitUntil { alarm = shadowOf(open.get()).nextStartedActivity; alarm != null }
+        assertEquals(9001, alarm!!.getIntExtra("com.weltabex.easytemp.ALARM_ID", 0))
+        assertEquals(1, open.get().binding.doorsRecyclerView?.adapter?.itemCount)
+        open.pause().stop().destroy()
 
         // the legacy push names the alarm's kind
         val legacy = push(service, mapOf("alarm_type" to "break", "clientId" to "1", "thingId" to "1004", "section_name" to "Açougue",

@@ -152,6 +152,7 @@ class DetailsActivity : ChIntConnectionActivity(), DeviceManagerDelegate, AlarmM
     private lateinit var graphFilterButtonsArrayList: ArrayList<TextView>
     private val alarmsDetail = ArrayList<Alarm>()
     private val doors = ArrayList<StoreMap.SMThing>()
+    private lateinit var orientationEventListener: DetailsOrientationListener
     private var thingDataMap: ThingData? = null
 
     private var isInitializing: Boolean = false
@@ -206,6 +207,8 @@ class DetailsActivity : ChIntConnectionActivity(), DeviceManagerDelegate, AlarmM
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (intent.hasExtra("com.weltabex.easytemp.ALARM_ID")) {
+            // The reload and the alarm handling read the push type and extras of this intent.
+            setIntent(intent)
             // A mention push does not refer to an alarm
             if (intent.getStringExtra("com.weltabex.syoseasy.PUSH_TYPE") == "ticket_mention") {
                 alarmId = 0
@@ -270,7 +273,7 @@ class DetailsActivity : ChIntConnectionActivity(), DeviceManagerDelegate, AlarmM
         binding.closeChartActivity?.setSafeOnClickListener {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        val orientationEventListener = DetailsOrientationListener(this)
+        orientationEventListener = DetailsOrientationListener(this)
         orientationEventListener.enable()
 
         // The scroll offset is kept in the ViewModel, which outlives the recreation that an
@@ -555,6 +558,11 @@ class DetailsActivity : ChIntConnectionActivity(), DeviceManagerDelegate, AlarmM
         AlarmDisableManager.getInstance().removeCallback(this)
     }
 
+    override fun onDestroy() {
+        orientationEventListener.disable()
+        super.onDestroy()
+    }
+
     private fun showTicketResolvedDialog() {
         val dialogBinding = DialogTicketFixedLayoutBinding.inflate(layoutInflater)
 
@@ -636,6 +644,8 @@ class DetailsActivity : ChIntConnectionActivity(), DeviceManagerDelegate, AlarmM
                 DeviceManager.getInstance().getThingData(namespace, instance)
 
             } else {
+                // The favorite, snooze and alarm buttons send the id of the thing shown.
+                thingId = dataThing.thingId
                 setupDeviceView(dataThing)
             }
         }
@@ -1774,11 +1784,10 @@ class DetailsActivity : ChIntConnectionActivity(), DeviceManagerDelegate, AlarmM
         // that case.
         val doorsHistoryResult = temperatureHistory?.find { it.thingId == doorThingId.toString() }
         if (doorThingId != null && doorsHistoryResult != null) {
-            // Door counts are copied by index, so the door history must have at least as many
-            // entries as the temperature history, in the same order. A shorter door history throws
-            // IndexOutOfBoundsException.
+            // Door counts are copied by index, in the same order; entries past the end of a shorter
+            // door history keep their own count.
             for (i in tempList.indices) {
-                tempList[i].openingCount = doorsHistoryResult.temperatureHistory[i].openingCount
+                doorsHistoryResult.temperatureHistory.getOrNull(i)?.let { tempList[i].openingCount = it.openingCount }
             }
         }
         addDataToChart(tempList)
@@ -1925,6 +1934,8 @@ class DetailsActivity : ChIntConnectionActivity(), DeviceManagerDelegate, AlarmM
         val level3 = data.otherThings?.filterNot { it.hasMotionSensor() }?.getOrNull(0)?.thingId
         // When otherThings is null this is null too, and no doors are collected.
         val level1or2Ids = data.otherThings?.filter { it.hasMotionSensor() }?.map { it.thingId }
+        // A later map load collects the doors again.
+        doors.clear()
 
         for (module in map.modules) {
             for (thing in module.things) {
