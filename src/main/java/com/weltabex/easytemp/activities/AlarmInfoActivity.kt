@@ -387,6 +387,12 @@ class AlarmInfoActivity : SocketActivity(), OnMapReadyCallback, DeviceManagerDel
         uiSettings.isRotateGesturesEnabled = false
 
         uiSettings.isMapToolbarEnabled = false
+
+        // Thing data that came before the map could not request the store map; it is asked now.
+        if (isMapLoading) {
+            isMapLoading = false
+            getStoreMap()
+        }
     }
 
     private fun scrollToPosition() {
