@@ -145,9 +145,13 @@ class CreateAccountActivity : AppCompatActivity(), AuthManagerDelegate {
     }
 
     override fun onSignup(result: Boolean?) {
-        // The result screen opens whatever result holds. Errors are handled in onSignupError.
+        // The result screen opens only for a created account. Errors are handled in onSignupError.
         binding.createAccountProgressBar.visibility = View.GONE
-        startActivity(Intent(this, CreateAccountResultActivity::class.java))
+        if (result == true) {
+            startActivity(Intent(this, CreateAccountResultActivity::class.java))
+        } else {
+            AppUtils.showError(this, Exception("Account not created"), logger)
+        }
     }
 
     override fun onBeginVerificationResult(session: String?) {
