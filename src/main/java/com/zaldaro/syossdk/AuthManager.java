@@ -677,11 +677,9 @@ public class AuthManager extends MCCBManager<AuthManagerDelegate> {
     }
 
     /**
-     * Clears the current user and then checks the logged in status
+     * Reloads the current user's data, keeping its password and token, and then runs cb
      */
     public synchronized void updateCurrentUser(Runnable cb) {
-        currentUser = null;
-
         checkLoggedIn(cb);
     }
 

@@ -185,6 +185,13 @@ class SignInJobsTest {
         assertTrue(auth.currentUser.canDisableAlarms() && auth.currentUser.getPermission(Permission.FeatureStoreMap))
         assertEquals(listOf(1L, 2L), auth.availableClients.map { it.id })
         AppDriver.waitUntil { SyosAPI.getUserPushStatus("fcm-a3").execute() == 0 }
+        // the user reloaded from the server stays signed in with the same token
+        val token = auth.apiToken
+        var reloaded = false
+        auth.updateCurrentUser { reloaded = true }
+        AppDriver.waitUntil { reloaded }
+        assertEquals("ana", auth.currentUser.login)
+        assertEquals(token, auth.apiToken)
     }
 
     @Test
