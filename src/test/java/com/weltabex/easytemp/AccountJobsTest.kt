@@ -98,6 +98,14 @@ class AccountJobsTest {
         val web = sso.findViewById<WebView>(R.id.sso_webview)
         AppDriver.waitUntil { shadowOf(web).lastLoadedUrl != null }
         assertTrue(web.isShown)
+        // a redirect whose code the server refuses closes the page, and the button opens it again
+        val refused = shadowOf(web).lastLoadedUrl
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web,
+            navigation(refused.substringBefore("/sso/") + "/web/oauth_continue?code=refused")))
+        assertFalse(web.isShown)
+        tap(sso, R.id.ssoLoginButton)
+        AppDriver.waitUntil { shadowOf(web).lastLoadedUrl != refused }
+        assertTrue(web.isShown)
 
         val redirect = signInOnPage(shadowOf(web).lastLoadedUrl, "diego", "diego@123")
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, navigation(redirect)))

@@ -3,7 +3,6 @@ package com.weltabex.easytemp.activities.authorization
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -268,13 +267,12 @@ class SsoLoginActivity : AppCompatActivity(){
 
     fun closeWebView() {
         val ssoWebview: WebView = binding.ssoWebview
-        val parent = ssoWebview.parent as? ViewGroup
-        parent?.removeView(ssoWebview)
+        // The view stays in the layout for another attempt; it is destroyed with the screen.
         ssoWebview.visibility = View.GONE
-        // Destroying is posted so it runs after the current callback returns, once the view has
-        // been detached from its parent.
-        ssoWebview.post {
-            ssoWebview.destroy()
-        }
+    }
+
+    override fun onDestroy() {
+        binding.ssoWebview.destroy()
+        super.onDestroy()
     }
 }
