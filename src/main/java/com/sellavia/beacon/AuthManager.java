@@ -133,10 +133,7 @@ class AuthManager {
         }
 
         this.currentUser.setPermissions((HashMap<Permission, Boolean>) p.getObject());
-        // The password stays in memory for token recovery and is not written to the preferences.
-        final JSONObject user = this.currentUser.toJSON();
-        user.remove("password");
-        this.prefs.edit().putString(USER_KEY, user.toString()).apply();
+        storeCurrentUser();
 
         this.availableClients = (Client[]) c.getObject();
         this.prefs.edit().putString(CLIENTS_KEY, new JSONObject() {{
@@ -154,6 +151,13 @@ class AuthManager {
         }}.toString()).apply();
 
         cb.success();
+    }
+
+    private void storeCurrentUser() {
+        // The password stays in memory for token recovery and is not written to the preferences.
+        final JSONObject user = this.currentUser.toJSON();
+        user.remove("password");
+        this.prefs.edit().putString(USER_KEY, user.toString()).apply();
     }
 
     public synchronized void login(final String login, final String password) {
@@ -336,9 +340,7 @@ class AuthManager {
                     e.printStackTrace();
                 }
             }}.toString()).apply();
-            final JSONObject user = this.currentUser.toJSON();
-            user.remove("password");
-            this.prefs.edit().putString(USER_KEY, user.toString()).apply();
+            storeCurrentUser();
         } catch (Exception ex) {
             if (ex instanceof ApiException) {
                 ApiException ae = (ApiException) ex;
